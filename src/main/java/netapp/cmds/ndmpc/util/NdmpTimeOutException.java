@@ -1,0 +1,9 @@
+package netapp.cmds.ndmpc.util;
+
+public class NdmpTimeOutException extends Exception
+{
+	public NdmpTimeOutException(String thisMessageSaysIt)
+	{
+		super(thisMessageSaysIt);
+	}
+}

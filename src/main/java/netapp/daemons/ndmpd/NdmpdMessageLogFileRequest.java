@@ -1,0 +1,60 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+class NdmpdMessageLogFileRequest extends NdmpdMessage {
+
+  private String name;
+  private int err;
+
+  //
+  // Constructor
+  //
+
+  protected NdmpdMessageLogFileRequest(NdmpdOutput output, String name,
+                                                   int err) {
+    method = 1538;
+    this.name = "NDMP_LOG_FILE";
+    this.name = name;
+    this.err = err;
+    this.output = output;
+  }
+
+  //
+  // Reads message body
+  //
+
+  protected void readBody() throws IOException {
+  }
+
+  //
+  // Executes command
+  //
+
+  protected void execute() throws IOException {
+    synchronized (output) {
+       output.markStartRec();
+
+       writeHeader();
+       output.putString(name);
+       if (version < 3){
+         output.putShort((new Integer(0)).shortValue()); // extra zero short before version 3
+       }
+       output.putLong(err);
+
+       output.markEndRec();
+    }
+  }
+
+  //
+  // Writes log message
+  //
+
+  protected void writeLog(NdmpDebug debug) {
+    debug.println(20, "Message " + name + " sent");
+    printHeader(debug);
+    debug.println(30, "File name: " + name);
+    debug.println(30, "File error: " + NdmpCons.ErrStrings[err]);
+  }
+
+}

@@ -1,0 +1,33 @@
+package netapp.daemons.ndmpd;
+
+class NdmpdMessageNotifyDataHaltedRequest extends NdmpdMessage {
+	private int reasoncode;
+	private String reasonString;
+	
+	protected NdmpdMessageNotifyDataHaltedRequest(NdmpdOutput nout, int reason, String text) {
+		method = 1281;
+		name = "NDMP_NOTIFY_DATA_HALTED";
+		reasoncode = reason;
+		reasonString = text;
+		
+		output = nout;
+	}
+
+	protected void execute() throws java.io.IOException {
+		synchronized(output) {
+			output.markStartRec();
+			writeHeader();
+			output.putLong(reasoncode);
+			output.putString(reasonString);
+			output.markEndRec();
+		}
+	}
+	
+	protected void writeLog(NdmpDebug debug) {
+		debug.println(20, "Message: " + name + " sent");
+		printHeader(debug);
+		debug.println(30, "Reason: " + reasoncode);
+		debug.println(30, "Text: " + reasonString);
+	}
+
+}

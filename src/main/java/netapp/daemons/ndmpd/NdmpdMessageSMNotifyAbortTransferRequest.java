@@ -1,0 +1,37 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+class NdmpdMessageSMNotifyAbortTransferRequest extends NdmpdMessage {
+
+    private int reasoncode;
+    private int rseq;
+    protected NdmpdMessageSMNotifyAbortTransferRequest(NdmpdOutput out, int rc, int seq)
+    {
+        method = 542114434;
+        name = "NDMP_SM_NOTIFY_ABORT_TRANSFER";
+        reasoncode = rc;
+        output = out;
+    }
+
+    protected void readBody() throws IOException { }
+
+    protected void execute() throws IOException {
+        synchronized(output)  {
+            output.markStartRec();
+            writeHeader();
+            output.putLong(reasoncode);
+            output.putLong(rseq);
+            output.markEndRec();
+        }
+    }
+
+    protected void writeLog(NdmpDebug debugObject) {
+        debugObject.println(20,
+                            "Message " + name + " sent");
+        printHeader(debugObject);
+        debugObject.println(30,
+                            "Reason: " + reasoncode);
+    }
+
+}

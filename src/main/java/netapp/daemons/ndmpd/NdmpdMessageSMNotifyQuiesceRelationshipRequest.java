@@ -1,0 +1,37 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+class NdmpdMessageSMNotifyQuiesceRelationshipRequest extends NdmpdMessage {
+
+    private int reasoncode;
+    private int rseq;
+    protected NdmpdMessageSMNotifyQuiesceRelationshipRequest(NdmpdOutput out, int rc, int seq)
+    {
+        method = 542114435;
+        name = "NDMP_SM_NOTIFY_QUIESCE_RELATIONSHIP";
+        reasoncode = rc;
+        output = out;
+    }
+
+    protected void readBody() throws IOException { }
+
+    protected void execute() throws IOException {
+        synchronized(output)  {
+            output.markStartRec();
+            writeHeader();
+            output.putLong(reasoncode);
+            output.putLong(rseq);
+            output.markEndRec();
+        }
+    }
+
+    protected void writeLog(NdmpDebug debugObject) {
+        debugObject.println(20,
+                            "Message " + name + " sent");
+        printHeader(debugObject);
+        debugObject.println(30,
+                            "Reason: " + reasoncode);
+    }
+
+}

@@ -1,0 +1,36 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+class NdmpdMessageSMNotifyStoreRequest extends NdmpdMessage {
+
+    private int reasoncode;
+    private int rseq;
+    protected NdmpdMessageSMNotifyStoreRequest(NdmpdOutput out, int rc, int seq)
+    {
+        method = 542114437;
+        name = "NDMP_SM_NOTIFY_STORE";
+        reasoncode = rc;
+        output = out;
+    }
+
+    protected void readBody() throws IOException { }
+
+    protected void execute() throws IOException {
+        synchronized(output)  {
+            output.markStartRec();
+            writeHeader();
+            output.putLong(reasoncode);
+            output.markEndRec();
+        }
+    }
+
+    protected void writeLog(NdmpDebug debugObject) {
+        debugObject.println(20,
+                            "Message " + name + " sent");
+        printHeader(debugObject);
+        debugObject.println(30,
+                            "Reason: " + reasoncode);
+    }
+
+}

@@ -1,0 +1,115 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+class NdmpdMessageSMReleaseRelationshipReply extends NdmpdMessage {
+
+    private int             errcode = 0;
+    private SMManager       smmanager;
+
+    private String          srcpath, dstsys, dstpath;
+    private int             reltype, rseq;
+    private String          logString = null;
+    private int             logtype = 0;
+    protected NdmpdMessageSMReleaseRelationshipReply(int rseq, SMManager
+                                                     smmanager,
+                                                     NdmpdInput in,
+                                                     NdmpdOutput out)
+    {
+        super(rseq);
+        method = 542114314;
+        name = "NDMP_SM_RELEASE_RELATIONSHIP";
+        input = in;
+        output = out;
+        this.smmanager = smmanager;
+        this.rseq = rseq;
+    }
+
+    protected void readBody() throws IOException {
+        srcpath = input.getString();
+        dstsys =  input.getString();
+        dstpath = input.getString();
+        String type;
+        try {
+            type = NdmpExtUtil.SMGetSeg2(dstpath,0);
+            dstpath = NdmpExtUtil.SMGetSeg2(dstpath, 1);
+            reltype = NdmpExtUtil.SMGetDataType(type);
+            if(type.equals("qtree")) {
+                dstpath = "/vol/" + dstpath;
+                NdmpExtUtil.checkQtreeFormat(dstpath);
+            }
+        }
+        catch(NdmpInternalException ndmpie) {
+            errcode = 9;
+            logString= ndmpie.getMessage();
+            logtype = 2;
+        }
+        try {
+            type = NdmpExtUtil.SMGetSeg2(srcpath,0);
+            srcpath = NdmpExtUtil.SMGetSeg2(srcpath, 1);
+            NdmpExtUtil.SMGetDataType(type);
+            if(type.equals("qtree")) {
+                srcpath = "/vol/" + srcpath;
+                NdmpExtUtil.checkQtreeFormat(srcpath);
+            }
+        }
+        catch(NdmpInternalException ndmpie) {
+            errcode = 9;
+            logString= ndmpie.getMessage();
+            logtype = 2;
+        }
+        if (dstpath.equals("") || srcpath.equals("") ||
+           dstsys.equals("")){
+            errcode  = 9;
+            logtype = 2;
+            logString = "Src, dest paths, dst system is required.\n";
+        }
+    }
+
+    /* local log info */
+    protected String getLogString() {
+        return logString ;
+    }
+
+    protected int getLogType() {
+        return logtype ;
+    }
+
+    protected void execute() throws IOException {
+        SMReturnType rt = null;
+
+        /* If there is an error, skip the processing phase */
+        if(0 == errcode) {
+            rt = smmanager.SMrelease(srcpath, dstsys, dstpath, reltype);
+
+            if(null == rt) {
+                errcode = 542114307;
+                logtype = 2;
+            }
+            else {
+                errcode = rt.errcode;
+                logString  = rt.logString;
+                logtype = rt.logtype;
+            }
+        }
+        /* The whole reply must be written atomically */
+        synchronized(output) {
+            output.markStartRec();
+            writeHeader();
+            output.putLong(errcode);
+            output.putLong(rseq);
+            output.markEndRec();
+        }
+    }
+
+    protected void writeLog(NdmpDebug debugObject) {
+        debugObject.println(30,
+                            "Error code: " + errcode);
+        debugObject.println(30,
+                            "srcpath: " + srcpath);
+        debugObject.println(30,
+                            "dstsys: " + dstsys);
+        debugObject.println(30,
+                            "dstpath: " + dstpath);
+    }
+}

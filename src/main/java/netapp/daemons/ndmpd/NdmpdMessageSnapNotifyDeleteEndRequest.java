@@ -1,0 +1,45 @@
+package netapp.daemons.ndmpd;
+
+import java.io.IOException;
+
+/**
+ * This protocol command is issued by the NDMP server to the host to specify 
+ * whether the requested delete snapshot function succeeded or failed.
+ *
+ */
+
+class NdmpdMessageSnapNotifyDeleteEndRequest extends NdmpdMessage {
+    private int reasoncode;
+    private int error;
+
+    protected NdmpdMessageSnapNotifyDeleteEndRequest(NdmpdOutput o,
+           int reason_code, int exception_code)
+    {
+        this.method = 542114177;
+        this.name = "NDMP_SNAP_NOTIFY_DELETE_END";
+        this.reasoncode = reason_code;
+	this.error = exception_code;
+        this.output = o;
+    }
+
+    protected void readBody() throws IOException {}
+
+    protected void execute() throws IOException {
+        synchronized (output) {
+            output.markStartRec();
+            writeHeader();
+
+            output.putLong(reasoncode);
+	    output.putLong(error);
+            
+	    output.markEndRec();
+        }
+    }
+
+    protected void writeLog(NdmpDebug d) {
+        d.println(20, "Message " + this.name + " sent");
+	printHeader(d);
+        d.println(30, "Reason: " + reasoncode);
+        d.println(30, "Error: " + error);
+    }
+}

@@ -1,0 +1,4 @@
+package netapp.fv.util;
+
+public class GFiler {
+}

@@ -1,0 +1,4 @@
+package netapp.mml;
+
+public class MMLContinueException extends MMLException {
+}

@@ -1,0 +1,3 @@
+package netapp.servlets.admin.obj;
+
+public class monitor extends netapp.servlets.anon.obj.monitor {}

@@ -1,0 +1,9 @@
+package netapp.servlets.html;
+
+public class TableHeaderTag extends BasicColumnTag
+{
+	public TableHeaderTag()
+	{
+		super( "th" );
+	}
+}

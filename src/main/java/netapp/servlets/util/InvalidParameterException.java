@@ -1,0 +1,10 @@
+package netapp.servlets.util;
+
+import java.io.IOException;
+
+public class InvalidParameterException extends IOException
+{
+    public InvalidParameterException (String msg) {
+        super(msg);
+    }
+}

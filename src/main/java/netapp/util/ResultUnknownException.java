@@ -1,0 +1,6 @@
+package netapp.util;
+
+public class ResultUnknownException extends Exception {
+  public ResultUnknownException() {
+  }
+}
