@@ -1,6 +1,6 @@
 package netapp.util;
 
-import sun.misc.Sort;
+import java.util.Arrays;
 
 class Filelist {
     public String name;
@@ -20,7 +20,7 @@ class Filelist {
 
         String[] filenames = toArray();
 
-        Sort.quicksort(filenames, new Strcmp());
+        Arrays.sort(filenames, new Strcmp());
         return filenames;
     }
 

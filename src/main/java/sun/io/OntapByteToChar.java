@@ -25,6 +25,7 @@ extends ByteToCharConverter {
             
             retps = convert0(input, byteOff, inEnd, output, charOff);
             if ((retps & XLATE_CONVERSION_ERROR) > 0 ) {
+                retps &= ~XLATE_CONVERSION_ERROR;
                 if (!subMode) {
                     badInputLength = retps;;
                     throw new UnknownCharacterException();

@@ -1,0 +1,102 @@
+/*
+ * ONTAP stand-in: the filer. On a real filer Data ONTAP is the host of this Java code;
+ * here this class boots a plain stand-in of it: the registry (ontap.natives.Registry,
+ * seeded from registry.defaults on first boot), the filer's folders, /etc/java/netapp.zip (the
+ * project's jar) and the rsh service; then it reads console lines from standard input
+ * until `halt`.
+ *
+ * Settings (system properties): ontap.registry (/etc/registry), ontap.messages
+ * (/etc/messages), ontap.rsh.port (514, 0 = off), ontap.root.password (netapp1).
+ */
+package ontap;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import netapp.util.ONTAP;
+
+public class Filer {
+    /** The JVM's own console streams. */
+    public static PrintStream console = System.out;
+    public static PrintStream consoleErr = System.err;
+    private static boolean booted;
+
+    public static String rootPassword() {
+        return System.getProperty("ontap.root.password", "netapp1");
+    }
+
+    public static synchronized void boot() throws IOException {
+        if (booted)
+            return;
+        booted = true;
+        new File("/etc/log").mkdirs();
+        new File("/vol/vol0").mkdirs();
+        File jar = new File(Filer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        if (jar.isFile()) {
+            new File("/etc/java").mkdirs();
+            Files.copy(jar.toPath(), new File("/etc/java/netapp.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        console = System.out;
+        consoleErr = System.err;
+        System.setOut(new PrintStream(new SessionStream(false), true));
+        System.setErr(new PrintStream(new SessionStream(true), true));
+        int port = Integer.getInteger("ontap.rsh.port", 514);
+        if (port != 0)
+            new Rshd(port).start();
+        ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
+    }
+
+    public static void halt() {
+        ONTAP.syslog(ONTAP.LOG_INFO, "halted");
+        System.exit(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        boot();
+        Session s = new Session(System.in, console, consoleErr);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        while (true) {
+            console.print(ONTAP.getHostName() + "> ");
+            String line = in.readLine();
+            if (line == null)
+                break;
+            Commands.line(line, s);
+        }
+        // No console left: go on serving until halted.
+        Thread.currentThread().join();
+    }
+
+    /** System.out and System.err: to the streams of the session of the thread that writes. */
+    static class SessionStream extends OutputStream {
+        private final boolean err;
+
+        SessionStream(boolean err) {
+            this.err = err;
+        }
+
+        private PrintStream target() {
+            Session s = Session.current();
+            if (s == null)
+                return err ? consoleErr : console;
+            return err ? s.err : s.out;
+        }
+
+        public void write(int b) {
+            target().write(b);
+        }
+
+        public void write(byte[] b, int off, int len) {
+            target().write(b, off, len);
+        }
+
+        public void flush() {
+            target().flush();
+        }
+    }
+}

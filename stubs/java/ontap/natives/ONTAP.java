@@ -1,0 +1,109 @@
+/*
+ * ONTAP stand-in: the bodies of netapp.util.ONTAP's natives.
+ * The filer's log is /etc/messages (system property ontap.messages) and stderr;
+ * console commands run through ontap.Commands; the cluster flags are the
+ * registry's status.cf.* keys.
+ */
+package ontap.natives;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import ontap.Commands;
+import ontap.Filer;
+import ontap.Session;
+
+public class ONTAP {
+    private static final String[] LEVELS = { "emerg", "alert", "crit", "error", "warning", "notice", "info", "debug" };
+
+    public static void syslog_(String sender, int level, String str) {
+        String line = new SimpleDateFormat("EEE MMM d HH:mm:ss z").format(new Date()) + " ["
+            + sender + ":" + LEVELS[level < 0 || level > 7 ? 6 : level] + "]: " + str;
+        Filer.consoleErr.println(line);
+        synchronized (LEVELS) {
+            try (FileOutputStream out = new FileOutputStream(System.getProperty("ontap.messages", "/etc/messages"), true)) {
+                out.write((line + "\n").getBytes("UTF-8"));
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public static void cmd_exec(String[] cmds, InputStream stdin, OutputStream stdout, OutputStream stderr) {
+        Commands.exec(cmds, stdin, stdout, stderr, 0);
+    }
+
+    public static void cmd_exec_priv(String[] cmds, InputStream stdin, OutputStream stdout, OutputStream stderr, int access) {
+        Commands.exec(cmds, stdin, stdout, stderr, access);
+    }
+
+    public static boolean checkRshInterrupted() {
+        Session s = Session.current();
+        return s != null && s.waitForInterrupt(0);
+    }
+
+    public static boolean waitForRshInterrupt(int pollTime) {
+        Session s = Session.current();
+        if (s != null)
+            return s.waitForInterrupt(pollTime);
+        try {
+            Thread.sleep(pollTime);
+        } catch (InterruptedException e) {
+        }
+        return false;
+    }
+
+    public static String getLocalHostName() {
+        return Registry.getOrNull(netapp.util.ONTAP.REG_HOSTNAME_KEY);
+    }
+
+    public static String getHostid() {
+        return getLocalHostName();
+    }
+
+    private static boolean flag(String key) {
+        return "true".equals(Registry.getOrNull(key));
+    }
+
+    public static boolean isCf() {
+        return flag("status.cf.enabled");
+    }
+
+    public static boolean isCfMaster() {
+        return flag("status.cf.master");
+    }
+
+    public static boolean isCfSlave0() {
+        return flag("status.cf.slave");
+    }
+
+    public static boolean isCfLocalHost() {
+        return flag("status.cf.localhost");
+    }
+
+    public static boolean isDebugKernel() {
+        return false;
+    }
+
+    public static boolean isSimulator() {
+        return true;
+    }
+
+    public static int GetApplianceType() {
+        return 0;
+    }
+
+    public static void waitForBoot() {
+    }
+
+    public static String rootPasswd() {
+        return Filer.rootPassword();
+    }
+
+    public static boolean cmpRootPw(String pw) {
+        return Filer.rootPassword().equals(pw);
+    }
+}
