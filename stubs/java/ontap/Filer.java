@@ -2,22 +2,28 @@
  * ONTAP stand-in: the filer. On a real filer Data ONTAP is the host of this Java code;
  * here this class boots a plain stand-in of it: the registry (ontap.natives.Registry,
  * seeded from registry.defaults on first boot), the filer's folders, /etc/java/netapp.zip (the
- * project's jar) and the rsh service; then it reads console lines from standard input
+ * project's jar), the rsh service and the httpd; then it reads console lines from standard input
  * until `halt`.
  *
  * Settings (system properties): ontap.registry (/etc/registry), ontap.messages
- * (/etc/messages), ontap.rsh.port (514, 0 = off), ontap.root.password (netapp1).
+ * (/etc/messages), ontap.rsh.port (514, 0 = off), ontap.http.port (80, 0 = off),
+ * ontap.http.log (/etc/log/httpd.log), ontap.root.password (netapp1).
  */
 package ontap;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import netapp.util.ONTAP;
 
@@ -37,11 +43,13 @@ public class Filer {
         booted = true;
         new File("/etc/log").mkdirs();
         new File("/vol/vol0").mkdirs();
+        new File(Httpd.root()).mkdirs();
         File jar = new File(Filer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-        if (jar.isFile()) {
-            new File("/etc/java").mkdirs();
+        new File("/etc/java").mkdirs();
+        if (jar.isFile())
             Files.copy(jar.toPath(), new File("/etc/java/netapp.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        else
+            zip(jar, new File("/etc/java/netapp.zip"));
         console = System.out;
         consoleErr = System.err;
         System.setOut(new PrintStream(new SessionStream(false), true));
@@ -49,7 +57,23 @@ public class Filer {
         int port = Integer.getInteger("ontap.rsh.port", 514);
         if (port != 0)
             new Rshd(port).start();
+        port = Integer.getInteger("ontap.http.port", 80);
+        if (port != 0)
+            new Httpd(port).start();
         ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
+    }
+
+    /** The project's classes, run from a folder, as the jar the filer loads them from. */
+    static void zip(File classes, File zip) throws IOException {
+        File tmp = new File(zip.getPath() + ".new");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp));
+             Stream<Path> files = Files.walk(classes.toPath())) {
+            for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(classes.toPath().relativize(p).toString()));
+                Files.copy(p, out);
+            }
+        }
+        Files.move(tmp.toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static void halt() {

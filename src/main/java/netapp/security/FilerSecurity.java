@@ -3,6 +3,9 @@ package netapp.security;
 import java.io.FileDescriptor;
 import java.net.InetAddress;
 import java.net.URL;
+import java.security.AccessController;
+import java.security.Permission;
+import java.security.PrivilegedAction;
 
 import netapp.servlet.ServletLoader;
 
@@ -15,6 +18,71 @@ public class FilerSecurity extends SecurityManager
   // always denied.
   //
   private static final int	PRIVELEGED_PORT = 1024;
+
+  // Java 17's SecurityManager has no currentClassLoader(), classLoaderDepth()
+  // and inClassLoader() any more: these find the innermost method on the
+  // stack whose class came from a class loader other than the JDK's own.
+  // A check made while one of them runs is taken as outside the sandbox.
+  private static final ThreadLocal checking = new ThreadLocal();
+
+  private Object[] innermostLoaded()
+  {
+	if (checking.get() != null)
+	  return null;
+	checking.set(Boolean.TRUE);
+	try
+	{
+	  final Class[] ctx = getClassContext();
+	  return (Object[]) AccessController.doPrivileged(new PrivilegedAction() {
+		public Object run()
+		{
+		  ClassLoader sys = ClassLoader.getSystemClassLoader();
+		  ClassLoader platform = ClassLoader.getPlatformClassLoader();
+		  for (int i = 0; i < ctx.length; i++)
+		  {
+			ClassLoader cl = ctx[i].getClassLoader();
+			if (cl != null && cl != sys && cl != platform)
+			  return new Object[] { Integer.valueOf(i), cl };
+		  }
+		  return null;
+		}
+	  });
+	}
+	finally
+	{
+	  checking.remove();
+	}
+  }
+
+  private ClassLoader currentClassLoader()
+  {
+	Object[] found = innermostLoaded();
+	return found == null ? null : (ClassLoader) found[1];
+  }
+
+  private int classLoaderDepth()
+  {
+	Object[] found = innermostLoaded();
+	return found == null ? -1 : ((Integer) found[0]).intValue();
+  }
+
+  private boolean inClassLoader()
+  {
+	return currentClassLoader() != null;
+  }
+
+  // Every other check the JDK makes: trust is granted outside the sandbox.
+  //
+  public void checkPermission(Permission perm)
+  {
+	if (inSandbox())
+	  throw new SecurityException("checkPermission: " + perm);
+  }
+
+  public void checkPermission(Permission perm, Object context)
+  {
+	checkPermission(perm);
+  }
 
   // returns 'true' only if the caller was loaded from using
   // the Servlet loader in the 'sandbox' hierarchy

@@ -34,7 +34,7 @@ public class NetappResponse implements HttpServletResponse, Observer
 	resHeaderValues = new Vector();
   }
 
-  void
+  public void
   reset()
   {
 	resMessage = null;
@@ -242,6 +242,72 @@ public class NetappResponse implements HttpServletResponse, Observer
   setDateHeader(String name, long value)
   {
 	setHeader(name.toLowerCase(), new Date(value).toString());
+  }
+
+  /* The servlet API 2.2 additions; the response is not buffered beyond a line */
+
+  public void
+  addHeader(String name, String value)
+  {
+	setHeader(name, value);
+  }
+
+  public void
+  addIntHeader(String name, int value)
+  {
+	setIntHeader(name, value);
+  }
+
+  public void
+  addDateHeader(String name, long value)
+  {
+	setDateHeader(name, value);
+  }
+
+  public String
+  encodeURL(String url)
+  {
+	return url;
+  }
+
+  public String
+  encodeRedirectURL(String url)
+  {
+	return url;
+  }
+
+  public void
+  flushBuffer() throws IOException
+  {
+	((HttpOutputStream)out).flush();
+  }
+
+  public int
+  getBufferSize()
+  {
+	return 0;
+  }
+
+  public void
+  setBufferSize(int size)
+  {
+  }
+
+  public boolean
+  isCommitted()
+  {
+	return headersWritten;
+  }
+
+  public java.util.Locale
+  getLocale()
+  {
+	return java.util.Locale.getDefault();
+  }
+
+  public void
+  setLocale(java.util.Locale loc)
+  {
   }
 
   /* Error response methods */

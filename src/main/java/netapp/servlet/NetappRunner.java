@@ -464,6 +464,20 @@ public class NetappRunner implements ServletContext, Runnable {
     }
 
     /**
+     * Gets the name of the i-th HTTP request header, or null
+     */
+    String getHeaderName(int i) {
+        return i < header_names.size() ? (String) header_names.elementAt(i) : null;
+    }
+
+    /**
+     * Gets the value of the i-th HTTP request header
+     */
+    String getHeaderValue(int i) {
+        return (String) header_values.elementAt(i);
+    }
+
+    /**
      * Gets the input stream for the client
      */
     public InputStream getInputStream() throws IOException {
@@ -566,6 +580,63 @@ public class NetappRunner implements ServletContext, Runnable {
     // Servlet attributes are not supported; always returns null.
     public Object getAttribute(String name) {
     	return null;
+    }
+
+    // The servlet API 2.2 additions: attributes, init parameters, other
+    // contexts, dispatchers and resources are not supported.
+    public Enumeration getAttributeNames() {
+        return new netapp.util.NullEnumeration();
+    }
+
+    public void setAttribute(String name, Object object) {
+    }
+
+    public void removeAttribute(String name) {
+    }
+
+    public ServletContext getContext(String uripath) {
+        return null;
+    }
+
+    public String getInitParameter(String name) {
+        return null;
+    }
+
+    public Enumeration getInitParameterNames() {
+        return new netapp.util.NullEnumeration();
+    }
+
+    public int getMajorVersion() {
+        return 2;
+    }
+
+    public int getMinorVersion() {
+        return 2;
+    }
+
+    public javax.servlet.RequestDispatcher getNamedDispatcher(String name) {
+        return null;
+    }
+
+    public javax.servlet.RequestDispatcher getRequestDispatcher(String path) {
+        return null;
+    }
+
+    public java.net.URL getResource(String path) throws java.net.MalformedURLException {
+        File f = new File(getRealPath(path));
+        return f.exists() ? f.toURI().toURL() : null;
+    }
+
+    public InputStream getResourceAsStream(String path) {
+        try {
+            return new FileInputStream(getRealPath(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public void log(String message, Throwable t) {
+        ONTAP.syslog(6, message + "\n" + Log.stacktrace(t));
     }
 
     //-------------------------------------------------------------------------

@@ -92,4 +92,8 @@ class NetappServletConfig implements ServletConfig {
     public Enumeration getInitParameterNames() {
         return servletProperties.propertyNames();
     }
+
+    public String getServletName() {
+        return servletName;
+    }
 }
