@@ -11,11 +11,13 @@
  */
 package ontap;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -78,19 +80,24 @@ public class Filer {
 
     public static void halt() {
         ONTAP.syslog(ONTAP.LOG_INFO, "halted");
+        System.setSecurityManager(null);  // jsh's FilerSecurity forbids Java code to exit
         System.exit(0);
     }
 
     public static void main(String[] args) throws Exception {
         boot();
         Session s = new Session(System.in, console, consoleErr);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        // unbuffered: what a console command (jsh) reads from the console stays for it
+        InputStream in = new FileInputStream(FileDescriptor.in);
         while (true) {
             console.print(ONTAP.getHostName() + "> ");
-            String line = in.readLine();
-            if (line == null)
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int c;
+            while ((c = in.read()) >= 0 && c != '\n')
+                line.write(c);
+            if (c < 0 && line.size() == 0)
                 break;
-            Commands.line(line, s);
+            Commands.line(line.toString(), s);
         }
         // No console left: go on serving until halted.
         Thread.currentThread().join();

@@ -138,7 +138,7 @@ public class ChangedSince {
                         }
                     }
                     else if (time_type == CRTIME) {
-                        if (inf.currentAtime_seconds() > modified_time) {
+                        if (inf.currentCrtime_seconds() > modified_time) {
                             printit = true;
                         }
                     }

@@ -34,7 +34,7 @@ class JThread extends Thread
       ClassLoader cl = new SimpleLoader(this.AppPath, jsh.Debug);
 
       Class app = cl.loadClass(this.java_class);
-      arg_classes[0] = cl.loadClass("[Ljava.lang.String;");
+      arg_classes[0] = String[].class;
 
       Method main = app.getMethod("main", arg_classes);
 
@@ -52,7 +52,7 @@ class JThread extends Thread
     } catch(Exception e) {
       Throwable e_out = e;
       if(e_out instanceof InvocationTargetException)
-        e_out = (Exception)((InvocationTargetException)e_out).getTargetException();
+        e_out = ((InvocationTargetException)e_out).getTargetException();
       System.err.println (this.java_class + " Exception: " + e_out + ": " +
           e_out.getMessage());
       e_out.printStackTrace();

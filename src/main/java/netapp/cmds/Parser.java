@@ -121,6 +121,11 @@ class Parser
       return n;
     };
 
+    if (lookahead.type == Token.UNARYNOT) {
+      match(Token.UNARYNOT);
+      return new ParseNodeNotOp(val_expr());
+    };
+
     if (lookahead.type == Token.WORD) {
       t = match(Token.WORD);
       n = new ParseNodeWord(t);

@@ -9,11 +9,13 @@ import netapp.util.RemoteRegistry;
 
 public class RegCopy
 {
+  static boolean displayOnly = false;
+
   public static void
   main(String[] args)
   {
     Pairs opts = new Pairs();
-    boolean displayOnly = false;
+    displayOnly = false;
     int i;
 
     for (i = 0; i < args.length; i++) {
@@ -82,7 +84,10 @@ public class RegCopy
     while ((next = Registry.walknextitem(handle)) != null) {
       // get path after the source
       String live = next.key.substring(src.length());
-      Registry.set(dst + live, next.value);
+      if (displayOnly)
+        System.out.println(dst + live + "=" + next.value);
+      else
+        Registry.set(dst + live, next.value);
     };
 
     Registry.commit();
@@ -98,7 +103,10 @@ public class RegCopy
     handle = Registry.walkinit(src);
     while ((next = Registry.walknextitem(handle)) != null) {
       String live = next.key.substring(src.length());
-      rr.set(dst + live, next.value);
+      if (displayOnly)
+        System.out.println(dst + live + "=" + next.value);
+      else
+        rr.set(dst + live, next.value);
     }
 
     rr.commit();
@@ -113,7 +121,10 @@ public class RegCopy
     rr.walkinit(src);
     while ((next = rr.walknextitem()) != null) {
       String live = next.key.substring(src.length());
-      Registry.set(dst + live, next.value);
+      if (displayOnly)
+        System.out.println(dst + live + "=" + next.value);
+      else
+        Registry.set(dst + live, next.value);
     }
 
     Registry.commit();

@@ -298,7 +298,7 @@ class Scanner extends Thread {
 	    printSizesTable("SIZE", all);
 	}
 	if (all.age_limit != null) {
-	    printAgesTable("SIZE", all);
+	    printAgesTable("AGE", all);
 	}
 	
 	printTotalsTable("UID", vuids, new UidConverter());
@@ -314,7 +314,7 @@ class Scanner extends Thread {
 		Buckets v = (Buckets)e.nextElement();
 		v.cumulate();
 		String uname = k.convert(v.key, false);
-		String uid = v.key.toString() + (uname == null ? "" :
+		String uid = Long.toString(v.key) + (uname == null ? "" :
 						 (" ("+uname+")"));
 		printAgesTable("PERUIDAGE:" + uid, v);
 		printSizesTable("PERUIDSIZE:" + uid, v);
@@ -327,7 +327,7 @@ class Scanner extends Thread {
 		Buckets v = (Buckets)e.nextElement();
 		v.cumulate();
 		String gname = k.convert(v.key, false);
-		String gid = v.key.toString() + (gname == null ? "" :
+		String gid = Long.toString(v.key) + (gname == null ? "" :
 						 (" ("+gname+")"));
 		printAgesTable("PERGIDAGE:" + gid, v);
 		printSizesTable("PERGIDSIZE:" + gid, v);

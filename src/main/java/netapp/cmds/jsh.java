@@ -96,7 +96,7 @@ public class jsh {
                         ClassLoader loader = new SimpleLoader(me.AppPath, me.Debug);
                         Class classPtr = loader.loadClass(pkg);
 
-                        argc[0] = loader.loadClass("[Ljava.lang.String;");
+                        argc[0] = String[].class;
 
                         Method meth = classPtr.getMethod("main", argc);
                         meth.invoke(null, argv);
@@ -312,7 +312,7 @@ public class jsh {
 
       private void cd (String path)
       {
-            File f = new File(path);
+            File f = path.startsWith("/") ? new File(path) : new File(cwd, path);
 
             // change directory
 
@@ -520,7 +520,7 @@ public class jsh {
 
             int block_size;
             try {
-                  waflFile fs = new waflFile(".");
+                  waflFile fs = new waflFile(cwd);
                   block_size = fs.blocksize();
                   cwd = fs.getCanonicalPath();
             } catch (IOException e) {

@@ -25,6 +25,11 @@ public class FilerSecurity extends SecurityManager
   // A check made while one of them runs is taken as outside the sandbox.
   private static final ThreadLocal checking = new ThreadLocal();
 
+  // Resolved before this class can be the security manager: loading it
+  // later, from inSandbox(), would check package access, which asks
+  // inSandbox() again.
+  private static final Class servletLoaderClass = ServletLoader.class;
+
   private Object[] innermostLoaded()
   {
 	if (checking.get() != null)

@@ -81,7 +81,7 @@ public class InodeFile
     }
 
     public boolean currentIsUsed(){ return uchar(_off_type)!=0;}
-    public int currentTid(){ return uchar(_off_tid);}
+    public int currentTid(){ return (int)uint4(_off_tid);}
     public int currentType(){ return uchar(_off_type);}
     public int currentPerm(){ return uint2(_off_perm);}
     public long currentFlags(){ return uint4(_off_flags);}
