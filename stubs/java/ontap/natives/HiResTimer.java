@@ -1,5 +1,6 @@
 /*
- * ONTAP stand-in: the bodies of netapp.util.HiResTimer's natives (this machine's clocks).
+ * ONTAP stand-in: the bodies of netapp.util.HiResTimer's natives: this machine's clocks; the filer's
+ * wall clock is offset by what ONTAP.adjustTimeMicros0 adjusted.
  */
 package ontap.natives;
 
@@ -10,6 +11,6 @@ public class HiResTimer {
 
     public static long currentTimeMicros0() {
         java.time.Instant now = java.time.Instant.now();
-        return now.getEpochSecond() * 1000000L + now.getNano() / 1000;
+        return now.getEpochSecond() * 1000000L + now.getNano() / 1000 + ONTAP.clockOffsetMicros;
     }
 }

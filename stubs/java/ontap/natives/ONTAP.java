@@ -89,7 +89,7 @@ public class ONTAP {
     }
 
     public static boolean isSimulator() {
-        return true;
+        return false;
     }
 
     public static int GetApplianceType() {
@@ -105,5 +105,23 @@ public class ONTAP {
 
     public static boolean cmpRootPw(String pw) {
         return Filer.rootPassword().equals(pw);
+    }
+
+    /** An EMS event: a line of the filer's log (not a native). */
+    public static void ems(String event, String text) {
+        syslog_(event, netapp.util.ONTAP.LOG_NOTICE, text);
+    }
+
+    /** The filer's clock is this machine's clock plus an offset, in microseconds. */
+    static volatile long clockOffsetMicros;
+
+    public static void adjustTimeMicros0(long time, String log) {
+        clockOffsetMicros += time;
+        ems("timed.adjust", "time adjusted by " + time + "us from " + log);
+    }
+
+    public static void syncToRtcIfCfSlave0() {
+        if (isCf() && isCfSlave0())
+            ems("cf.rtc.sync", "clock synced to the real-time clock");
     }
 }

@@ -60,6 +60,7 @@ public class FileStats
 	    Log.exception(e, "FileStats unable to read registry.");
         }
         printinodes = false;
+        agetype = AGE_ATIME;
 	while (idx<args.length) {
 	    String arg = args[idx];
 	    ++idx;

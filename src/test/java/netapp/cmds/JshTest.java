@@ -41,6 +41,8 @@ class JshTest {
         c.type("netapp.cmds.CtrlC &", "jsh> ");
         assertTrue(c.type("ps", "jsh> ").contains("netapp.cmds.CtrlC"));
         c.type("kill -9 netapp.cmds.CtrlC", "jsh> ");
+        Thread.sleep(500);   // the killed class reports its ThreadDeath after the prompt
+        c.type("", "jsh> ");
         assertTrue(!c.type("ps", "jsh> ").contains("netapp.cmds.CtrlC"));
         assertEquals("filer\n", c.type("hostname", "jsh> "));
         assertEquals("No such class: netapp.cmds.nosuchword\n", c.type("nosuchword", "jsh> "));

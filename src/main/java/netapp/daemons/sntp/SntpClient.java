@@ -146,6 +146,7 @@ public class SntpClient implements SntpXportClient {
 
 			/* Start a client */
 			xport.addClient(client);
+			xport.startThread();
 
 			/* Create a message to send */
 			SntpMessage msg = new SntpMessage();
@@ -165,9 +166,9 @@ public class SntpClient implements SntpXportClient {
 			}
 
 		} catch (SntpXportException e) {
-			System.out.println("Transport exception: " + argv[0]);
+			System.out.println("Transport exception: " + e);
 		} catch (SntpEncoderException e) {
-			System.out.println("Encoder exception: " + argv[0]);
+			System.out.println("Encoder exception: " + e);
 		} catch (IOException e) {
 			System.out.println("IOException");
 		} catch (InterruptedException e) {

@@ -32,6 +32,7 @@ public class SntpServer {
 
 	    /* Start a client */
 	    xport.addClient(client);
+	    xport.startThread();
 	    System.out.println("Client added (server)");
 
 	    System.out.println("Transport created");

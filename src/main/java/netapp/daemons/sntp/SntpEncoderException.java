@@ -1,0 +1,11 @@
+package netapp.daemons.sntp;
+
+/**
+ * An error encoding or decoding an SNTP message.
+ */
+
+public class SntpEncoderException extends Exception {
+	public SntpEncoderException(String msg) {
+		super(msg);
+	}
+}
