@@ -63,6 +63,7 @@ public class Filer {
         if (port != 0)
             new Httpd(port).start();
         ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
+        Services.boot();
     }
 
     /** The project's classes, run from a folder, as the jar the filer loads them from. */

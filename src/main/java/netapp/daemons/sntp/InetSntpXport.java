@@ -125,7 +125,10 @@ public class InetSntpXport extends SntpXport implements Runnable {
 	    this.xportState_ = S_NEW;
 	    this.stats_ = new InetSntpXportStats();
 	    this.encoder_ = encoder;
-	    sock_ = new DatagramSocket(port);
+	    // the transports of one filer share their ports, as its stack allowed
+	    sock_ = new DatagramSocket(null);
+	    sock_.setReuseAddress(true);
+	    sock_.bind(new java.net.InetSocketAddress(port));
 	    sockLock_ = new Integer(0);
 	    port_ = sock_.getLocalPort();
 
@@ -167,7 +170,9 @@ public class InetSntpXport extends SntpXport implements Runnable {
 	    this.stats_ = new InetSntpXportStats();
 	    InetAddress address = InetAddress.getByName(serverIP);
 	    this.encoder_ = encoder;
-	    sock_ = new DatagramSocket(port, address);
+	    sock_ = new DatagramSocket(null);
+	    sock_.setReuseAddress(true);
+	    sock_.bind(new java.net.InetSocketAddress(address, port));
 	    sockLock_ = new Integer(0);
 	    port_ = sock_.getLocalPort();
 

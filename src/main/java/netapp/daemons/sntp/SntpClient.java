@@ -320,7 +320,7 @@ public class SntpClient implements SntpXportClient {
 		SntpEMS.logDisplacements(target, tmp);
 
 		if (debugLevel >= 1) {
-			String s = printableSecs(true, average);
+			String s = printableSecs(true, average / 1000);
 			str.println("Average skew is " + s);
 		}
 

@@ -1,0 +1,109 @@
+package netapp.daemons.timed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import netapp.daemons.sntp.InetSntpXport;
+import netapp.daemons.sntp.JavaSntpEncoder;
+import netapp.daemons.sntp.ServerXportClient;
+import netapp.util.Registry;
+import ontap.Console;
+
+/** The SNTP client and server, timed and cftimed, started as the filer starts them. */
+class TimeDaemonTest {
+    static String messages() throws Exception {
+        ontap.Filer.boot();
+        return Files.readString(Path.of(System.getProperty("ontap.messages")));
+    }
+
+    static void waitFor(String text, int from) throws Exception {
+        for (int i = 0; i < 700 && messages().indexOf(text, from) < 0; i++)
+            Thread.sleep(100);
+        assertTrue(messages().indexOf(text, from) >= 0, text);
+    }
+
+    @AfterEach
+    void off() throws Exception {
+        Console.run("options timed.enable off");
+        Registry.set("status.cf.enabled", "false");
+    }
+
+    @Test
+    void sntpClientAgainstSntpServer() throws Exception {
+        Thread server = new Thread(() -> {
+            try {
+                Console.run("java netapp.daemons.sntp.SntpServer x 4");
+            } catch (Exception e) {
+            }
+        });
+        server.start();
+        Thread.sleep(1000);
+        assertTrue(Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1").startsWith("Date: "));
+        int from = messages().length();
+        String out = Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1 -set -debug");
+        assertTrue(out.contains("Average skew is "), out);
+        waitFor("[timed.adjust:notice]: time adjusted by ", from);
+        server.join();
+        assertEquals("No response from 127.0.0.1\n", Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1"));
+    }
+
+    @Test
+    void timedSyncsFromAnRfc868TargetAndStops() throws Exception {
+        try (DatagramSocket rfc868 = new DatagramSocket(new InetSocketAddress("127.0.0.1", 37))) {
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        DatagramPacket p = new DatagramPacket(new byte[64], 64);
+                        rfc868.receive(p);
+                        long secs = System.currentTimeMillis() / 1000 + 2208988800L + 7;
+                        byte[] b = { (byte) (secs >> 24), (byte) (secs >> 16), (byte) (secs >> 8), (byte) secs };
+                        rfc868.send(new DatagramPacket(b, 4, p.getSocketAddress()));
+                    }
+                } catch (Exception e) {
+                }
+            });
+            t.start();
+            int from = messages().length();
+            Console.run("options timed.servers 127.0.0.1; options timed.proto rfc868; options timed.sched 5; options timed.enable on");
+            waitFor("[timed.adjust:notice]: time adjusted by ", from);
+            assertTrue(messages().substring(from).contains("[sntp.displacements:notice]: 127.0.0.1: "));
+            assertEquals("Polling schedule: every 5 minutes\n", Console.run("java netapp.daemons.timed.TimeDaemon settings"));
+            Console.run("java netapp.daemons.timed.TimeDaemon -shutdown");
+            assertEquals("ERROR: A time daemon is not active\n", Console.run("java netapp.daemons.timed.TimeDaemon settings"));
+        }
+    }
+
+    @Test
+    void aTargetThatNeverAnswers() throws Exception {
+        int from = messages().length();
+        Console.run("options timed.servers 127.0.0.1; options timed.proto rfc868; options timed.enable on");
+        waitFor("[timed.targetNotResponding:notice]: 127.0.0.1", from);
+    }
+
+    @Test
+    void cftimedSyncsFromTheClusterPartner() throws Exception {
+        InetSntpXport partner = new InetSntpXport(new JavaSntpEncoder(), 123, "127.0.0.2");
+        partner.addClient(new ServerXportClient());
+        partner.startThread();
+        try {
+            Registry.set("status.cf.enabled", "true");
+            Registry.set("status.cf.slave", "true");
+            int from = messages().length();
+            Console.run("options timed.servers cluster; options timed.proto sntp; options timed.enable on");
+            waitFor("[timed.adjust:notice]: time adjusted by ", from);
+            assertTrue(messages().substring(from).contains("[sntp.displacements:notice]: cluster: "));
+        } finally {
+            partner.discard();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * ONTAP stand-in: ONTAP's part in starting the Java daemons. At boot, and when one of
+ * their options changes, it starts or stops them from the registry's options:
+ * timed (cftimed on a cluster) from options timed.enable, timed.servers, timed.proto,
+ * timed.sched and timed.window.
+ */
+package ontap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Services {
+    static String opt(String name) {
+        return ontap.natives.Registry.getOrNull("options." + name);
+    }
+
+    static void boot() {
+        timed();
+    }
+
+    /** An option has changed. */
+    static void optionChanged(String name) {
+        if (name.startsWith("timed."))
+            timed();
+    }
+
+    static void run(List<String> argv) {
+        argv.add(0, "java");
+        Session s = Session.current() != null ? Session.current() : new Session(System.in, Filer.console, Filer.consoleErr);
+        Commands.exec(argv.toArray(new String[0]), s);
+    }
+
+    static void timed() {
+        String cls = ontap.natives.ONTAP.isCf() ? "netapp.daemons.cftimed.CfTimeDaemon" : "netapp.daemons.timed.TimeDaemon";
+        List<String> argv = new ArrayList<>(List.of(cls, "-shutdown"));
+        run(argv);
+        if (!"on".equals(opt("timed.enable")))
+            return;
+        argv = new ArrayList<>(List.of(cls));
+        String proto = "rfc868".equals(opt("timed.proto")) ? "rfc868" : "sntp";
+        for (String server : String.valueOf(opt("timed.servers")).split(","))
+            if (!server.trim().isEmpty() && !server.equals("null"))
+                argv.addAll(List.of("-target", server.trim() + "," + proto));
+        argv.addAll(List.of("-sched", Integer.toString(minutes(opt("timed.sched")))));
+        argv.addAll(List.of("-window", Integer.toString(seconds(opt("timed.window")))));
+        run(argv);
+    }
+
+    /** hourly, multihourly, daily, or a number of minutes (m) or hours (h). */
+    static int minutes(String sched) {
+        if (sched == null || sched.equals("hourly"))
+            return 60;
+        if (sched.equals("multihourly"))
+            return 360;
+        if (sched.equals("daily"))
+            return 1440;
+        if (sched.endsWith("h"))
+            return 60 * Integer.parseInt(sched.substring(0, sched.length() - 1));
+        return Integer.parseInt(sched.endsWith("m") ? sched.substring(0, sched.length() - 1) : sched);
+    }
+
+    /** A number of seconds (s) or minutes (m). */
+    static int seconds(String window) {
+        if (window == null || window.isEmpty())
+            return 0;
+        if (window.endsWith("m"))
+            return 60 * Integer.parseInt(window.substring(0, window.length() - 1));
+        return Integer.parseInt(window.endsWith("s") ? window.substring(0, window.length() - 1) : window);
+    }
+}
