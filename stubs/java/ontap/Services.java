@@ -2,7 +2,7 @@
  * ONTAP stand-in: ONTAP's part in starting the Java daemons. At boot, and when one of
  * their options changes, it starts or stops them from the registry's options:
  * timed (cftimed on a cluster) from options timed.enable, timed.servers, timed.proto,
- * timed.sched and timed.window.
+ * timed.sched and timed.window; ftpd (its package-private Server, on port 21) from ftpd.enable.
  */
 package ontap;
 
@@ -16,12 +16,15 @@ public class Services {
 
     static void boot() {
         timed();
+        ftpd();
     }
 
     /** An option has changed. */
     static void optionChanged(String name) {
         if (name.startsWith("timed."))
             timed();
+        if (name.equals("ftpd.enable"))
+            ftpd();
     }
 
     static void run(List<String> argv) {
@@ -66,5 +69,28 @@ public class Services {
         if (window.endsWith("m"))
             return 60 * Integer.parseInt(window.substring(0, window.length() - 1));
         return Integer.parseInt(window.endsWith("s") ? window.substring(0, window.length() - 1) : window);
+    }
+
+    private static Thread ftpServer;
+
+    static synchronized void ftpd() {
+        boolean on = "on".equals(opt("ftpd.enable"));
+        try {
+            if (on && ftpServer == null) {
+                java.lang.reflect.Constructor<?> c = Class.forName("netapp.daemons.ftpd.Server").getDeclaredConstructor();
+                c.setAccessible(true);
+                ftpServer = (Thread) c.newInstance();
+            } else if (!on && ftpServer != null) {
+                java.lang.reflect.Method stop = ftpServer.getClass().getDeclaredMethod("stopRunning");
+                stop.setAccessible(true);
+                stop.invoke(ftpServer);
+                // its accept() returns on the next connection only
+                new java.net.Socket("127.0.0.1", 21).close();
+                ftpServer.join(5000);
+                ftpServer = null;
+            }
+        } catch (Exception e) {
+            netapp.util.ONTAP.syslog(netapp.util.ONTAP.LOG_ERR, "ftpd: " + e);
+        }
     }
 }

@@ -124,4 +124,9 @@ public class ONTAP {
         if (isCf() && isCfSlave0())
             ems("cf.rtc.sync", "clock synced to the real-time clock");
     }
+
+    /** A control connection is wedged once it is closed. */
+    public static boolean IsSocketWedged1(java.net.Socket so) {
+        return so.isClosed();
+    }
 }

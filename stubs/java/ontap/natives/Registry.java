@@ -1,7 +1,7 @@
 /*
  * ONTAP stand-in: the bodies of netapp.util.Registry's natives.
  * The filer's registry is one key=value file (system property ontap.registry,
- * default /etc/registry), seeded from ontap/registry.defaults when there is none;
+ * default /etc/registry), over the defaults of ontap/registry.defaults;
  * set and delete write it, the *AndNoCommit forms don't.
  */
 package ontap.natives;
@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,22 +41,25 @@ public class Registry {
     private static TreeMap<String, String> keys() throws IOException {
         if (keys == null) {
             keys = new TreeMap<>();
-            File f = new File(file());
-            if (!f.exists()) {
-                // first boot: the registry of a new filer
-                if (f.getParentFile() != null)
-                    f.getParentFile().mkdirs();
-                try (InputStream in = Registry.class.getResourceAsStream("/ontap/registry.defaults")) {
-                    Files.copy(in, f.toPath());
-                }
+            // the registry of a new filer, and what a newer release adds to an older one
+            try (InputStream in = Registry.class.getResourceAsStream("/ontap/registry.defaults")) {
+                read(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)), keys);
             }
-            read(file(), keys);
+            File f = new File(file());
+            if (f.exists())
+                read(file(), keys);
+            else
+                commit(null);
         }
         return keys;
     }
 
     static void read(String file, Map<String, String> into) throws IOException {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
+        read(new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)), into);
+    }
+
+    static void read(BufferedReader in, Map<String, String> into) throws IOException {
+        try (in) {
             String line;
             while ((line = in.readLine()) != null) {
                 if (line.isEmpty() || line.startsWith("#"))

@@ -11,7 +11,7 @@ import java.util.Map;
 public class VirtualMachine {
     private static int stackSize = 256 * 1024;
 
-    /** chdir(2), in the stand-in's own C (stubs/native/chdir.c). */
+    /** chdir(2), in the stand-in's own C (stubs/native/libc.c). */
     private static native int chdir(String path);
 
     public static int setCwd0(String s) {

@@ -25,6 +25,8 @@ public class waflFile {
     static int stat(Object self, LinkOption... follow) {
         try {
             Path p = ((File) self).toPath();
+            if (p.normalize().toString().equals("/"))  // the filer's "/" is its root volume
+                p = Path.of("/vol/" + Registry.getOrNull("status.wafl.rootvolume"));
             Map<String, Object> a = Files.readAttributes(p, "unix:*", follow);
             int mode = (Integer) a.get("mode");
             int fmt = mode & 0170000;
@@ -32,6 +34,7 @@ public class waflFile {
                 : fmt == 0120000 ? 5 : fmt == 0140000 ? 6 : fmt == 0010000 ? 7 : 0;
             long size = (Long) a.get("size");
             set(self, "type", type);
+            set(self, "fh_flags", 2);
             set(self, "perm", mode & 07777);
             set(self, "nlink", (Integer) a.get("nlink"));
             set(self, "uid", (Integer) a.get("uid"));
@@ -59,5 +62,27 @@ public class waflFile {
 
     public static int lstat0(Object self) {
         return stat(self, LinkOption.NOFOLLOW_LINKS);
+    }
+
+    /** Sends the whole file down the socket; the number of bytes, or -1. */
+    public static int writeSocket0(Object self, java.net.Socket sock) {
+        try (java.io.InputStream in = new java.io.FileInputStream((File) self)) {
+            java.io.OutputStream out = sock.getOutputStream();
+            long n = in.transferTo(out);
+            out.flush();
+            return (int) n;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** WAFL's name lock (options ftpd.locking delete) keeps other protocols from deleting a file being
+     *  sent; no other protocol serves these files here, so there is nothing to lock. */
+    public static int lockname0(Object self) {
+        return 0;
+    }
+
+    public static int unlockname0(Object self) {
+        return 0;
     }
 }

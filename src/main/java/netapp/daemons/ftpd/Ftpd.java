@@ -241,6 +241,7 @@ public class Ftpd extends FtpdParser
 				if (parse(cmdstr).equals("PORT")) {
 					if (!allow_3way && !PORT_addr.equals(conn_remoteIP)) {
 						reply(500, "Invalid PORT command.");
+						use_PORT_addr = false;
 					} else {
 						reply(200, "PORT command successful");
 					}

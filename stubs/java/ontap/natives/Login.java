@@ -1,0 +1,82 @@
+/*
+ * ONTAP stand-in: the bodies of netapp.util.Login's natives. The filer's users are its
+ * /etc/passwd (system property ontap.passwd) with crypt(3) hashes, or an "x" and the hash in
+ * /etc/shadow (ontap.shadow); groups are /etc/group (ontap.group). root logs in with the
+ * filer's root password; "ftp" with any password is the anonymous user.
+ */
+package ontap.natives;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Login {
+    /** crypt(3), in the stand-in's own C (stubs/native/libc.c). */
+    private static native boolean crypt3(String plaintext, String hash);
+
+    /** The passwd line of name, split at ':', or null. */
+    static String[] entry(String file, String name) {
+        try {
+            for (String line : Files.readAllLines(Path.of(file)))
+                if (line.startsWith(name + ":"))
+                    return line.split(":", -1);
+        } catch (IOException e) {
+        }
+        return null;
+    }
+
+    public static boolean crypt(Object self, String plaintext, String ciphertext) {
+        return crypt3(plaintext, ciphertext);
+    }
+
+    /** Checks the password; fills the login's name, uid, gid and home. */
+    public static boolean get_userauthen(Object self, String username, String password) {
+        String[] pw = entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
+        boolean ok;
+        if (username.equals("root"))
+            ok = password.equals(ontap.Filer.rootPassword());
+        else if (username.equals("ftp"))
+            ok = true;
+        else if (pw == null)
+            ok = false;
+        else {
+            String hash = pw[1];
+            if (hash.equals("x")) {
+                String[] sh = entry(System.getProperty("ontap.shadow", "/etc/shadow"), username);
+                hash = sh == null ? "*" : sh[1];
+            }
+            ok = !hash.isEmpty() && crypt3(password, hash);
+        }
+        if (!ok)
+            return false;
+        try {
+            Class<?> c = self.getClass();
+            c.getField("name").set(self, username);
+            c.getField("uid").setInt(self, pw == null ? (username.equals("root") ? 0 : 65534) : Integer.parseInt(pw[2]));
+            c.getField("gid").setInt(self, pw == null ? (username.equals("root") ? 0 : 65534) : Integer.parseInt(pw[3]));
+            c.getField("home").set(self, pw == null || pw[5].isEmpty() ? "/" : pw[5]);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /** The groups that list name among their members. */
+    public static int[] get_groups(Object self, String name, int gid) {
+        List<Integer> l = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Path.of(System.getProperty("ontap.group", "/etc/group")))) {
+                String[] g = line.split(":", -1);
+                if (g.length > 3 && ("," + g[3] + ",").contains("," + name + ",") && Integer.parseInt(g[2]) != gid)
+                    l.add(Integer.parseInt(g[2]));
+            }
+        } catch (IOException | NumberFormatException e) {
+        }
+        int[] a = new int[l.size()];
+        for (int i = 0; i < a.length; i++)
+            a[i] = l.get(i);
+        return a;
+    }
+}
