@@ -46,6 +46,15 @@ public class Filer {
         new File("/etc/log").mkdirs();
         new File("/vol/vol0").mkdirs();
         new File(Httpd.root()).mkdirs();
+        // the views the project ships, at the filer's paths
+        for (String view : new String[] { "admin/templates/C/fv_sgml.mmi", "admin/templates/C/fv_task.js",
+                                          "admin/templates/C/navtree.html", "admin/templates/C/help.js", "styles/dfm.css" }) {
+            File f = new File("/etc/http/" + view);
+            f.getParentFile().mkdirs();
+            try (InputStream in = Filer.class.getResourceAsStream("/etc/http/" + view)) {
+                Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         File jar = new File(Filer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         new File("/etc/java").mkdirs();
         if (jar.isFile())

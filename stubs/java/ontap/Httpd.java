@@ -2,7 +2,8 @@
  * ONTAP stand-in: the filer's httpd (port: system property ontap.http.port, default 80,
  * on 127.0.0.1). It reads the request line and headers and hands /servlets/... and SSI
  * pages (*.shtml) to netapp.servlet.NetappRunner.invoke, as ONTAP does; /api is the
- * admin Api servlet; other files are served from the http root (options.httpd.rootdir).
+ * admin Api servlet; /na_admin/ is /etc/http/; other files are served from the http root
+ * (options.httpd.rootdir).
  */
 package ontap;
 
@@ -91,7 +92,10 @@ public class Httpd extends Thread {
                 NetappRunner.invoke(so, client, args.toArray(new String[0]));
                 handedOn = true;
             } else {
-                int status = file(so.getOutputStream(), new File(root, path), rl[0]);
+                // /na_admin is the filer's admin files, /etc/http
+                boolean admin = path.startsWith("/na_admin/");
+                File base = new File(admin ? "/etc/http" : root);
+                int status = file(so.getOutputStream(), base, new File(base, admin ? path.substring(9) : path), rl[0]);
                 ontap.natives.NetappRunner.log(so.getInetAddress().getHostAddress(), request, status);
             }
         } catch (Exception e) {
@@ -106,10 +110,10 @@ public class Httpd extends Thread {
         }
     }
 
-    static int file(OutputStream out, File f, String method) throws IOException {
+    static int file(OutputStream out, File base, File f, String method) throws IOException {
         if (f.isDirectory())
             f = new File(f, "index.html");
-        if (!f.isFile() || !f.getCanonicalPath().startsWith(new File(root()).getCanonicalPath())) {
+        if (!f.isFile() || !f.getCanonicalPath().startsWith(base.getCanonicalPath())) {
             out.write(("HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\n\r\n"
                        + "<html><body><h1>404 Not Found</h1></body></html>\n").getBytes());
             return 404;

@@ -20,7 +20,7 @@ public class Services {
     }
 
     /** An option has changed. */
-    static void optionChanged(String name) {
+    public static void optionChanged(String name) {
         if (name.startsWith("timed."))
             timed();
         if (name.equals("ftpd.enable"))

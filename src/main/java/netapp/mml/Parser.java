@@ -88,7 +88,7 @@ public class Parser {
     int token;
 
     // -10 marks the end of the input
-    while(-10 != (token = tok.nextToken(true))) {
+    while(-10 != (token = tok.nextToken(0))) {
       switch(token) {
       case -11: // syntax error
 	if (m_debug) {

@@ -18,6 +18,13 @@ public class NestedPairs extends Pairs {
 	this.configName = configName;
     }
 
+    /** Pairs names[i]=values[i], with no parent. */
+    public NestedPairs(String[] names, String[] values) {
+	this((Pairs) null);
+	for (int i = 0; names != null && i < names.length; i++)
+	    set(names[i], values[i]);
+    }
+
     public Pairs parent() {
 	return parent;
     }
@@ -27,6 +34,11 @@ public class NestedPairs extends Pairs {
 	if (value == null && parent != null)
 	    value = parent.get(name);
 	return value;
+    }
+
+    public String get(String name, String def) {
+	String value = get(name);
+	return value == null ? def : value;
     }
 
     public String getNoRecursion(String name) {

@@ -81,7 +81,7 @@ public class TitleServlet extends FilerViewServlet {
 	try {
 	    TreeMenu menu = new TreeMenu();
 	    TreeNode node = menu.getNodeByResource(_page);
-	    _breadcrumb      = node.getBreadCrumb();
+	    _breadcrumb      = node.getBreadCrumbShort();
 	    _title           = node.getTitle();
 	    _help            = node.getHelp();
 	} catch (Exception e) {

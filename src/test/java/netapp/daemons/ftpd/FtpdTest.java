@@ -90,6 +90,7 @@ class FtpdTest {
             f = login("bob", "secret");
             assertEquals("/", f.printWorkingDirectory());
             assertTrue(f.listNames()[0].equals("a.txt"));
+            f.disconnect();
         } finally {
             Console.run("options ftpd.dir.restriction none");
         }
@@ -185,7 +186,14 @@ class FtpdTest {
     void connectionLimit() throws Exception {
         Console.run("options ftpd.max_connections 1");
         try {
-            FTPClient a = login("bob", "secret");
+            FTPClient a = null;
+            for (int i = 0; a == null && i < 50; i++) {   // the sessions of other tests end first
+                try {
+                    a = login("bob", "secret");
+                } catch (org.apache.commons.net.ftp.FTPConnectionClosedException e) {
+                    Thread.sleep(100);
+                }
+            }
             assertEquals(230, a.getReplyCode());
             Exception e = org.junit.jupiter.api.Assertions.assertThrows(
                 org.apache.commons.net.ftp.FTPConnectionClosedException.class, () -> login("bob", "secret"));

@@ -11,6 +11,7 @@ import netapp.fv.macro.FormTable;
 import netapp.fv.servlets.FilerViewServlet;
 import netapp.fv.servlets.WizardPage;
 import netapp.fv.servlets.WizardServlet;
+import netapp.servlets.html.TableRowTag;
 import netapp.servlets.html.TableTag;
 import netapp.servlets.html.Tag;
 import netapp.servlets.html.TextAreaTag;
@@ -183,7 +184,7 @@ public class CommitPage extends BasePage  {
     void addRows(Tag content, WizardServlet wiz) {
         TableTag table = new FormTable();
         content.add(table);
-        Tag tr_tag = table.newRow();
+        TableRowTag tr_tag = table.newRow();
         Tag td_tag = tr_tag.newColumn();
         td_tag.add("Below is a summary of your changes.");
         td_tag.add("\n");
