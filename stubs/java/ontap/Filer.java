@@ -2,12 +2,12 @@
  * ONTAP stand-in: the filer. On a real filer Data ONTAP is the host of this Java code;
  * here this class boots a plain stand-in of it: the registry (ontap.natives.Registry,
  * seeded from registry.defaults on first boot), the filer's folders, /etc/java/netapp.zip (the
- * project's jar), the rsh service and the httpd; then it reads console lines from standard input
+ * project's jar), the rsh service, the httpd and the SNMP agent; then it reads console lines from standard input
  * until `halt`.
  *
  * Settings (system properties): ontap.registry (/etc/registry), ontap.messages
  * (/etc/messages), ontap.rsh.port (514, 0 = off), ontap.http.port (80, 0 = off),
- * ontap.http.log (/etc/log/httpd.log), ontap.root.password (netapp1).
+ * ontap.http.log (/etc/log/httpd.log), ontap.snmp.port (161, 0 = off), ontap.root.password (netapp1).
  */
 package ontap;
 
@@ -71,6 +71,9 @@ public class Filer {
         port = Integer.getInteger("ontap.http.port", 80);
         if (port != 0)
             new Httpd(port).start();
+        port = Integer.getInteger("ontap.snmp.port", 161);
+        if (port != 0)
+            new SnmpAgent(port);
         ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
         Services.boot();
     }

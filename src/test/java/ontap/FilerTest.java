@@ -14,7 +14,7 @@ class FilerTest {
     static String console(File registry, String lines) throws Exception {
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-agentpath:" + new File("target/libontap.so").getAbsolutePath(),
-            "-Dontap.registry=" + registry, "-Dontap.messages=" + registry + ".messages", "-Dontap.rsh.port=0",
+            "-Dontap.registry=" + registry, "-Dontap.messages=" + registry + ".messages", "-Dontap.rsh.port=0", "-Dontap.http.port=0", "-Dontap.snmp.port=0",
             "-cp", System.getProperty("java.class.path"), "ontap.Filer").redirectErrorStream(true).start();
         try (OutputStream in = p.getOutputStream()) {
             in.write((lines + "halt\n").getBytes());

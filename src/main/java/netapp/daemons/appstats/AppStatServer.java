@@ -433,6 +433,7 @@ public class AppStatServer {
       return (null);
     }
     c.set(year, month-1, day, hour, min, sec);
+    c.set(Calendar.MILLISECOND, 0);
 
     // make sure it's gmt
 
