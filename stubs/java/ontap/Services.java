@@ -2,7 +2,8 @@
  * ONTAP stand-in: ONTAP's part in starting the Java daemons. At boot, and when one of
  * their options changes, it starts or stops them from the registry's options:
  * timed (cftimed on a cluster) from options timed.enable, timed.servers, timed.proto,
- * timed.sched and timed.window; ftpd (its package-private Server, on port 21) from ftpd.enable.
+ * timed.sched and timed.window; ftpd (its package-private Server, on port 21) from ftpd.enable;
+ * the services JAF packages install (etc.installed.service.*) from <service>.enable.
  */
 package ontap;
 
@@ -17,6 +18,16 @@ public class Services {
     static void boot() {
         timed();
         ftpd();
+        // JAF: register the packages of /etc/java, then start the services that are on
+        run(new ArrayList<>(List.of("netapp.jaf.Jaf", "-parse")));
+        try {
+            for (String k : ontap.natives.Registry.keys("etc.installed.service.")) {
+                String svc = k.substring(22);
+                if (svc.indexOf('.') < 0 && "on".equals(opt(svc + ".enable")))
+                    netapp.jaf.Jaf.serviceEnable(svc, true, true);
+            }
+        } catch (java.io.IOException e) {
+        }
     }
 
     /** An option has changed. */
@@ -25,6 +36,11 @@ public class Services {
             timed();
         if (name.equals("ftpd.enable"))
             ftpd();
+        if (name.endsWith(".enable")) {
+            String svc = name.substring(0, name.length() - 7);
+            if (ontap.natives.Registry.getOrNull("etc.installed.service." + svc) != null)
+                netapp.jaf.Jaf.serviceEnable(svc, "on".equals(opt(name)), false);
+        }
     }
 
     static void run(List<String> argv) {

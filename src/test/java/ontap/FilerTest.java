@@ -34,7 +34,7 @@ class FilerTest {
         assertTrue(out.matches("(?s).*timezone +GMT\n.*"), out);
         assertTrue(out.matches("(?s).*system.hostname +newname\n.*"), out);
         assertTrue(out.contains("xyzzy.them=two\nxyzzy.this=one\nShallow walking \"xyzzy\"\nxyzzy.that\n"), out);
-        assertTrue(out.contains("Registry after deleting\ncookie=walk4\nxyzzy=that\n"), out);
+        assertTrue(out.matches("(?s).*Registry after deleting\ncookie=walk\\d+\nxyzzy=that\nRegistry test main - End\n.*"), out);
         assertTrue(out.contains("bogus not found."), out);
 
         out = console(reg, "hostname\noptions xyzzy x\nresult -l\n");

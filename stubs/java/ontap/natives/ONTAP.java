@@ -80,8 +80,9 @@ public class ONTAP {
         return flag("status.cf.slave");
     }
 
+    /** This JVM runs for the local host of the cluster (unless status.cf.localhost is false). */
     public static boolean isCfLocalHost() {
-        return flag("status.cf.localhost");
+        return !"false".equals(Registry.getOrNull("status.cf.localhost"));
     }
 
     public static boolean isDebugKernel() {
@@ -128,5 +129,63 @@ public class ONTAP {
     /** A control connection is wedged once it is closed. */
     public static boolean IsSocketWedged1(java.net.Socket so) {
         return so.isClosed();
+    }
+
+    /** NDMP from a host options ndmpd.access allows: "all", or a list holding its address. */
+    public static boolean checkNdmpAccess(java.net.Socket so) {
+        String access = Registry.getOrNull("options.ndmpd.access");
+        return access == null || access.equals("all") || access.contains(so.getInetAddress().getHostAddress());
+    }
+
+    /** The NDMP password of a non-root user: 16 characters derived from the password the filer keeps for it. */
+    public static String ndmpMD5RegPassword(String username) {
+        String[] pw = Login.entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
+        if (pw == null)
+            return null;
+        String hash = pw[1];
+        if (hash.equals("x")) {
+            String[] sh = Login.entry(System.getProperty("ontap.shadow", "/etc/shadow"), username);
+            hash = sh == null ? "" : sh[1];
+        }
+        return hex(md5(("ndmp:" + username + ":" + hash).getBytes())).substring(0, 16);
+    }
+
+    /** The NDMP MD5 digest: MD5 of | password | zeros | 64-byte challenge | zeros | password | in 128 bytes. */
+    static byte[] ndmpDigest(byte[] challenge, String password) {
+        byte[] pw = password.getBytes();
+        byte[] m = new byte[128];
+        System.arraycopy(pw, 0, m, 0, pw.length);
+        System.arraycopy(pw, 0, m, 128 - pw.length, pw.length);
+        System.arraycopy(challenge, 0, m, 64 - pw.length, 64);
+        return md5(m);
+    }
+
+    static byte[] md5(byte[] b) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(b);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b)
+            sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    public static boolean cmpMd5Digest(byte[] res, byte[] pw) {
+        return java.util.Arrays.equals(ndmpDigest(res, ontap.Filer.rootPassword()), pw);
+    }
+
+    public static boolean cmpNonRootMd5Digest(byte[] res, byte[] pw, String password) {
+        return password != null && java.util.Arrays.equals(ndmpDigest(res, password), pw);
+    }
+
+    /** A volume's file system id: the registry model's status.vols.<vol>.fsid. */
+    public static int getFSid(String volName) {
+        String id = Registry.getOrNull("status.vols." + volName + ".fsid");
+        return id == null ? -1 : Integer.parseInt(id);
     }
 }

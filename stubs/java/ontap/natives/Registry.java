@@ -118,9 +118,14 @@ public class Registry {
         return keys().get(key);
     }
 
-    public static synchronized void set(String key, String value) throws IOException {
-        setAndNoCommit(key, value);
-        commit(null);
+    public static void set(String key, String value) throws IOException {
+        synchronized (Registry.class) {
+            setAndNoCommit(key, value);
+            commit(null);
+        }
+        // ONTAP acts on an option as it changes
+        if (key.startsWith("options."))
+            ontap.Services.optionChanged(key.substring(8));
     }
 
     public static synchronized void setAndNoCommit(String key, String value) throws IOException {

@@ -95,7 +95,6 @@ public class Zapi {
             if (api.equals("options-set")) {
                 value = (String) call(in, "child_string", "value");
                 Registry.set("options." + name, value == null ? "" : value);
-                ontap.Services.optionChanged(name);
             } else {
                 call(out, "child_add_string", "value", value);
                 call(out, "child_add_string", "cluster-constraint", "none");

@@ -165,7 +165,7 @@ class AppSpace {
 	    Object argObject[] = new Object[1];
 
 	    Class jafclass = loadClass(classname);
-	    argType[0] = loadClass("[Ljava.lang.String;");
+	    argType[0] = String[].class;
 	    Method m = jafclass.getMethod(methodName, argType);
 	    argObject[0] = arguments;
 	    m.invoke(null, argObject);
@@ -229,7 +229,7 @@ class AppSpace {
 	    Object argObject[] = new Object[1];
 
 	    Class jafclass = loadClass(classname);
-	    argType[0] = loadClass("[Ljava.lang.String;");
+	    argType[0] = String[].class;
 	    Method m = jafclass.getMethod(methodName, argType);
 	    argObject[0] = arguments;
 	    return (m.invoke(null, argObject));

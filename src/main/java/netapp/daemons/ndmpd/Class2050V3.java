@@ -293,4 +293,28 @@ class Class2050V3
                                     this.input,
                                     this.output);
     }
+
+    protected NdmpdMessage newNMVFGetVFilerInfoReply(int sequence) {
+        return new NdmpdMessageVFGetVFilerInfoReply(sequence, vfmanager, this.input, this.output);
+    }
+
+    protected NdmpdMessage newNMVFGetResourceInfoReply(int sequence) {
+        return new NdmpdMessageVFGetResourceInfoReply(sequence, vfmanager, this.input, this.output);
+    }
+
+    protected NdmpdMessage newNMVFSetReplicaConfigReply(int sequence) {
+        return new NdmpdMessageVFSetReplicaConfigReply(sequence, vfmanager, this.input, this.output);
+    }
+
+    protected NdmpdMessage newNMVFDeleteReplicaConfigReply(int sequence) {
+        return new NdmpdMessageVFDeleteReplicaConfigReply(sequence, vfmanager, this.input, this.output);
+    }
+
+    protected NdmpdMessage newNMVFReplicaActivateReply(int sequence) {
+        return new NdmpdMessageVFReplicaActivateReply(sequence, vfmanager, this.input, this.output);
+    }
+
+    protected NdmpdMessage newNMVFReplicaRestoreReply(int sequence) {
+        return new NdmpdMessageVFReplicaRestoreReply(sequence, vfmanager, this.input, this.output);
+    }
 }

@@ -630,22 +630,22 @@ public class DumpThread extends Thread {
             /* Begin the dump process. */
 
             if (errstring == null) {
-                FileInputStream filein = null;
-                FileOutputStream fileout = null;
+                InputStream filein = null;
+                OutputStream fileout = null;
 
                 if (local == 1) {
                     if (moveletin == null) {
-                        fileout = (FileOutputStream) moveletout.
+                        fileout = moveletout.
                             getTapeOutputStream();
                     } else {
-                        filein = (FileInputStream) moveletin.
+                        filein = moveletin.
                             getTapeInputStream();
                     }
                 } else {
                     if (input == null) {
-                        fileout = (FileOutputStream) output;
+                        fileout = output;
                     } else {
-                        filein = (FileInputStream) input;
+                        filein = input;
                     }
                 }
 
@@ -912,13 +912,13 @@ public class DumpThread extends Thread {
                             windowLen -= (moveletin.getPosition() -
                                           moveletin.getWindowOffset());
 
-                            ndmpRestartSession((FileInputStream) moveletin.
+                            ndmpRestartSession(moveletin.
                                 getTapeInputStream(), null,
                                 session_num, operation);
                         } else {
                             windowOffset = offset;
                             windowLen = length;
-                            ndmpRestartSession((FileInputStream) input,
+                            ndmpRestartSession(input,
                                 null, session_num, operation);
                         }
                         seeking = false;
@@ -962,8 +962,7 @@ public class DumpThread extends Thread {
                             windowLen -= (moveletout.getPosition() -
                                 moveletout.getWindowOffset());
 
-                            ndmpRestartSession(null, (FileOutputStream)
-                                moveletout.getTapeOutputStream(), session_num,
+                            ndmpRestartSession(null, moveletout.getTapeOutputStream(), session_num,
                                 operation);
                         } else {
 
@@ -987,8 +986,7 @@ public class DumpThread extends Thread {
                             windowLen -= (moveletin.getPosition() -
                                 moveletin.getWindowOffset());
 
-                            ndmpRestartSession((FileInputStream)
-                                moveletin.getTapeInputStream(), null,
+                            ndmpRestartSession(moveletin.getTapeInputStream(), null,
                                 session_num, operation);
                         }
 
@@ -1206,8 +1204,8 @@ public class DumpThread extends Thread {
 
     private native int ndmpStartSessionRestore(Object stream);
 
-    private native void ndmpRestartSession(FileInputStream dis,
-        FileOutputStream dos, int session_num, int op);
+    private native void ndmpRestartSession(InputStream dis,
+        OutputStream dos, int session_num, int op);
 
     private native int ndmpAbortSession(int finished, int session_num,
         int generation_num);

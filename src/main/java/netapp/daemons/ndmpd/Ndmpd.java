@@ -403,7 +403,7 @@ class Ndmpd extends Thread {
 									Integer.toHexString(buf[3])); 
 					}
 				}
-				catch (XDRRMException ee) {
+				catch (IOException ee) {
 					debugLog.println(5, "row " + 
 									count + " bytes left: " +
 						 			Integer.toHexString(buf[0]) + " " +

@@ -441,7 +441,7 @@ class NdmpdData {
           types = new Class[object_args.length];
           for(int x = 0;x < object_args.length;x++) {
             try {
-              types[x] = ((object.getClass()).getClassLoader()).loadClass(arg_types[x]);
+              types[x] = Class.forName(arg_types[x], false, (object.getClass()).getClassLoader());
             }
             catch(Exception e) {
               return null;

@@ -96,6 +96,9 @@ class NdmpdV1Session extends ExtClass {
 				
 			case 542114305:
 				return newNMSMStartRelationshipReply( m.getSequence() );
+
+			case 542114306:
+				return newNMSMModifyRelationshipReply( m.getSequence() );
 			
 			case 542114307:
 				return newNMSMTransferUpdateReply( m.getSequence() );
@@ -165,6 +168,9 @@ class NdmpdV1Session extends ExtClass {
 				
 			case 542114329:
 				return newNMSMDefineConnectionReply( m.getSequence() );
+
+			case 542114336:
+				return newNMSMModifyConnectionReply( m.getSequence() );
 
 			case 542114337:
 				return newNMSMDeleteConnectionReply( m.getSequence() );
@@ -330,6 +336,9 @@ class NdmpdV1Session extends ExtClass {
 			
 			case 542115843:
 				return newNMFSUtilGetWormInfoReply( m.getSequence() );
+
+			case 542115844:
+				return newNMFSUtilSnapDirListReply( m.getSequence() );
 				
 			case 542115584:
 				return newNMVFGetVFilerInfoReply( m.getSequence() );
@@ -855,6 +864,11 @@ class NdmpdV1Session extends ExtClass {
 	protected NdmpdMessage newNMFSUtilGetWormInfoReply( int seq) {
     	return new NdmpdMessageInvalidHeaderMessageReply( seq,
     	542115843, output );
+    }
+
+	protected NdmpdMessage newNMFSUtilSnapDirListReply( int seq) {
+    	return new NdmpdMessageInvalidHeaderMessageReply( seq,
+    	542115844, output );
     }
 
 	protected NdmpdMessage newNMVFGetVFilerInfoReply( int seq) {

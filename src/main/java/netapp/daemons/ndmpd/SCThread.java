@@ -400,8 +400,8 @@ class SCThread extends Thread {
             Socket s = null;
             BufferedInputStream i = null;
             DataInputStream dataStream = null;
-	    FileInputStream recoverInput = null;
-	    FileOutputStream recoverOutput = null;
+	    InputStream recoverInput = null;
+	    OutputStream recoverOutput = null;
             boolean endOfOperation = false;
 	    int	msgType = 0;
 	    int length = 0;
@@ -473,9 +473,9 @@ class SCThread extends Thread {
 		Object readerOrWriter = null;
 		if (!isSR) {
 		    if (input == null) {
-			recoverOutput = (FileOutputStream) output;
+			recoverOutput = output;
 		    } else {
-			recoverInput = (FileInputStream) input;
+			recoverInput = input;
 		    }
 		    readerOrWriter = recoverInput;
 		}
@@ -553,8 +553,8 @@ class SCThread extends Thread {
 			dataStream.readLong();
 			dataStream.readLong();
 
-			ndmpRestartSession((FileInputStream) input, 
-					   (FileOutputStream) null,
+			ndmpRestartSession(input, 
+					   null,
 					   session_num,
 					   operation);
 			
@@ -655,8 +655,8 @@ class SCThread extends Thread {
     private native int scStartRestore(String snapname, Object input, boolean isSR);
     private native int scStartRestore0(String snapname, Object input, boolean isSR, boolean isVol);
     private native int scStartBackup(String snapname, Object output);
-    private native void ndmpRestartSession(FileInputStream restoreIn,
-                                           FileOutputStream restoreOut,
+    private native void ndmpRestartSession(InputStream restoreIn,
+                                           OutputStream restoreOut,
                                            int session,
                                            int operation);
     private native int ndmpAbortSession(int session, int generation);

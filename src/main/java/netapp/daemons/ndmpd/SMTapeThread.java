@@ -198,8 +198,8 @@ public class SMTapeThread extends Thread {
 	public void run() {
 		Socket s = null;
 
-		FileInputStream finput;
-		FileOutputStream foutput;
+		InputStream finput;
+		OutputStream foutput;
 		DataInputStream di;
 
 		int type;
@@ -302,15 +302,15 @@ public class SMTapeThread extends Thread {
 				obj = null;
 				if (local == 1) {
 					if (moveletin == null) {
-						foutput = (FileOutputStream) moveletout.getTapeOutputStream();
+						foutput = moveletout.getTapeOutputStream();
 					} else {
-						finput = (FileInputStream) moveletin.getTapeInputStream();
+						finput = moveletin.getTapeInputStream();
 					}
 				} else {
 					if (input == null) {
-						foutput = (FileOutputStream) output;
+						foutput = output;
 					} else {
-						finput = (FileInputStream) input;
+						finput = input;
 					}
 				}
 
@@ -406,7 +406,7 @@ public class SMTapeThread extends Thread {
 								windowLen = moveletin.getWindowLen();
 								windowLen -= (moveletin.getPosition() - moveletin
 										.getWindowOffset());
-								ndmpRestartSession((FileInputStream) moveletin
+								ndmpRestartSession(moveletin
 										.getTapeInputStream(), null,
 										session_num, operation);
 							}
@@ -416,7 +416,7 @@ public class SMTapeThread extends Thread {
 					} else {
 						windowOffset = offset;
 						windowLen = rlen;
-						ndmpRestartSession((FileInputStream) input, null,
+						ndmpRestartSession(input, null,
 								session_num, operation);
 					}
 					break;
@@ -444,7 +444,7 @@ public class SMTapeThread extends Thread {
 								windowLen -= (moveletout.getPosition() - moveletout
 										.getWindowOffset());
 								ndmpRestartSession(null,
-										(FileOutputStream) moveletout
+										moveletout
 												.getTapeOutputStream(),
 										session_num, operation);
 							}
@@ -459,7 +459,7 @@ public class SMTapeThread extends Thread {
 								windowLen = moveletin.getWindowLen();
 								windowLen -= (moveletin.getPosition() - moveletin
 										.getWindowOffset());
-								ndmpRestartSession((FileInputStream) moveletin
+								ndmpRestartSession(moveletin
 										.getTapeInputStream(), null,
 										session_num, operation);
 							}
@@ -555,8 +555,8 @@ public class SMTapeThread extends Thread {
 
 	private native int ndmpStartSessionRetrieve(Object param);
 
-	private native void ndmpRestartSession(FileInputStream finput,
-			FileOutputStream out, int session_num, int operation);
+	private native void ndmpRestartSession(InputStream finput,
+			OutputStream out, int session_num, int operation);
 
 	private native int ndmpAbortSession(int done, int session_num,
 			int generation_num);

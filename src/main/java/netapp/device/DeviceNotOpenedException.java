@@ -1,0 +1,11 @@
+package netapp.device;
+
+import java.io.IOException;
+
+public class DeviceNotOpenedException extends IOException
+{
+    public DeviceNotOpenedException(String what)
+    {
+	super(what);
+    }
+}
