@@ -11,6 +11,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import netapp.servlets.html.SGMLEncoder;
+
 /**
  * The base of the admin servlets: request parameters, HTML and URL
  * encoding, template files and page output.
@@ -53,20 +55,7 @@ public class BasicServlet extends HttpServlet
     /** s with the characters HTML gives a meaning to as entities. */
     public static String sgml(String s)
     {
-	if (s == null)
-	    return null;
-	StringBuffer sb = new StringBuffer();
-	for (int i = 0; i < s.length(); i++) {
-	    char c = s.charAt(i);
-	    switch (c) {
-	    case '&': sb.append("&amp;"); break;
-	    case '<': sb.append("&lt;"); break;
-	    case '>': sb.append("&gt;"); break;
-	    case '"': sb.append("&quot;"); break;
-	    default: sb.append(c);
-	    }
-	}
-	return sb.toString();
+	return s == null ? null : new SGMLEncoder().encode(s);
     }
 
     /** Sends an HTML page; its characters are single bytes (UTF-8 already). */
