@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpUtils;
 
-import netapp.util.Base64;
+import netapp.util.Credentials;
 import netapp.util.NullEnumeration;
 
 /**
@@ -178,22 +178,13 @@ public class NetappRequest implements HttpServletRequest {
 
     /* -------------------- authorization -------------- */
 
-    private String[] basicAuth() {
-        String auth = getHeader("Authorization");
-        if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6))
-            return null;
-        String s = new String(Base64.decode(auth.substring(6).trim()));
-        int colon = s.indexOf(':');
-        return new String[] { colon < 0 ? s : s.substring(0, colon), colon < 0 ? "" : s.substring(colon + 1) };
-    }
-
     public String getAuthType() {
-        return basicAuth() == null ? null : "Basic";
+        String auth = getHeader("Authorization");
+        return auth != null && auth.regionMatches(true, 0, "Basic ", 0, 6) ? "Basic" : null;
     }
 
     public String getRemoteUser() {
-        String[] a = basicAuth();
-        return a == null ? null : a[0];
+        return new Credentials(this).getUserName();
     }
 
     public Cookie[] getCookies() {
