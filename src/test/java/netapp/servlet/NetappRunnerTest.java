@@ -101,4 +101,15 @@ class NetappRunnerTest {
             Registry.delete("java.web_loader");
         }
     }
+
+    @Test
+    void theAdminApiAndRemoteRegCopy() throws Exception {
+        Registry.set("state.tmp.api.src.a", "1");
+        assertTrue(get("/api?obj=registry&action=get&key=state.tmp.api.src.a").contains("status=0&key=state.tmp.api.src.a&value=1&action=get&obj=registry"));
+        assertTrue(get("/api?obj=nosuch&action=get").contains("status=5&"));
+        ontap.Console.run("java netapp.cmds.RegCopy state.tmp.api.src state.tmp.api.dst@127.0.0.1:root:netapp1");
+        assertEquals("1", Registry.get("state.tmp.api.dst.a"));
+        ontap.Console.run("java netapp.cmds.RegCopy state.tmp.api.dst@127.0.0.1:root:netapp1 state.tmp.api.back");
+        assertEquals("1", Registry.get("state.tmp.api.back.a"));
+    }
 }

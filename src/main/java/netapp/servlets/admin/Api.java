@@ -1,0 +1,19 @@
+package netapp.servlets.admin;
+
+import netapp.servlets.util.ApiServlet;
+import netapp.servlets.util.Transaction;
+import netapp.util.Pairs;
+
+/**
+ * The admin object API, /servlets/netapp.servlets.admin.Api (/api):
+ * obj=O&action=A runs netapp.servlets.admin.obj.O's A action.
+ */
+public class Api extends ApiServlet {
+  public String getServletType() {
+    return "admin";
+  }
+
+  public Transaction getTransaction(Pairs pairs, String obj, String cookie) {
+    return new Transaction(pairs, obj, cookie);
+  }
+}
