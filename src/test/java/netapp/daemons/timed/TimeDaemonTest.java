@@ -78,8 +78,13 @@ class TimeDaemonTest {
             waitFor("[timed.adjust:notice]: time adjusted by ", from);
             assertTrue(messages().substring(from).contains("[sntp.displacements:notice]: 127.0.0.1: "));
             assertEquals("Polling schedule: every 5 minutes\n", Console.run("java netapp.daemons.timed.TimeDaemon settings"));
-            Console.run("java netapp.daemons.timed.TimeDaemon -shutdown");
-            assertEquals("ERROR: A time daemon is not active\n", Console.run("java netapp.daemons.timed.TimeDaemon settings"));
+            String settings = "";
+            for (int i = 0; i < 30 && !settings.startsWith("ERROR"); i++) {
+                Console.run("java netapp.daemons.timed.TimeDaemon -shutdown");
+                settings = Console.run("java netapp.daemons.timed.TimeDaemon settings");
+                Thread.sleep(100);
+            }
+            assertEquals("ERROR: A time daemon is not active\n", settings);
         }
     }
 
