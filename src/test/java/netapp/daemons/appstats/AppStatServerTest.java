@@ -37,7 +37,13 @@ class AppStatServerTest {
         });
         t.setDaemon(true);
         t.start();
-        Thread.sleep(1000);
+        for (int i = 0; i < 100; i++) {   // until it listens
+            try (Socket so = new Socket("127.0.0.1", PORT)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     static String ask(String line, int lines) throws Exception {
