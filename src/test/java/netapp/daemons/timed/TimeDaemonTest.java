@@ -42,13 +42,17 @@ class TimeDaemonTest {
     void sntpClientAgainstSntpServer() throws Exception {
         Thread server = new Thread(() -> {
             try {
-                Console.run("java netapp.daemons.sntp.SntpServer x 4");
+                Console.run("java netapp.daemons.sntp.SntpServer x 6");
             } catch (Exception e) {
             }
         });
         server.start();
-        Thread.sleep(1000);
-        assertTrue(Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1").startsWith("Date: "));
+        String date = "";
+        for (int i = 0; i < 20 && !date.startsWith("Date: "); i++) {   // once the server listens
+            Thread.sleep(200);
+            date = Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1");
+        }
+        assertTrue(date.startsWith("Date: "), date);
         int from = messages().length();
         String out = Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1 -set -debug");
         assertTrue(out.contains("Average skew is "), out);
