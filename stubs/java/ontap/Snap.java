@@ -74,10 +74,9 @@ public class Snap {
             return b.array();
         Map<String, Object> a = Files.readAttributes(p, "unix:*", LinkOption.NOFOLLOW_LINKS);
         int mode = (Integer) a.get("mode");
-        int fmt = mode & 0170000;
         long size = (Long) a.get("size");
         b.put(0, (byte) 1);
-        b.put(1, (byte) (fmt == 0040000 ? 2 : fmt == 0120000 ? 5 : 1));
+        b.put(1, (byte) ontap.natives.waflFile.type(mode));
         b.putShort(4, (short) (mode & 07777));
         b.putInt(16, (Integer) a.get("nlink"));
         b.putInt(20, 1);

@@ -27,13 +27,18 @@ public class Console {
     final OutputStream in;
     final StringBuffer out = new StringBuffer();
 
-    /** A filer process on its own registry, with no rsh and http services, at its first prompt. */
-    public Console(File registry) throws Exception {
-        p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+    /** A filer process on its own registry, with no rsh, http and SNMP services. */
+    public static Process start(File registry) throws Exception {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-agentpath:" + new File("target/libontap.so").getAbsolutePath(),
             "-Dontap.registry=" + registry, "-Dontap.messages=" + registry + ".messages",
             "-Dontap.rsh.port=0", "-Dontap.http.port=0", "-Dontap.snmp.port=0",
             "-cp", System.getProperty("java.class.path"), "ontap.Filer").redirectErrorStream(true).start();
+    }
+
+    /** Such a filer, at its first prompt, typed at line by line. */
+    public Console(File registry) throws Exception {
+        p = start(registry);
         in = p.getOutputStream();
         Thread t = new Thread(() -> {
             try {

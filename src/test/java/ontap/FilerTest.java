@@ -12,10 +12,7 @@ import org.junit.jupiter.api.Test;
 /** The stand-in filer started as a user starts it, answering console lines. */
 class FilerTest {
     static String console(File registry, String lines) throws Exception {
-        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-agentpath:" + new File("target/libontap.so").getAbsolutePath(),
-            "-Dontap.registry=" + registry, "-Dontap.messages=" + registry + ".messages", "-Dontap.rsh.port=0", "-Dontap.http.port=0", "-Dontap.snmp.port=0",
-            "-cp", System.getProperty("java.class.path"), "ontap.Filer").redirectErrorStream(true).start();
+        Process p = Console.start(registry);
         try (OutputStream in = p.getOutputStream()) {
             in.write((lines + "halt\n").getBytes());
         }

@@ -27,13 +27,26 @@ public class Login {
         return null;
     }
 
+    /** The filer's passwd line of a user, or null. */
+    static String[] passwd(String username) {
+        return entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
+    }
+
+    /** The password hash of a passwd line: its own, or /etc/shadow's for "x" ("" when there is none). */
+    static String hash(String[] pw) {
+        if (!pw[1].equals("x"))
+            return pw[1];
+        String[] sh = entry(System.getProperty("ontap.shadow", "/etc/shadow"), pw[0]);
+        return sh == null ? "" : sh[1];
+    }
+
     public static boolean crypt(Object self, String plaintext, String ciphertext) {
         return crypt3(plaintext, ciphertext);
     }
 
     /** Checks the password; fills the login's name, uid, gid and home. */
     public static boolean get_userauthen(Object self, String username, String password) {
-        String[] pw = entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
+        String[] pw = passwd(username);
         boolean ok;
         if (username.equals("root"))
             ok = password.equals(ontap.Filer.rootPassword());
@@ -42,11 +55,7 @@ public class Login {
         else if (pw == null)
             ok = false;
         else {
-            String hash = pw[1];
-            if (hash.equals("x")) {
-                String[] sh = entry(System.getProperty("ontap.shadow", "/etc/shadow"), username);
-                hash = sh == null ? "*" : sh[1];
-            }
+            String hash = hash(pw);
             ok = !hash.isEmpty() && crypt3(password, hash);
         }
         if (!ok)

@@ -17,7 +17,7 @@ public class NTLMLogin {
         String user = username.substring(username.indexOf('\\') + 1);
         if (user.indexOf('@') >= 0)
             user = user.substring(0, user.indexOf('@'));
-        String[] pw = Login.entry(System.getProperty("ontap.passwd", "/etc/passwd"), user);
+        String[] pw = Login.passwd(user);
         if (!anon) {
             netapp.util.Login check;
             try {

@@ -139,15 +139,10 @@ public class ONTAP {
 
     /** The NDMP password of a non-root user: 16 characters derived from the password the filer keeps for it. */
     public static String ndmpMD5RegPassword(String username) {
-        String[] pw = Login.entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
+        String[] pw = Login.passwd(username);
         if (pw == null)
             return null;
-        String hash = pw[1];
-        if (hash.equals("x")) {
-            String[] sh = Login.entry(System.getProperty("ontap.shadow", "/etc/shadow"), username);
-            hash = sh == null ? "" : sh[1];
-        }
-        return hex(md5(("ndmp:" + username + ":" + hash).getBytes())).substring(0, 16);
+        return hex(md5(("ndmp:" + username + ":" + Login.hash(pw)).getBytes())).substring(0, 16);
     }
 
     /** The NDMP MD5 digest: MD5 of | password | zeros | 64-byte challenge | zeros | password | in 128 bytes. */

@@ -22,6 +22,13 @@ public class waflFile {
         f.set(self, value);
     }
 
+    /** The WAFL file type (WF_REG 1, WF_DIR 2, ... WF_FIFO 7) of a Unix mode. */
+    public static int type(int mode) {
+        int fmt = mode & 0170000;
+        return fmt == 0100000 ? 1 : fmt == 0040000 ? 2 : fmt == 0060000 ? 3 : fmt == 0020000 ? 4
+            : fmt == 0120000 ? 5 : fmt == 0140000 ? 6 : fmt == 0010000 ? 7 : 0;
+    }
+
     static int stat(Object self, LinkOption... follow) {
         try {
             Path p = ((File) self).toPath();
@@ -29,9 +36,7 @@ public class waflFile {
                 p = Path.of("/vol/" + Registry.getOrNull("status.wafl.rootvolume"));
             Map<String, Object> a = Files.readAttributes(p, "unix:*", follow);
             int mode = (Integer) a.get("mode");
-            int fmt = mode & 0170000;
-            int type = fmt == 0100000 ? 1 : fmt == 0040000 ? 2 : fmt == 0060000 ? 3 : fmt == 0020000 ? 4
-                : fmt == 0120000 ? 5 : fmt == 0140000 ? 6 : fmt == 0010000 ? 7 : 0;
+            int type = type(mode);
             long size = (Long) a.get("size");
             set(self, "type", type);
             set(self, "fh_flags", 2);

@@ -1,32 +1,14 @@
 package netapp.daemons.ndmpd;
 
 /**
- * This class represents the reply to a request of an unknown method.
+ * This class represents the reply to a request of an unknown method: the header
+ * only, with the not supported error (its body is left for the session to discard).
  */
-class NdmpdMessageInvalidHeaderMessageReply extends NdmpdMessage {
+class NdmpdMessageInvalidHeaderMessageReply extends NdmpdIllegalStateMessageReply {
 
    protected NdmpdMessageInvalidHeaderMessageReply (int xid, int requestMethod, NdmpdOutput output) {
-      super(xid);
-      method = requestMethod;
+      super(xid, requestMethod, output);
       name = "NDMP_NOT_SUPPORTED";
-      error = 1; // not supported error
-      this.output = output;
+      error = 1;
    }
-
-   protected void readBody () throws java.io.IOException {
-      // the body is left for the session to discard
-   }
-
-   protected void writeLog (NdmpDebug log) {
-      // no log output
-   }
-
-   protected void execute () throws java.io.IOException {
-      synchronized(output) {
-        output.markStartRec();
-        writeHeader();
-        output.markEndRec();
-      }
-   }
-
 }

@@ -1,32 +1,14 @@
 package netapp.daemons.ndmpd;
 
 /**
- * This class represents the reply to a request made before the connection is authenticated.
+ * This class represents the reply to a request made before the connection is
+ * authenticated: the header only, with the not authorized error.
  */
-class NdmpdMessageNotAuthenticatedMessageReply extends NdmpdMessage {
+class NdmpdMessageNotAuthenticatedMessageReply extends NdmpdIllegalStateMessageReply {
 
    protected NdmpdMessageNotAuthenticatedMessageReply (int xid, int requestMethod, NdmpdOutput output) {
-      super(xid);
-      method = requestMethod;
+      super(xid, requestMethod, output);
       name = "NDMP_NOT_AUTHORIZED";
-      error = 4; // not authorized error
-      this.output = output;
+      error = 4;
    }
-
-   protected void readBody () throws java.io.IOException {
-      // no arguments to read
-   }
-
-   protected void writeLog (NdmpDebug log) {
-      // no log output
-   }
-
-   protected void execute () throws java.io.IOException {
-      synchronized(output) {
-        output.markStartRec();
-        writeHeader();
-        output.markEndRec();
-      }
-   }
-
 }
