@@ -46,9 +46,15 @@ public class Registry {
                 read(new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)), keys);
             }
             File f = new File(file());
-            if (f.exists())
-                read(file(), keys);
-            else
+            if (f.exists()) {
+                TreeMap<String, String> saved = new TreeMap<>();
+                read(file(), saved);
+                // a storage model the file holds is the filer's own: what it destroyed or renamed stays so
+                for (String model : ontap.Storage.MODEL)
+                    if (saved.subMap(model, model + Character.MAX_VALUE).size() > 0)
+                        keys.subMap(model, model + Character.MAX_VALUE).clear();
+                keys.putAll(saved);
+            } else
                 commit(null);
         }
         return keys;

@@ -10,10 +10,18 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
+import ontap.Storage;
+
 public class Zapi {
     static final int EAPINOTFOUND = 13005, EAPIMISSINGARGUMENT = 13006, EINVALIDINPUT = 13115;
     static final List<String> APIS = Arrays.asList("system-get-info", "system-get-version", "iscsi-service-status",
-                                                   "fcp-service-status", "options-get", "options-set");
+                                                   "fcp-service-status", "options-get", "options-set",
+        "volume-list-info", "volume-options-list-info", "volume-set-option", "volume-get-filer-info", "volume-create",
+        "volume-add", "volume-size", "volume-online", "volume-restrict", "volume-offline", "volume-destroy", "volume-rename",
+        "volume-mirror", "volume-get-language", "volume-set-language", "volume-set-total-files", "aggr-list-info",
+        "aggr-options-list-info", "aggr-set-option", "aggr-get-filer-info", "aggr-create", "aggr-add", "aggr-online",
+        "aggr-restrict", "aggr-offline", "aggr-destroy", "aggr-rename", "aggr-mirror", "aggr-split", "disk-list-info",
+        "quota-status");
 
     static Object call(Object o, String name, Object... args) {
         for (Method m : o.getClass().getMethods())
@@ -102,8 +110,233 @@ public class Zapi {
             break;
         }
         default:
-            call(out, "results_set_failed", EAPINOTFOUND, "Unable to find API: " + api);
+            try {
+                if (!storage(api, in, out))
+                    call(out, "results_set_failed", EAPINOTFOUND, "Unable to find API: " + api);
+            } catch (ontap.Storage.Refused e) {
+                call(out, "results_set_failed", e.errno, e.getMessage());
+            }
         }
+    }
+
+    /** A new child element of parent, added to it. */
+    static Object add(Object parent, String name) throws ReflectiveOperationException {
+        Object e = element(parent, name);
+        call(parent, "child_add", e);
+        return e;
+    }
+
+    static void put(Object e, String name, Object value) {
+        call(e, "child_add_string", name, String.valueOf(value));
+    }
+
+    static String arg(Object in, String name) {
+        return (String) call(in, "child_string", name);
+    }
+
+    /** The names of the disk-info elements under in's child of that name. */
+    static List<String> diskNames(Object in, String name) {
+        List<String> l = new java.util.ArrayList<>();
+        Object disks = call(in, "child", name);
+        if (disks != null)
+            for (Object d : (java.util.Vector<?>) call(disks, "children"))
+                l.add((String) call(d, "child_string", "name"));
+        return l;
+    }
+
+    static int intArg(Object in, String name) {
+        String v = arg(in, name);
+        return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
+    }
+
+    /** The storage APIs, on the stand-in's model (ontap.Storage); false for an API it doesn't know. */
+    static boolean storage(String api, Object in, Object out) throws Exception {
+        String type = api.substring(0, api.indexOf('-'));
+        boolean aggregate = type.equals("aggr");
+        String tag = aggregate ? "aggregate" : "volume";
+        String name = arg(in, tag);
+        switch (api.substring(type.length())) {
+        case "-list-info":
+            if (api.equals("disk-list-info")) {
+                Object details = add(out, "disk-details");
+                for (String d : Storage.disks()) {
+                    Object e = add(details, "disk-detail-info");
+                    String raid = Storage.disk(d, "raid"), a = Storage.disk(d, "aggr");
+                    put(e, "name", d);
+                    put(e, "raid-state", raid.equals("spare") || raid.equals("broken") ? raid : "present");
+                    put(e, "raid-type", raid.equals("broken") ? "pending" : raid);
+                    if (a != null)
+                        put(e, Storage.isTrad(a) ? "volume" : "aggregate", a);
+                    put(e, "plex", Storage.disk(d, "plex") == null ? "" : Storage.disk(d, "plex"));
+                    put(e, "shelf", Storage.disk(d, "shelf"));
+                    put(e, "bay", Storage.disk(d, "bay"));
+                    put(e, "port-name", Storage.disk(d, "chan"));
+                    put(e, "pool", Storage.disk(d, "pool"));
+                    put(e, "used-space", Storage.disk(d, "size"));
+                    put(e, "physical-space", Storage.disk(d, "size"));
+                    put(e, "serial-number", Storage.disk(d, "serial"));
+                    put(e, "checksum-compatibility", "block");
+                }
+                return true;
+            }
+            if (!type.equals("volume") && !aggregate)
+                return false;
+            Storage.check(name == null || (aggregate ? Storage.isAggr(name) : Storage.isVol(name)), Storage.EVOLUMEDOESNOTEXIST,
+                          "No " + tag + " named " + name + " exists");
+            Object list = add(out, aggregate ? "aggregates" : "volumes");
+            for (String n : aggregate ? Storage.aggrs() : Storage.vols())
+                if (name == null || name.equals(n))
+                    listInfo(add(list, aggregate ? "aggr-info" : "volume-info"), n, aggregate);
+            return true;
+        case "-options-list-info": {
+            Storage.check(aggregate ? Storage.isAggr(name) : Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST,
+                          "No " + tag + " named " + name + " exists");
+            Object options = add(out, "options");
+            String prefix = (aggregate ? Storage.AGGR_OPTS : Storage.VOL_OPTS) + name + ".";
+            for (String k : Registry.keys(prefix)) {
+                Object o = add(options, aggregate ? "aggr-option-info" : "volume-option-info");
+                put(o, "name", k.substring(prefix.length()));
+                put(o, "value", Registry.get(k));
+            }
+            return true;
+        }
+        case "-set-option": {
+            String key = (aggregate ? Storage.AGGR_OPTS : Storage.VOL_OPTS) + name + "." + arg(in, "option-name");
+            Storage.check(Registry.getOrNull(key) != null, EINVALIDINPUT, "Invalid option " + arg(in, "option-name"));
+            Registry.set(key, arg(in, "option-value"));
+            return true;
+        }
+        case "-get-filer-info": {
+            put(out, "default-raidtype", reg("options.raid.default_raidtype", "raid4"));
+            Object sizes = add(out, "raidgroup-size");
+            for (String[] r : new String[][] { { "raid4", "8", "28", "2" }, { "raid_dp", "16", "28", "3" } }) {
+                Object i = add(sizes, "raidgroup-size-info");
+                put(i, "raidtype", r[0]);
+                put(i, "default-size", r[1]);
+                put(i, "maximum-size", r[2]);
+                put(i, "minimum-size", r[3]);
+            }
+            put(out, "disk-types", reg("status.wafl.disk_types", ""));
+            return true;
+        }
+        case "-create":
+            if (arg(in, "containing-aggr-name") != null)
+                Storage.createFlex(name, arg(in, "containing-aggr-name"), Storage.bytes(arg(in, "size")),
+                                   arg(in, "language-code"), arg(in, "space-reserve"));
+            else {
+                String size = arg(in, "disk-size");
+                Storage.create(name, !aggregate, diskNames(in, "disks"), intArg(in, "disk-count"),
+                               size == null ? 0 : Long.parseLong(size) * 4096, intArg(in, "raid-size"),
+                               arg(in, aggregate ? "raid-type" : "volume-raid-type"), arg(in, "language-code"));
+                if ("true".equals(arg(in, "is-mirrored")))
+                    Storage.mirror(name, diskNames(in, "mirror-disks"));
+            }
+            return true;
+        case "-add": {
+            String size = arg(in, "disk-size");
+            Storage.add(name, diskNames(in, "disks"), intArg(in, "disk-count"), size == null ? 0 : Long.parseLong(size) * 4096);
+            return true;
+        }
+        case "-size":
+            put(out, "volume-size", Storage.size(Storage.resize(name, arg(in, "new-size"))));
+            return true;
+        case "-online":
+        case "-restrict":
+        case "-offline":
+        case "-destroy": {
+            String n = arg(in, aggregate ? "aggregate" : "name");
+            if (api.endsWith("-destroy"))
+                Storage.destroy(n, aggregate);
+            else
+                Storage.state(n, api.endsWith("-restrict") ? "restricted" : api.substring(type.length() + 1), aggregate);
+            return true;
+        }
+        case "-rename":
+            Storage.rename(name, arg(in, "new-" + tag + "-name"), aggregate);
+            return true;
+        case "-mirror":
+            Storage.mirror(name, diskNames(in, "mirror-disks"));
+            return true;
+        case "-split":
+            Storage.split(name, arg(in, "new-aggr-name"));
+            return true;
+        case "-get-language": {
+            Storage.check(Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + name + " exists");
+            Storage.check("online".equals(Storage.vol(name, "state")), Storage.EVOLUMENOTONLINE, "Volume " + name + " is not online");
+            String lang = Storage.vol(name, "lang");
+            put(out, "language-code", lang);
+            put(out, "language", lang + " (" + reg("etc.lang.description." + lang, lang) + ")");
+            return true;
+        }
+        case "-set-language":
+            Storage.check(Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + name + " exists");
+            Storage.check(Registry.getOrNull("etc.lang.description." + arg(in, "language-code")) != null, 13046,
+                          "Invalid language " + arg(in, "language-code"));
+            Registry.set(Storage.VOLS + name + ".lang", arg(in, "language-code"));
+            return true;
+        case "-set-total-files": {
+            Storage.check(Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + name + " exists");
+            long n = Long.parseLong(arg(in, "requested-total-files"));
+            Storage.check(n >= Storage.num(Storage.VOLS + name + ".filesused"), EINVALIDINPUT,
+                          "The new maximum number of files is smaller than the number of files in use");
+            Registry.set(Storage.VOLS + name + ".filestotal", String.valueOf(n));
+            return true;
+        }
+        case "-status":
+            if (!api.equals("quota-status"))
+                return false;
+            Storage.check(Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + name + " exists");
+            put(out, "status", reg("status.quota." + name + ".status", "off"));
+            put(out, "substatus", "none");
+            return true;
+        }
+        return false;
+    }
+
+    /** One volume-info or aggr-info of the model. */
+    static void listInfo(Object e, String n, boolean aggregate) throws Exception {
+        String a = aggregate ? n : Storage.vol(n, "aggr");
+        long total = aggregate ? Storage.aggrSize(n) : Storage.num(Storage.VOLS + n + ".sizetotal.bytes");
+        long used = aggregate ? Storage.aggrUsed(n) : Storage.num(Storage.VOLS + n + ".sizeused.bytes");
+        put(e, "name", n);
+        put(e, "type", aggregate ? Storage.aggr(n, "type") : Storage.vol(n, "type"));
+        put(e, "state", aggregate ? Storage.aggr(n, "state") : Storage.vol(n, "state"));
+        put(e, "uuid", aggregate ? Storage.aggr(n, "uuid") : Storage.vol(n, "uuid"));
+        put(e, "size-total", total);
+        put(e, "size-used", used);
+        put(e, "size-available", total - used);
+        put(e, aggregate ? "size-percentage-used" : "percentage-used", total == 0 ? 0 : used * 100 / total);
+        String files = aggregate ? (Storage.isVol(n) ? Storage.VOLS + n : null) : Storage.VOLS + n;
+        put(e, "files-used", files == null ? 0 : Storage.num(files + ".filesused"));
+        put(e, "files-total", files == null ? 0 : Storage.num(files + ".filestotal"));
+        put(e, "raid-status", Storage.raidStatus(a));
+        put(e, "raid-size", reg(Storage.AGGR_OPTS + a + ".raidsize", ""));
+        put(e, "disk-count", Storage.disksOf(a, null).size());
+        put(e, "checksum-style", "block");
+        if (!aggregate) {
+            put(e, "containing-aggregate", a);
+            if (!Storage.isTrad(n))
+                put(e, "space-reserve", reg(Storage.VOL_OPTS + n + ".guarantee", "volume"));
+            return;
+        }
+        Object plexes = add(e, "plexes");
+        for (String p : Storage.plexes(n)) {
+            Object pi = add(plexes, "plex-info");
+            put(pi, "name", "/" + n + "/" + p);
+            put(pi, "is-online", !"offline".equals(Storage.aggr(n, "plex." + p + ".state")));
+            Object rgs = add(pi, "raid-groups");
+            for (String rg : Storage.raidGroups(n, p)) {
+                Object ri = add(rgs, "raid-group-info");
+                put(ri, "name", "/" + n + "/" + p + "/" + rg);
+                Object disks = add(ri, "disks");
+                for (String d : Storage.disksOf(n, p))
+                    if (rg.equals(Storage.disk(d, "rg")))
+                        put(add(disks, "disk-info"), "name", d);
+            }
+        }
+        Object vols = add(e, "volumes");
+        for (String v : Storage.volsOf(n))
+            put(add(vols, "contained-volume-info"), "name", v);
     }
 
     public static boolean isapic0(String fullname) {
