@@ -6,7 +6,9 @@ import java.util.Vector;
 
 /**
  * Splits a console command line into words as the filer's shell does:
- * on white space, with a "double-quoted" string taken as one word.
+ * on white space, with a "double-quoted" or 'single-quoted' string taken
+ * as one word (a quote of the other kind inside it is a plain character,
+ * as Utilities.quotize writes them).
  */
 public class CmdTokenizer extends StringTokenizer {
     private Vector words = new Vector();
@@ -21,12 +23,14 @@ public class CmdTokenizer extends StringTokenizer {
 	    if (i >= n)
 		break;
 	    StringBuffer word = new StringBuffer();
-	    boolean quoted = false;
+	    char quote = 0;
 	    for (; i < n; i++) {
 		char c = line.charAt(i);
-		if (c == '"')
-		    quoted = !quoted;
-		else if (!quoted && Character.isWhitespace(c))
+		if (quote == 0 && (c == '"' || c == '\''))
+		    quote = c;
+		else if (c == quote)
+		    quote = 0;
+		else if (quote == 0 && Character.isWhitespace(c))
 		    break;
 		else
 		    word.append(c);
