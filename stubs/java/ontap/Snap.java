@@ -25,8 +25,17 @@ public class Snap {
     static final int HEADER = 64, RECORD = 192, PER_BLOCK = 21, ROOT_INODE = 64, FIRST_FILE = 96;
 
     static int snap(String[] argv, Session s) throws IOException {
-        if (argv.length != 4 || !(argv[1].equals("create") || argv[1].equals("delete"))) {
-            s.err.println("usage: snap create|delete <vol-name> <snapshot-name>");
+        String cmd = argv.length > 1 ? argv[1] : "";
+        if (cmd.equals("rename") && argv.length == 5)
+            return rename(argv, s);
+        if (cmd.equals("reserve") && (argv.length == 3 || argv.length == 4 && argv[3].matches("[0-9]+")))
+            return setting(argv, s, "reserve", "current snapshot reserve is %s%%");
+        if (cmd.equals("sched") && (argv.length == 3 || argv.length == 6 && argv[5].matches("[0-9]+(@[0-9,]+)?")))
+            return setting(argv, s, "sched", "%s");
+        if (cmd.equals("list") && argv.length <= 3)
+            return list(argv, s);
+        if (argv.length != 4 || !(cmd.equals("create") || cmd.equals("delete"))) {
+            s.err.println("usage: snap create|delete|rename|reserve|sched|list <vol-name> ...");
             return 2;
         }
         File vol = new File("/vol/" + argv[2]);
@@ -66,6 +75,58 @@ public class Snap {
             ino.writeTo(out);
         }
         return 0;
+    }
+
+    /** snap rename <vol> <old> <new>: silent when done. */
+    static int rename(String[] argv, Session s) {
+        File snaps = new File("/vol/" + argv[2] + "/.snapshot");
+        if (!new File(snaps, argv[3]).isDirectory())
+            s.err.println("snap rename: No snapshot named " + argv[3] + " exists.");
+        else if (new File(snaps, argv[4]).exists())
+            s.err.println("snap rename: Snapshot " + argv[4] + " already exists.");
+        else if (new File(snaps, argv[3]).renameTo(new File(snaps, argv[4])))
+            return 0;
+        return 3;
+    }
+
+    /** snap reserve|sched <vol> [value]: the volume's status.vols.<vol>.snap.<what>; silent when set. */
+    static int setting(String[] argv, Session s, String what, String format) throws IOException {
+        if (!Storage.isVol(argv[2])) {
+            s.err.println("snap " + what + ": No volume named " + argv[2] + " exists.");
+            return 3;
+        }
+        String key = Storage.VOLS + argv[2] + ".snap." + what;
+        if (argv.length == 3)
+            s.out.println("Volume " + argv[2] + ": " + String.format(format, Storage.get(key)));
+        else
+            ontap.natives.Registry.set(key, String.join(" ", java.util.Arrays.copyOfRange(argv, 3, argv.length)));
+        return 0;
+    }
+
+    /** The snapshots of a volume, oldest first. */
+    public static List<File> snapshots(String vol) {
+        File[] l = new File("/vol/" + vol + "/.snapshot").listFiles(File::isDirectory);
+        List<File> snaps = new ArrayList<>(l == null ? List.of() : java.util.Arrays.asList(l));
+        snaps.sort(java.util.Comparator.comparingLong(File::lastModified));
+        return snaps;
+    }
+
+    static int list(String[] argv, Session s) {
+        for (String v : Storage.vols())
+            if (argv.length < 3 || argv[2].equals(v)) {
+                s.out.println("Volume " + v);
+                for (File f : snapshots(v))
+                    s.out.printf("  %-24s %tb %<td %<tH:%<tM  %dKB%n", f.getName(), f.lastModified(), new File(f, "inofile").length() / 1024);
+            }
+        return 0;
+    }
+
+    /** Runs a snap command for ONTAPI; what it printed on an error is the reason. */
+    public static void run(int errno, String... argv) throws Storage.Refused, IOException {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream p = new java.io.PrintStream(b, true);
+        if (snap(argv, new Session(new java.io.ByteArrayInputStream(new byte[0]), p, p)) != 0)
+            throw new Storage.Refused(errno, b.toString().trim().replaceFirst("^snap \\w+: ", ""));
     }
 
     static byte[] record(Path p) throws IOException {

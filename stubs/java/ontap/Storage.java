@@ -306,6 +306,9 @@ public class Storage {
         put(VOLS + v + ".sizeused.bytes", 0);
         put(VOLS + v + ".filestotal", Math.max(bytes / 32768, 256));
         put(VOLS + v + ".filesused", 96);
+        put(VOLS + v + ".snap.reserve", 20);
+        put(VOLS + v + ".snap.sched", "0 2 6@8,12,16,20");
+        put(VOLS + v + ".quota", "off");
         for (String o : new String[] { "root=false", "nosnap=off", "nosnapdir=off", "minra=off", "no_atime_update=off",
                                        "nvfail=off", "snapmirrored=off", "create_ucode=off", "convert_ucode=off",
                                        "maxdirsize=10470", "fs_size_fixed=off", "guarantee=" + (guarantee == null ? "volume" : guarantee),

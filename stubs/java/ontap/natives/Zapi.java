@@ -21,7 +21,8 @@ public class Zapi {
         "volume-mirror", "volume-get-language", "volume-set-language", "volume-set-total-files", "aggr-list-info",
         "aggr-options-list-info", "aggr-set-option", "aggr-get-filer-info", "aggr-create", "aggr-add", "aggr-online",
         "aggr-restrict", "aggr-offline", "aggr-destroy", "aggr-rename", "aggr-mirror", "aggr-split", "disk-list-info",
-        "quota-status");
+        "quota-status", "quota-on", "quota-off", "quota-resize", "snapshot-list-info", "snapshot-create",
+        "snapshot-delete", "snapshot-get-reserve", "snapshot-get-schedule", "qtree-list");
 
     static Object call(Object o, String name, Object... args) {
         for (Method m : o.getClass().getMethods())
@@ -111,7 +112,7 @@ public class Zapi {
         }
         default:
             try {
-                if (!storage(api, in, out))
+                if (!volumeData(api, in, out) && !storage(api, in, out))
                     call(out, "results_set_failed", EAPINOTFOUND, "Unable to find API: " + api);
             } catch (ontap.Storage.Refused e) {
                 call(out, "results_set_failed", e.errno, e.getMessage());
@@ -282,12 +283,70 @@ public class Zapi {
             Registry.set(Storage.VOLS + name + ".filestotal", String.valueOf(n));
             return true;
         }
-        case "-status":
-            if (!api.equals("quota-status"))
-                return false;
-            Storage.check(Storage.isVol(name), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + name + " exists");
-            put(out, "status", reg("status.quota." + name + ".status", "off"));
+        }
+        return false;
+    }
+
+    /** The APIs of what a volume holds: snapshots, qtrees, quotas (ontap.Snap, ontap.Qtree). */
+    static boolean volumeData(String api, Object in, Object out) throws Exception {
+        String v = arg(in, "volume"), snap = arg(in, "snapshot");
+        if (!api.equals("qtree-list") && api.matches("(snapshot|quota)-.*"))
+            Storage.check(Storage.isVol(v), Storage.EVOLUMEDOESNOTEXIST, "No volume named " + v + " exists");
+        switch (api) {
+        case "snapshot-list-info": {
+            Object list = add(out, "snapshots");
+            long cumulative = 0;
+            for (java.io.File f : ontap.Snap.snapshots(v)) {
+                long kb = new java.io.File(f, "inofile").length() / 1024;
+                cumulative += kb;
+                Object e = add(list, "snapshot-info");
+                put(e, "name", f.getName());
+                put(e, "access-time", f.lastModified() / 1000);
+                put(e, "total", kb);
+                put(e, "cumulative-total", cumulative);
+                put(e, "busy", false);
+                put(e, "dependency", "");
+            }
+            return true;
+        }
+        case "snapshot-create":
+        case "snapshot-delete":
+            ontap.Snap.run(api.endsWith("create") ? 13020 : 13021, "snap", api.substring(9), v, snap);
+            return true;
+        case "snapshot-get-reserve":
+            put(out, "percent-reserved", Storage.vol(v, "snap.reserve"));
+            return true;
+        case "snapshot-get-schedule": {
+            String[] w = Storage.vol(v, "snap.sched").split("[ @]");
+            put(out, "weeks", w[0]);
+            put(out, "days", w[1]);
+            put(out, "hours", w[2]);
+            put(out, "which-hours", w.length > 3 ? w[3] : "");
+            return true;
+        }
+        case "qtree-list": {
+            Object list = add(out, "qtrees");
+            for (String vol : Storage.vols())
+                if ((v == null || v.equals(vol)) && "online".equals(Storage.vol(vol, "state")))
+                    for (var q : ontap.Qtree.qtrees(vol).entrySet()) {
+                        Object e = add(list, "qtree-info");
+                        put(e, "volume", vol);
+                        put(e, "qtree", q.getKey());
+                        put(e, "security-style", q.getValue()[0]);
+                        put(e, "oplocks", q.getValue()[1]);
+                        put(e, "status", "normal");
+                    }
+            return true;
+        }
+        case "quota-status":
+            put(out, "status", reg(Storage.VOLS + v + ".quota", "off"));
             put(out, "substatus", "none");
+            put(out, "quota-errors", reg(Storage.VOLS + v + ".quota_errors", ""));
+            return true;
+        case "quota-on":
+        case "quota-off":
+        case "quota-resize":
+            ontap.Qtree.quota(api.substring(6), v);
             return true;
         }
         return false;

@@ -57,12 +57,17 @@ class AppStatServerTest {
         }
     }
 
+    /** A disk counter of the storage model, as the agent serves it. */
+    static String disks(String counter) throws Exception {
+        return netapp.util.Registry.get("snmp.1.3.6.1.4.1.789.1.6.4." + counter + ".0");
+    }
+
     @Test
     void hostsGetHistoryAndErrors() throws Exception {
         assertEquals("t1 ack host0=filer1\n", ask("t1 hosts", 1));
         String get = ask("t2 get host=127.0.0.1&vals=.1.3.6.1.4.1.789.1.1.5.0,.1.3.6.1.4.1.789.1.6.4.1.0", 1);
         assertTrue(get.startsWith("t2 ack ") && get.contains(".1.3.6.1.4.1.789.1.1.5.0=FAS940")
-                   && get.contains(".1.3.6.1.4.1.789.1.6.4.1.0=14"), get);
+                   && get.contains(".1.3.6.1.4.1.789.1.6.4.1.0=" + disks("1")), get);
         assertTrue(ask("t3 get host=127.0.0.9&vals=.1.3.6.1.4.1.789.1.1.5.0", 1).startsWith("t3 nak error=Request+timed+out"));
         assertEquals("t4 1796727600000 cpu 7\nt4 1796810400000 cpu 5\nt4 1796814000000 cpu 7\nt4 ack\n",
                      ask("t4 history host=filer1&vals=cpu&from=2026/12/08:10:30:00&to=2026/12/10:00:00:00", 4));
@@ -73,7 +78,8 @@ class AppStatServerTest {
     void snmpClientGetGetnextAndWalk() throws Exception {
         assertEquals(".1.3.6.1.4.1.789.1.1.5.0 = FAS940\n", Console.run("java netapp.cmds.SnmpClient get 127.0.0.1 .1.3.6.1.4.1.789.1.1.5.0"));
         assertEquals(".1.3.6.1.4.1.789.1.2.2.4.0 = 3\n", Console.run("java netapp.cmds.SnmpClient getnext 127.0.0.1 .1.3.6.1.4.1.789.1.1.5.0"));
-        assertEquals(".1.3.6.1.4.1.789.1.6.4.1.0 = 14\n.1.3.6.1.4.1.789.1.6.4.7.0 = 0\n.1.3.6.1.4.1.789.1.6.4.8.0 = 2\n",
+        assertEquals(".1.3.6.1.4.1.789.1.6.4.1.0 = " + disks("1") + "\n.1.3.6.1.4.1.789.1.6.4.7.0 = " + disks("7")
+                     + "\n.1.3.6.1.4.1.789.1.6.4.8.0 = " + disks("8") + "\n",
                      Console.run("java netapp.cmds.SnmpClient walk 127.0.0.1 .1.3.6.1.4.1.789.1.6"));
         assertEquals("Error Indication in response: No such name\n",
                      Console.run("java netapp.cmds.SnmpClient get 127.0.0.1 .1.3.6.1.4.1.789.9.9.0"));

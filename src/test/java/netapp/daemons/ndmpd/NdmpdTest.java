@@ -55,6 +55,7 @@ class NdmpdTest {
 
         Client() throws Exception {
             so = new Socket("127.0.0.1", 10000);
+            so.setSoTimeout(30000);
             in = new DataInputStream(so.getInputStream());
             out = new DataOutputStream(so.getOutputStream());
             read();
@@ -190,12 +191,15 @@ class NdmpdTest {
         c.body.readInt();
         assertEquals("WAFL", c.string());
         assertEquals("/vol/vol0", c.string());
-        assertEquals(0, c.call(0x106));                  // GET_TAPE_INFO: no drives
+        assertEquals(0, c.call(0x106));                  // GET_TAPE_INFO: the virtual library's two drives
         assertEquals(0, c.body.readInt());
+        assertEquals(2, c.body.readInt());
+        assertEquals("VTL LTO-3", c.string());
+        assertEquals(12, c.body.readInt());
+        assertEquals("rst0l", c.string());
+        assertEquals(0, c.call(0x107));                  // GET_SCSI_INFO: its changer
         assertEquals(0, c.body.readInt());
-        assertEquals(0, c.call(0x107));                  // GET_SCSI_INFO
-        assertEquals(0, c.body.readInt());
-        assertEquals(0, c.body.readInt());
+        assertEquals(1, c.body.readInt());
         c.so.close();
     }
 

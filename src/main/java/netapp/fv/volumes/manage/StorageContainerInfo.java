@@ -447,11 +447,11 @@ public abstract class StorageContainerInfo extends FilerViewRightPaneServlet
         Result result = new Result(0);
         BodyTag body = super.getBody(req, res);
         String op = req.getParameter(PARAM_OP);
-        if (!isNullOrBlank(op))
-            result = operate(req);
         try
         {
             getInfo(req);
+            if (!isNullOrBlank(op))
+                result = operate(req);
         }
         catch (Exception e)
         {
