@@ -71,6 +71,9 @@ public class Filer {
         port = Integer.getInteger("ontap.http.port", 80);
         if (port != 0)
             new Httpd(port).start();
+        port = Integer.getInteger("ontap.telnet.port", 23);
+        if (port != 0)
+            new Telnetd(port).start();
         port = Integer.getInteger("ontap.snmp.port", 161);
         if (port != 0)
             new SnmpAgent(port);

@@ -32,7 +32,7 @@ public class Console {
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-agentpath:" + new File("target/libontap.so").getAbsolutePath(),
             "-Dontap.registry=" + registry, "-Dontap.messages=" + registry + ".messages",
-            "-Dontap.rsh.port=0", "-Dontap.http.port=0", "-Dontap.snmp.port=0",
+            "-Dontap.rsh.port=0", "-Dontap.http.port=0", "-Dontap.snmp.port=0", "-Dontap.telnet.port=0",
             "-cp", System.getProperty("java.class.path"), "ontap.Filer").redirectErrorStream(true).start();
     }
 

@@ -45,20 +45,17 @@ public class Login {
     }
 
     /** Checks the password; fills the login's name, uid, gid and home. */
+    /** Whether a filer user's password is right: root's is the filer's root password, the others' in passwd. */
+    public static boolean password(String username, String password) {
+        if (username.equals("root"))
+            return password.equals(ontap.Filer.rootPassword());
+        String[] pw = passwd(username);
+        return pw != null && !hash(pw).isEmpty() && crypt3(password, hash(pw));
+    }
+
     public static boolean get_userauthen(Object self, String username, String password) {
         String[] pw = passwd(username);
-        boolean ok;
-        if (username.equals("root"))
-            ok = password.equals(ontap.Filer.rootPassword());
-        else if (username.equals("ftp"))
-            ok = true;
-        else if (pw == null)
-            ok = false;
-        else {
-            String hash = hash(pw);
-            ok = !hash.isEmpty() && crypt3(password, hash);
-        }
-        if (!ok)
+        if (!username.equals("ftp") && !password(username, password))
             return false;
         try {
             Class<?> c = self.getClass();

@@ -137,6 +137,9 @@ public class Registry {
     public static synchronized void setAndNoCommit(String key, String value) throws IOException {
         if (key == null || value == null)
             throw new IOException("registry: null key or value");
+        // ONTAP takes only the codes of its licence keys, and the stand-in knows of none: a licence can be removed, not added
+        if (key.startsWith("options.license.") && !value.equals("off"))
+            throw new IOException("registry: invalid license code for " + key.substring(16));
         keys().put(key, value);
     }
 

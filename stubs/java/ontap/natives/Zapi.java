@@ -22,7 +22,9 @@ public class Zapi {
         "aggr-options-list-info", "aggr-set-option", "aggr-get-filer-info", "aggr-create", "aggr-add", "aggr-online",
         "aggr-restrict", "aggr-offline", "aggr-destroy", "aggr-rename", "aggr-mirror", "aggr-split", "disk-list-info",
         "quota-status", "quota-on", "quota-off", "quota-resize", "snapshot-list-info", "snapshot-create",
-        "snapshot-delete", "snapshot-get-reserve", "snapshot-get-schedule", "qtree-list");
+        "snapshot-delete", "snapshot-get-reserve", "snapshot-get-schedule", "qtree-list", "nfs-exportfs-list-rules",
+        "nfs-exportfs-append-rules", "nfs-exportfs-modify-rule", "nfs-exportfs-delete-rules", "nfs-exportfs-load-exports",
+        "vfiler-list-info", "vfiler-get-status", "vfiler-get-allowed-protocols");
 
     static Object call(Object o, String name, Object... args) {
         for (Method m : o.getClass().getMethods())
@@ -112,7 +114,7 @@ public class Zapi {
         }
         default:
             try {
-                if (!volumeData(api, in, out) && !storage(api, in, out))
+                if (!volumeData(api, in, out) && !storage(api, in, out) && !exports(api, in, out))
                     call(out, "results_set_failed", EAPINOTFOUND, "Unable to find API: " + api);
             } catch (ontap.Storage.Refused e) {
                 call(out, "results_set_failed", e.errno, e.getMessage());
@@ -350,6 +352,131 @@ public class Zapi {
             return true;
         }
         return false;
+    }
+
+    static final String[][] HOST_OPTIONS = { { "ro", "read-only" }, { "rw", "read-write" }, { "root", "root" } };
+
+    /** The NFS export APIs over /etc/exports (ontap.Exports), and the filer's only vFiler, vfiler0. */
+    static boolean exports(String api, Object in, Object out) throws Exception {
+        java.util.LinkedHashMap<String, String> exports = ontap.Exports.read();
+        switch (api) {
+        case "nfs-exportfs-list-rules": {
+            Object rules = add(out, "rules");
+            for (java.util.Map.Entry<String, String> e : exports.entrySet())
+                rule(add(rules, "exports-rule-info"), e.getKey(), e.getValue());
+            return true;
+        }
+        case "nfs-exportfs-append-rules":
+        case "nfs-exportfs-modify-rule": {
+            Object rules = call(in, "child", api.endsWith("append-rules") ? "rules" : "rule");
+            Storage.check(rules != null, EAPIMISSINGARGUMENT, "rules are missing");
+            for (Object r : (java.util.Vector<?>) call(rules, "children")) {
+                String path = arg(r, "pathname");
+                Storage.check(api.endsWith("append-rules") || exports.containsKey(path), Storage.EAPIERROR,
+                              "No export of " + path);
+                exports.put(path, options(r));
+            }
+            ontap.Exports.write(exports);
+            return true;
+        }
+        case "nfs-exportfs-delete-rules": {
+            Object paths = call(in, "child", "pathnames");
+            for (Object p : paths == null ? new java.util.Vector<>() : (java.util.Vector<?>) call(paths, "children"))
+                Storage.check(exports.remove(arg(p, "name")) != null, Storage.EAPIERROR, "No export of " + arg(p, "name"));
+            ontap.Exports.write(exports);
+            return true;
+        }
+        case "nfs-exportfs-load-exports":
+            return true;
+        case "vfiler-list-info": {
+            String name = arg(in, "vfiler");
+            Storage.check(name == null || name.equals("vfiler0"), 13071, "No vfiler named " + name);
+            Object v = add(add(out, "vfilers"), "vfiler-info");
+            put(v, "name", "vfiler0");
+            put(v, "ipspace", "default-ipspace");
+            add(v, "vfnets");
+            Object store = add(add(v, "vfstores"), "vfstore-info");
+            put(store, "path", "/vol/" + reg("status.wafl.rootvolume", "vol0"));
+            put(store, "status", "online");
+            put(store, "is-etc", true);
+            return true;
+        }
+        case "vfiler-get-status":
+            Storage.check("vfiler0".equals(arg(in, "vfiler")), 13071, "No vfiler named " + arg(in, "vfiler"));
+            put(out, "status", "running");
+            return true;
+        case "vfiler-get-allowed-protocols": {
+            Storage.check("vfiler0".equals(arg(in, "vfiler")), 13071, "No vfiler named " + arg(in, "vfiler"));
+            Object list = add(out, "allowed-protocols");
+            for (String p : new String[] { "nfs", "cifs", "rsh", "iscsi" })
+                put(add(list, "protocol-info"), "protocol", p);
+            return true;
+        }
+        }
+        return false;
+    }
+
+    /** An exports-rule-info of a line's options: ro/rw/root[=host:-host...], sec=..., anon=..., actual=..., nosuid. */
+    static void rule(Object e, String path, String options) throws Exception {
+        put(e, "pathname", path);
+        for (String o : options.isEmpty() ? new String[0] : options.split(",")) {
+            String k = o.replaceAll("=.*", ""), v = o.contains("=") ? o.substring(o.indexOf('=') + 1) : null;
+            if (k.equals("actual") || k.equals("anon"))
+                put(e, k.equals("actual") ? "actual-pathname" : "anon", v);
+            else if (k.equals("nosuid"))
+                put(e, "nosuid", true);
+            else if (k.equals("sec")) {
+                Object sec = add(e, "sec-flavor");
+                for (String f : v.split(":"))
+                    put(add(sec, "sec-flavor-info"), "flavor", f);
+            } else
+                for (String[] h : HOST_OPTIONS)
+                    if (k.equals(h[0])) {
+                        Object hosts = add(e, h[1]);
+                        for (String name : v == null ? new String[] { null } : v.split(":")) {
+                            Object host = add(hosts, "exports-hostname-info");
+                            if (name == null)
+                                put(host, "all-hosts", true);
+                            else {
+                                put(host, "name", name.replaceFirst("^-", ""));
+                                if (name.startsWith("-"))
+                                    put(host, "negate", true);
+                            }
+                        }
+                    }
+        }
+    }
+
+    /** The options of a line of an exports-rule-info. */
+    static String options(Object r) {
+        java.util.List<String> o = new java.util.ArrayList<>();
+        if (arg(r, "actual-pathname") != null)
+            o.add("actual=" + arg(r, "actual-pathname"));
+        if (arg(r, "anon") != null)
+            o.add("anon=" + arg(r, "anon"));
+        if ("true".equals(arg(r, "nosuid")))
+            o.add("nosuid");
+        Object sec = call(r, "child", "sec-flavor");
+        if (sec != null) {
+            java.util.List<String> f = new java.util.ArrayList<>();
+            for (Object i : (java.util.Vector<?>) call(sec, "children"))
+                f.add(arg(i, "flavor"));
+            o.add("sec=" + String.join(":", f));
+        }
+        for (String[] h : HOST_OPTIONS) {
+            Object hosts = call(r, "child", h[1]);
+            if (hosts == null)
+                continue;
+            java.util.List<String> names = new java.util.ArrayList<>();
+            boolean all = false;
+            for (Object i : (java.util.Vector<?>) call(hosts, "children"))
+                if ("true".equals(arg(i, "all-hosts")))
+                    all = true;
+                else if (arg(i, "name") != null)
+                    names.add(("true".equals(arg(i, "negate")) ? "-" : "") + arg(i, "name"));
+            o.add(h[0] + (all || names.isEmpty() ? "" : "=" + String.join(":", names)));
+        }
+        return String.join(",", o);
     }
 
     /** One volume-info or aggr-info of the model. */
