@@ -6,6 +6,7 @@
  */
 package ontap;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -68,26 +69,36 @@ public class Telnetd extends Thread {
         try (so) {
             InputStream in = so.getInputStream();
             // the console's output, with the CR LF line ends of a terminal
-            PrintStream out = new PrintStream(new FilterOutputStream(so.getOutputStream()) {
+            PrintStream out = new PrintStream(new FilterOutputStream(new BufferedOutputStream(so.getOutputStream())) {
                 public void write(int c) throws IOException {
                     if (c == '\n')
                         super.write('\r');
                     super.write(c);
                 }
             }, true);
-            out.print("\n" + netapp.util.ONTAP.getHostName() + " (ttyp0)\n\nlogin: ");
+            out.print("\nlogin: ");
+            out.flush();
+            // the line ends a terminal echoes after the name, and after the (unechoed) password
             String user = line(in);
-            out.print("Password: ");
+            out.print("\nPassword: ");
+            out.flush();
             String pw = line(in);
+            out.print("\n");
             if (user == null || pw == null || !ontap.natives.Login.password(user, pw)) {
                 out.print("Login incorrect\n");
                 return;
             }
             Session s = new Session(in, out, out);
-            for (String l; out.printf("%s> ", netapp.util.ONTAP.getHostName()) != null && (l = line(in)) != null
-                 && !l.trim().equals("logout");)
+            while (true) {
+                out.print(netapp.util.ONTAP.getHostName() + "> ");
+                out.flush();
+                String l = line(in);
+                if (l == null || l.trim().equals("logout"))
+                    break;
                 Commands.line(l, s);
+            }
             out.print("\nConnection closed.\n");
+            out.flush();
         } catch (IOException e) {
         }
     }

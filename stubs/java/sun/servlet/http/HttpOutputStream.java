@@ -1,7 +1,8 @@
 /*
  * Stand-in for JSDK 2.0's sun.servlet.http.HttpOutputStream (not on Maven Central):
  * a response body stream that tells its observer once, before the first body byte,
- * so that the status line and headers go out first.
+ * so that the status line and headers go out first (also when two threads of a servlet
+ * write to it at once, as TelnetTunnel's do).
  */
 package sun.servlet.http;
 
@@ -49,25 +50,25 @@ public class HttpOutputStream extends ServletOutputStream {
         }
     }
 
-    public void write(int b) throws IOException {
+    public synchronized void write(int b) throws IOException {
         notifyObserver();
         out.write(b);
         total++;
     }
 
-    public void write(byte[] b, int off, int len) throws IOException {
+    public synchronized void write(byte[] b, int off, int len) throws IOException {
         notifyObserver();
         out.write(b, off, len);
         total += len;
     }
 
-    public void flush() throws IOException {
+    public synchronized void flush() throws IOException {
         if (out != null)
             out.flush();
     }
 
     /** The end of the response: the headers go out even with no body. */
-    public void finish() throws IOException {
+    public synchronized void finish() throws IOException {
         notifyObserver();
         flush();
     }

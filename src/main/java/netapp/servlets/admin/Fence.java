@@ -1585,7 +1585,6 @@ public class Fence extends NetAppServlet {
          this.statusStr = "2";
          outpairs.set("status", this.statusStr);
          outpairs.set("message","ERROR: Invalid parameter(s).");
-         print_api_output(res,outpairs);
 
          return ERR_INVALID_PARAM;
       }
@@ -1608,7 +1607,6 @@ public class Fence extends NetAppServlet {
          this.statusStr = "2";
          outpairs.set("status", this.statusStr);
          outpairs.set("message","ERROR: Missing node parameter for deny");
-         print_api_output(res,outpairs);
 
          return ERR_INVALID_PARAM;
       }
@@ -1716,7 +1714,6 @@ public class Fence extends NetAppServlet {
            outpairs.set("message","ERROR: failed to reset NFS permissions.");
            outpairs.set("info", "Please retry your command.");
            outpairs.set("cmdOutput", buf);
-           print_api_output(this.res, outpairs);
            return ERR_DEFAULT;
       }
 
@@ -1734,7 +1731,6 @@ public class Fence extends NetAppServlet {
             outpairs.set("message","ERROR: failed to stop NFS traffic.");
             outpairs.set("info", "Please retry your command.");
             outpairs.set("cmdOutput", buf);
-            print_api_output(this.res, outpairs);
             return ERR_DEFAULT;
          }
 
@@ -1751,7 +1747,6 @@ public class Fence extends NetAppServlet {
          outpairs.set("status", statusStr);
          outpairs.set("message","ERROR: NFS queue drain got a timeout.");
          outpairs.set("info", "Please retry your command.");
-         print_api_output(this.res, outpairs);
 
          // restart host nfs traffic
          cmd = "nfs on";
@@ -1772,7 +1767,6 @@ public class Fence extends NetAppServlet {
             outpairs.set("message","ERROR: failed to start partner NFS traffic.");
             outpairs.set("info", "Please retry your command.");
             outpairs.set("cmdOutput", buf);
-            print_api_output(this.res, outpairs);
 
             // restart host nfs traffic
             cmd = "nfs on";
@@ -1802,7 +1796,6 @@ public class Fence extends NetAppServlet {
          outpairs.set("message","ERROR: failed to start NFS traffic.");
          outpairs.set("info", "Please retry your command.");
          outpairs.set("cmdOutput", buf);
-         print_api_output(this.res, outpairs);
 
          return ERR_DEFAULT;
       }
@@ -1896,7 +1889,8 @@ public class Fence extends NetAppServlet {
       } else if (status == ERR_INVALID_PARAM) {
          this.statusStr = "2";
          outpairs.set("status", this.statusStr);
-         outpairs.set("message","ERROR: Invalid parameter(s).");
+         if (outpairs.get("message") == null)
+            outpairs.set("message","ERROR: Invalid parameter(s).");
       } else if (status == ERR_INVALID_CMD) {
          this.statusStr = "5";
          outpairs.set("status", this.statusStr);
@@ -1912,7 +1906,8 @@ public class Fence extends NetAppServlet {
       } else {
          this.statusStr = "4";
          outpairs.set("status", this.statusStr);
-         outpairs.set("message", "ERROR: command '"+command+"' did not succeed");
+         if (outpairs.get("message") == null)
+            outpairs.set("message", "ERROR: command '"+command+"' did not succeed");
       }
 
    } catch (Exception e) {
