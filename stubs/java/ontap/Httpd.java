@@ -1,7 +1,8 @@
 /*
  * ONTAP stand-in: the filer's httpd (port: system property ontap.http.port, default 80,
  * on 127.0.0.1). It reads the request line and headers and hands /servlets/... and SSI
- * pages (*.shtml) to netapp.servlet.NetappRunner.invoke, as ONTAP does; /api is the
+ * pages (*.shtml) to netapp.servlet.NetappRunner.invoke, as ONTAP does (/servlets/, /api and
+ * /na_admin/ only with the Basic authorization of a filer user, else 401); /api is the
  * admin Api servlet; /na_admin/ is /etc/http/; other files are served from the http root
  * (options.httpd.rootdir).
  */
@@ -86,7 +87,12 @@ public class Httpd extends Thread {
                     args.add(h.substring(colon + 1).trim());
                 }
             }
-            if (uri.startsWith("/servlets/") || path.endsWith(".shtml")) {
+            // the filer's admin pages ask for a filer user, as its httpd does
+            if ((uri.startsWith("/servlets/") || path.startsWith("/na_admin/")) && !authorized(args)) {
+                so.getOutputStream().write(("HTTP/1.0 401 Unauthorized\r\nWWW-Authenticate: Basic realm=\"Administrator\"\r\n"
+                    + "Content-Type: text/html\r\n\r\n<html><body><h1>401 Unauthorized</h1></body></html>\n").getBytes());
+                ontap.natives.NetappRunner.log(so.getInetAddress().getHostAddress(), request, 401);
+            } else if (uri.startsWith("/servlets/") || path.endsWith(".shtml")) {
                 byte[] a = so.getInetAddress().getAddress();
                 int client = ((a[0] & 0xff) << 24) | ((a[1] & 0xff) << 16) | ((a[2] & 0xff) << 8) | (a[3] & 0xff);
                 NetappRunner.invoke(so, client, args.toArray(new String[0]));
@@ -108,6 +114,17 @@ public class Httpd extends Thread {
                 }
             }
         }
+    }
+
+    /** Whether the request's Basic authorization names a filer user and the user's password. */
+    static boolean authorized(List<String> args) {
+        for (int i = 5; i + 1 < args.size(); i += 2)
+            if (args.get(i).equalsIgnoreCase("Authorization") && args.get(i + 1).startsWith("Basic ")) {
+                String up = new String(java.util.Base64.getDecoder().decode(args.get(i + 1).substring(6).trim()));
+                int colon = up.indexOf(':');
+                return colon > 0 && ontap.natives.Login.password(up.substring(0, colon), up.substring(colon + 1));
+            }
+        return false;
     }
 
     static int file(OutputStream out, File base, File f, String method) throws IOException {

@@ -90,4 +90,46 @@ public class waflFile {
     public static int unlockname0(Object self) {
         return 0;
     }
+
+    /** chown, chmod, symlink and readlink of the file, through Java's own file attributes: 0 or an errno. */
+    public static int chown0(Object self, int uid, int gid) {
+        return attribute(self, "unix:uid", uid) != 0 ? EIO : attribute(self, "unix:gid", gid);
+    }
+
+    public static int chmod0(Object self, int mode) {
+        java.util.Set<java.nio.file.attribute.PosixFilePermission> perms = new java.util.HashSet<>();
+        java.nio.file.attribute.PosixFilePermission[] all = java.nio.file.attribute.PosixFilePermission.values();
+        for (int i = 0; i < all.length; i++)
+            if ((mode & (0400 >> i)) != 0)
+                perms.add(all[i]);
+        return attribute(self, "posix:permissions", perms);
+    }
+
+    static int attribute(Object self, String name, Object value) {
+        try {
+            Files.setAttribute(((File) self).toPath(), name, value, LinkOption.NOFOLLOW_LINKS);
+            return 0;
+        } catch (NoSuchFileException e) {
+            return ENOENT;
+        } catch (Exception e) {
+            return EIO;
+        }
+    }
+
+    public static int symlink0(Object self, String target) {
+        try {
+            Files.createSymbolicLink(((File) self).toPath(), Path.of(target));
+            return 0;
+        } catch (Exception e) {
+            return EIO;
+        }
+    }
+
+    public static String readlink0(Object self) {
+        try {
+            return Files.readSymbolicLink(((File) self).toPath()).toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -44,7 +44,8 @@ class NetappRunnerTest {
     void servletsByClassNameWithQueryPostHeadersAndBasicAuth() throws Exception {
         new File("/vol/vol0/logs").mkdirs();
         Files.writeString(Path.of("/vol/vol0/logs/runner-test.log"), "a line of the log\n");
-        byte[] r = http("GET /servlets/netapp.servlets.admin.rdonly.GZCompressor?src=/vol/vol0/logs/runner-test.log HTTP/1.0\r\n\r\n");
+        byte[] r = http("GET /servlets/netapp.servlets.admin.rdonly.GZCompressor?src=/vol/vol0/logs/runner-test.log HTTP/1.0\r\n"
+                        + "Authorization: Basic " + Base64.encode("root:netapp1".getBytes()) + "\r\n\r\n");
         String head = new String(r, 0, 200);
         assertTrue(head.startsWith("HTTP/1.0 200 Ok\r\n"), head);
         assertTrue(head.contains("content-type: application/x-gzip"), head);
@@ -61,7 +62,7 @@ class NetappRunnerTest {
 
         out = new String(http("GET /servlets/netapp.servlets.admin.NetCacheSystemCall?" + form + " HTTP/1.0\r\n"
             + "Authorization: Basic " + Base64.encode("root:wrong".getBytes()) + "\r\n\r\n"));
-        assertTrue(out.contains("Permission denied"), out);
+        assertTrue(out.startsWith("HTTP/1.0 401 Unauthorized\r\n"), out);
     }
 
     @Test

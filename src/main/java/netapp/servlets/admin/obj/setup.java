@@ -109,14 +109,14 @@ public class setup extends ApiObject implements ChangeCommitterCallback
 
         m_options = new Vector();
         m_options.addElement(new PasswordOption(this, "options.password.root", "administrative password"));
-        m_options.addElement(new RegOption(this, "options.timezone", "timezone", null));
+        m_options.addElement(new RegOption(this, "options.timezone", "timezone", (netapp.servlets.admin.Validator) null));
         m_options.addElement(new LanguageOption(this, "options.lang", "language", new LanguageValidator()));
         m_options.addElement(new LicenseOption(this, "options.license.cifs", new LicenseValidator("CIFS")));
         m_options.addElement(new LicenseOption(this, "options.license.nfs", new LicenseValidator("NFS")));
         m_options.addElement(new HTTPLicenseOption(this, "options.license.http", new LicenseValidator("HTTP")));
         m_options.addElement(new HTTPLicenseOption(this, "options.license.cluster", new LicenseValidator("Cluster")));
         m_options.addElement(new EmailAddressOption(this, "options.snmp.contact", "administrative email address", new EmailValidator()));
-        m_options.addElement(new RegOption(this, "options.snmp.location", "location", null));
+        m_options.addElement(new RegOption(this, "options.snmp.location", "location", (netapp.servlets.admin.Validator) null));
         m_options.addElement(new RegListOption(this, "dns.server", "options.resolvconf.nameservers", "DNS servers", new IpAddrValidator("DNS server", cred)));
         /* The above is included to pull in dns.server options */
         m_options.addElement(new RegOption(this, "options.resolvconf.nameservers", "DNS servers", new IpAddrListValidator("DNS server", cred)));
@@ -139,8 +139,8 @@ public class setup extends ApiObject implements ChangeCommitterCallback
         m_options.addElement(new CifsQuietOption(this, "options.cifs.domain_password", "", "Windows 2000 administrator password", null));
         m_options.addElement(new CifsOption(this, "options.cifs.filername", "status.cifs.config.filername", "Filer name for Windows", null));
         m_options.addElement(new CifsOption(this, "options.cifs.authtype", "status.cifs.config.auth_option", "Windows authentication mode", null));
-        m_options.addElement(new RegOption(this, "nfs.utf8", null, null));
-        m_options.addElement(new RegOption(this, "options.httpd.rootdir", "HTTP root directory", null));
+        m_options.addElement(new RegOption(this, "nfs.utf8", null, (netapp.servlets.admin.Validator) null));
+        m_options.addElement(new RegOption(this, "options.httpd.rootdir", "HTTP root directory", (netapp.servlets.admin.Validator) null));
     }
 
 

@@ -1,0 +1,10 @@
+package netapp.servlets.admin;
+
+import netapp.servlets.util.NetAppServlet;
+
+/**
+ * The base of the admin servlets that answer with API pairs or an MML page
+ * (Upload, UploadUnpack); NetAppServlet has the output methods.
+ */
+public abstract class AdminServlet extends NetAppServlet {
+}
