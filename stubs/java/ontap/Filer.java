@@ -48,7 +48,8 @@ public class Filer {
         new File(Httpd.root()).mkdirs();
         // the views the project ships, at the filer's paths
         for (String view : new String[] { "admin/templates/C/fv_sgml.mmi", "admin/templates/C/fv_task.js",
-                                          "admin/templates/C/navtree.html", "admin/templates/C/help.js", "styles/dfm.css" }) {
+                                          "admin/templates/C/navtree.html", "admin/templates/C/help.js", "styles/dfm.css",
+                                          "templates/C/fv_help.mml" }) {
             File f = new File("/etc/http/" + view);
             f.getParentFile().mkdirs();
             try (InputStream in = Filer.class.getResourceAsStream("/etc/http/" + view)) {

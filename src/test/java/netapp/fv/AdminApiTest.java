@@ -65,4 +65,12 @@ class AdminApiTest {
                 Files.writeString(rc.toPath(), before);
         }
     }
+
+    @Test
+    void theHelpBoxsSearchRendersItsMmlResultPage() throws Exception {
+        String page = FilerViewTest.get("/api?api=/help/search&keywords=volume&onsuccess=fv_help&onerror=fv_help");
+        assertTrue(page.contains("<h2>Help Search: volume</h2>") && page.contains("Search returned <b>0</b> items."), page);
+        page = FilerViewTest.get("/api?api=/help/search&onsuccess=fv_help&onerror=fv_help");
+        assertTrue(page.contains("<h2>Help Search</h2>\n<p>No keywords specified.</p>"), page);
+    }
 }

@@ -7,4 +7,8 @@ import netapp.servlets.util.NetAppServlet;
  * (Upload, UploadUnpack); NetAppServlet has the output methods.
  */
 public abstract class AdminServlet extends NetAppServlet {
+    /** The result pages are the filer's MML templates, /etc/http/templates/<language>. */
+    public String getTemplatePath(String key) {
+        return "/etc/http/templates/" + key;
+    }
 }

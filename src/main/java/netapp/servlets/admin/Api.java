@@ -16,4 +16,9 @@ public class Api extends ApiServlet {
   public Transaction getTransaction(Pairs pairs, String obj, String cookie) {
     return new Transaction(pairs, obj, cookie);
   }
+
+  /** The result pages are the filer's MML templates, /etc/http/templates/<language>. */
+  public String getTemplatePath(String key) {
+    return "/etc/http/templates/" + key;
+  }
 }
