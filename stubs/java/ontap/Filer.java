@@ -35,8 +35,10 @@ public class Filer {
     public static PrintStream consoleErr = System.err;
     private static boolean booted;
 
+    /** root's password: the one `passwd` set last, else the setting ontap.root.password. */
     public static String rootPassword() {
-        return System.getProperty("ontap.root.password", "netapp1");
+        String set = ontap.natives.Registry.getOrNull("status.security.root_password");
+        return set != null ? set : System.getProperty("ontap.root.password", "netapp1");
     }
 
     public static synchronized void boot() throws IOException {

@@ -73,4 +73,56 @@ class AdminApiTest {
         page = FilerViewTest.get("/api?api=/help/search&onsuccess=fv_help&onerror=fv_help");
         assertTrue(page.contains("<h2>Help Search</h2>\n<p>No keywords specified.</p>"), page);
     }
+
+    @Test
+    void uploadsWithTheirManifestAndUploadAndUnpack() throws Exception {
+        File zip = new File("/tmp/admin-api-test.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("META-NA/MANIFEST.NA"));
+            z.write("# MANIFEST 1.0\nname=demo\n".getBytes());
+            z.putNextEntry(new java.util.zip.ZipEntry("tmp/admin-api-unpacked/hello.txt"));
+            z.write("hello\n".getBytes());
+        }
+        String out = Console.run("java netapp.util.AppUpload 127.0.0.1 netapp1 " + zip + " t.zip/meta=true&file=t.zip").trim();
+        assertTrue(out.startsWith("status=0&") && out.contains("name=demo"), out);
+        assertEquals(zip.length(), new File("/etc/http/up/t.zip").length());
+        assertTrue(appApi("netapp1", "util.listuploaded").contains("file0=t.zip"));
+
+        byte[] data = Files.readAllBytes(zip.toPath());
+        String head = "--b\r\nContent-Disposition: form-data; name=\"t.zip\"; filename=\"t.zip\"\r\n\r\n";
+        byte[] body = new byte[head.length() + data.length + 8];
+        System.arraycopy(head.getBytes(), 0, body, 0, head.length());
+        System.arraycopy(data, 0, body, head.length(), data.length);
+        System.arraycopy("\r\n--b--\r\n".getBytes(), 0, body, head.length() + data.length, 8);
+        try (java.net.Socket so = new java.net.Socket("127.0.0.1", Integer.getInteger("ontap.http.port", 80))) {
+            so.getOutputStream().write(("POST /servlets/netapp.servlets.admin.UploadUnpack HTTP/1.0\r\nAuthorization: Basic "
+                + netapp.util.Base64.encode("root:netapp1".getBytes()) + "\r\nContent-Type: multipart/form-data; boundary=b\r\n"
+                + "Content-Length: " + body.length + "\r\n\r\n").getBytes());
+            so.getOutputStream().write(body);
+            String page = new String(so.getInputStream().readAllBytes());
+            assertTrue(page.contains("/tmp/admin-api-unpacked/hello.txt") && page.contains("Done!"), page);
+        }
+        assertEquals("hello\n", Files.readString(java.nio.file.Path.of("/tmp/admin-api-unpacked/hello.txt")));
+        new File("/tmp/admin-api-unpacked/hello.txt").delete();
+        new File("/tmp/admin-api-unpacked").delete();
+        zip.delete();
+    }
+
+    @Test
+    void passwordNdmpAndLicenseObjectsReachTheirConsoleCommands() throws Exception {
+        String a = "/api?obj=password&action=change&userName=root&password1=";
+        assertTrue(FilerViewTest.get(a + "x&password2=y&oldPassword=netapp1").contains("do+not+match"));
+        assertTrue(FilerViewTest.get(a + "pw2&password2=pw2&oldPassword=wrong").contains("passwd%3A+Sorry."));
+        assertTrue(FilerViewTest.get(a + "pw2&password2=pw2&oldPassword=netapp1").contains("status=0&message=Password+changed."));
+        try {
+            assertEquals("pw2", ontap.Filer.rootPassword());
+            assertTrue(appApi("pw2", "util.true").contains("status=0"));
+        } finally {
+            Registry.delete("status.security.root_password");
+        }
+        assertTrue(FilerViewTest.get("/api?obj=ndmp&action=kill&session=99").contains("Session+99+not+found"));
+        String page = FilerViewTest.get("/api?obj=license&action=updateLicenses&nameList=nfs&licenseList=ABCDEFG");
+        assertTrue(page.contains("invalid+license+code+for+nfs"), page);
+        assertEquals(null, Registry.get("options.license.nfs"));
+    }
 }
