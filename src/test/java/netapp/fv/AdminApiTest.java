@@ -125,4 +125,19 @@ class AdminApiTest {
         assertTrue(page.contains("invalid+license+code+for+nfs"), page);
         assertEquals(null, Registry.get("options.license.nfs"));
     }
+
+    @Test
+    void snmpTrapsAreAddedModifiedAndDeleted() throws Exception {
+        String t = "/api?obj=traps&trapname=cpuhigh&action=";
+        assertTrue(FilerViewTest.get(t + "addTrap&active=on&SNMPTrapParamvar=snmp.1.3.6.1.4.1.789.1.2.1.3.0"
+                                     + "&SNMPTrapParamedge__1=90").contains("status=0&"));
+        assertEquals("90", Registry.get("options.trap.cpuhigh.edge-1"));
+        assertEquals("on", Registry.get("options.trap.cpuhigh.active"));
+        FilerViewTest.get(t + "modifyTrap&active=off&SNMPTrapParamedge__1=95");
+        assertEquals("95", Registry.get("options.trap.cpuhigh.edge-1"));
+        assertEquals("off", Registry.get("options.trap.cpuhigh.active"));
+        assertTrue(FilerViewTest.get(t + "deleteTrap").contains("status=0&"));
+        assertEquals(null, Registry.get("options.trap.cpuhigh.var"));
+        assertTrue(FilerViewTest.get(t + "deleteTrap").contains("no+trap+named+cpuhigh"));
+    }
 }
