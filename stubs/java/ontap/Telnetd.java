@@ -85,6 +85,7 @@ public class Telnetd extends Thread {
             String pw = line(in);
             out.print("\n");
             if (user == null || pw == null || !ontap.natives.Login.password(user, pw)) {
+                busy = false;   // free before the client hears the end, so that it may come again at once
                 out.print("Login incorrect\n");
                 return;
             }
@@ -97,6 +98,7 @@ public class Telnetd extends Thread {
                     break;
                 Commands.line(l, s);
             }
+            busy = false;
             out.print("\nConnection closed.\n");
             out.flush();
         } catch (IOException e) {
