@@ -190,12 +190,9 @@ public class Qtree {
     static int id(String type, String name) throws IOException {
         if (name.matches("[0-9]+"))
             return Integer.parseInt(name);
-        String file = type.equals("group") ? System.getProperty("ontap.group", "/etc/group")
-            : System.getProperty("ontap.passwd", "/etc/passwd");
-        for (String l : Files.readAllLines(Path.of(file)))
-            if (l.startsWith(name + ":"))
-                return Integer.parseInt(l.split(":")[2]);
-        return -2;
+        String[] e = type.equals("group") ? ontap.natives.Login.entry(System.getProperty("ontap.group", "/etc/group"), name)
+            : ontap.natives.Login.passwd(name);
+        return e == null ? -2 : Integer.parseInt(e[2]);
     }
 
     /** Bytes and files under path (its snapshots aside) of owner (all when -1, none when -2: unknown). */

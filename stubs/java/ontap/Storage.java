@@ -311,11 +311,10 @@ public class Storage {
         put(VOLS + v + ".quota", "off");
         for (String o : new String[] { "root=false", "nosnap=off", "nosnapdir=off", "minra=off", "no_atime_update=off",
                                        "nvfail=off", "snapmirrored=off", "create_ucode=off", "convert_ucode=off",
-                                       "maxdirsize=10470", "fs_size_fixed=off", "guarantee=" + (guarantee == null ? "volume" : guarantee),
-                                       "fractional_reserve=100", "create_reserved=on" })
+                                       "maxdirsize=10470", "fs_size_fixed=off", "fractional_reserve=100", "create_reserved=on" })
             put(VOL_OPTS + v + "." + o.substring(0, o.indexOf('=')), o.substring(o.indexOf('=') + 1));
-        if (type.equals("trad"))
-            Registry.deleteAndNoCommit(VOL_OPTS + v + ".guarantee");
+        if (type.equals("flex"))
+            put(VOL_OPTS + v + ".guarantee", guarantee == null ? "volume" : guarantee);
         new File("/vol/" + v).mkdirs();
         commit();
     }

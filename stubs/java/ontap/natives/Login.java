@@ -17,7 +17,7 @@ public class Login {
     private static native boolean crypt3(String plaintext, String hash);
 
     /** The passwd line of name, split at ':', or null. */
-    static String[] entry(String file, String name) {
+    public static String[] entry(String file, String name) {
         try {
             for (String line : Files.readAllLines(Path.of(file)))
                 if (line.startsWith(name + ":"))
@@ -28,7 +28,7 @@ public class Login {
     }
 
     /** The filer's passwd line of a user, or null. */
-    static String[] passwd(String username) {
+    public static String[] passwd(String username) {
         return entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
     }
 

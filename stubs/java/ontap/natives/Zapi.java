@@ -358,7 +358,7 @@ public class Zapi {
 
     /** The NFS export APIs over /etc/exports (ontap.Exports), and the filer's only vFiler, vfiler0. */
     static boolean exports(String api, Object in, Object out) throws Exception {
-        java.util.LinkedHashMap<String, String> exports = ontap.Exports.read();
+        java.util.LinkedHashMap<String, String> exports = api.startsWith("nfs-exportfs-") ? ontap.Exports.read() : null;
         switch (api) {
         case "nfs-exportfs-list-rules": {
             Object rules = add(out, "rules");
