@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import netapp.util.ONTAP;
@@ -48,22 +49,32 @@ public class Filer {
         new File("/etc/log").mkdirs();
         new File("/vol/vol0").mkdirs();
         new File(Httpd.root()).mkdirs();
-        // the views the project ships, at the filer's paths
-        for (String view : new String[] { "admin/templates/C/fv_sgml.mmi", "admin/templates/C/fv_task.js",
-                                          "admin/templates/C/navtree.html", "admin/templates/C/help.js", "styles/dfm.css",
-                                          "templates/C/fv_help.mml" }) {
-            File f = new File("/etc/http/" + view);
-            f.getParentFile().mkdirs();
-            try (InputStream in = Filer.class.getResourceAsStream("/etc/http/" + view)) {
-                Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
         File jar = new File(Filer.class.getProtectionDomain().getCodeSource().getLocation().getPath());
         new File("/etc/java").mkdirs();
         if (jar.isFile())
             Files.copy(jar.toPath(), new File("/etc/java/netapp.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
         else
             zip(jar, new File("/etc/java/netapp.zip"));
+        // the views, templates and help index the project ships, at the filer's paths
+        try (ZipFile z = new ZipFile("/etc/java/netapp.zip")) {
+            for (ZipEntry e : java.util.Collections.list(z.entries()))
+                if (e.getName().startsWith("etc/http/") && !e.isDirectory()) {
+                    File f = new File("/" + e.getName());
+                    f.getParentFile().mkdirs();
+                    try (InputStream in = z.getInputStream(e)) {
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+        }
+        // the filer's time zone files and SSL folder
+        Path zones = Path.of(new File("/usr/share/zoneinfo/posix").isDirectory() ? "/usr/share/zoneinfo/posix" : "/usr/share/zoneinfo");
+        if (!new File("/etc/zoneinfo").exists() && Files.isDirectory(zones))
+            Files.createSymbolicLink(Path.of("/etc/zoneinfo"), zones);
+        new File("/etc/ssld").mkdirs();
+        // a filer's /etc/rc, as its console setup writes it
+        File rc = new File(netapp.util.EtcRc.filename);
+        if (!rc.exists())
+            Files.writeString(rc.toPath(), "hostname " + ONTAP.getHostName() + "\nifconfig e0a 127.0.0.1 netmask 255.0.0.0\nsavecore\nexportfs -a\n");
         console = System.out;
         consoleErr = System.err;
         System.setOut(new PrintStream(new SessionStream(false), true));

@@ -32,6 +32,19 @@ public class Services {
 
     /** An option has changed. */
     public static void optionChanged(String name) {
+        // the setup wizard's root password: the filer keeps it where passwd does
+        if (name.equals("password.root"))
+            try {
+                netapp.util.Registry.set("status.security.root_password", opt(name));
+                netapp.util.Registry.delete("options.password.root");
+            } catch (java.io.IOException e) {
+            }
+        // SSH and SSL servers run when set up and on
+        if (name.matches("ssl.enable|ssh[12].enable"))
+            try {
+                Commands.secureadmin(new String[] { "secureadmin", "registry" }, null);
+            } catch (Exception e) {
+            }
         if (name.startsWith("timed."))
             timed();
         if (name.equals("ftpd.enable"))

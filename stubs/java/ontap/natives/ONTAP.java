@@ -40,6 +40,10 @@ public class ONTAP {
         Commands.exec(cmds, stdin, stdout, stderr, access);
     }
 
+    /** The console's setup dialog, which a configured filer ends; the stand-in's console never runs one. */
+    public static void killConsoleSetup() {
+    }
+
     public static boolean checkRshInterrupted() {
         Session s = Session.current();
         return s != null && s.waitForInterrupt(0);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,7 +70,8 @@ class AdminApiTest {
     @Test
     void theHelpBoxsSearchRendersItsMmlResultPage() throws Exception {
         String page = FilerViewTest.get("/api?api=/help/search&keywords=volume&onsuccess=fv_help&onerror=fv_help");
-        assertTrue(page.contains("<h2>Help Search: volume</h2>") && page.contains("Search returned <b>0</b> items."), page);
+        assertTrue(page.contains("<h2>Help Search: volume</h2>") && page.contains("Search returned <b>2</b> items.")
+                   && page.contains("/na_admin/man/na_vol.html"), page);
         page = FilerViewTest.get("/api?api=/help/search&onsuccess=fv_help&onerror=fv_help");
         assertTrue(page.contains("<h2>Help Search</h2>\n<p>No keywords specified.</p>"), page);
     }
@@ -139,5 +141,92 @@ class AdminApiTest {
         assertTrue(FilerViewTest.get(t + "deleteTrap").contains("status=0&"));
         assertEquals(null, Registry.get("options.trap.cpuhigh.var"));
         assertTrue(FilerViewTest.get(t + "deleteTrap").contains("no+trap+named+cpuhigh"));
+    }
+
+    @Test
+    void theSetupWizardsPageItsValidationAndItsCommit() throws Exception {
+        String page = FilerViewTest.get("/api?obj=setup");
+        assertTrue(page.contains("<OPTION  SELECTED=1 >GMT\n") && page.contains("<OPTION >Europe/Berlin\n")
+                   && page.contains("Interface e0a address") && !page.contains("Interface lo "), page);
+        String s = "/api?obj=setup&transactionCookie=t1&onsuccess=setupPage2&onerror=setupPage1&action=";
+        page = FilerViewTest.get(s + "getpage&options.gateways.1=999.1.1.1");
+        assertTrue(page.contains("<p>Routing gateway <B>999.1.1.1</B> is not a valid IP address.</p>"), page);
+        Path rc = Path.of("/etc/rc");
+        String host = Registry.get("options.system.hostname"), before = Files.readString(rc);
+        try {
+            page = FilerViewTest.get(s + "commit&options.system.hostname=setupfiler&options.gateways.1=127.0.0.1"
+                                     + "&if1.card=e0a&if1.addr=127.0.0.1&if1.netmask=255.255.0.0");
+            assertTrue(page.contains("Routing gateway <B>127.0.0.1</B> is up."), page);
+            assertEquals("setupfiler", Registry.get("options.system.hostname"));
+            assertTrue(Files.readString(rc).contains("ifconfig e0a `hostname`-e0a netmask 255.255.0.0\nroute add default 127.0.0.1 1\nrouted on\n"));
+            assertTrue(Files.readString(Path.of("/etc/hosts")).contains("127.0.0.1\tsetupfiler-e0a setupfiler\n"));
+            // a moment later the filer runs its new /etc/rc
+            for (int i = 0; i < 300 && Registry.get("status.route.default") == null; i++)
+                Thread.sleep(100);
+            assertEquals("127.0.0.1", Registry.get("status.route.default"));
+            assertEquals("127.0.0.1,255.255.0.0,127.255.255.255,", Registry.get("status.if.e0a.addr"));
+        } finally {
+            Registry.set("options.system.hostname", host);
+            Files.writeString(rc, before);
+        }
+    }
+
+    @Test
+    void vifVlanAndIfconfigObjectsOnTheNetwork() throws Exception {
+        Path rc = Path.of("/etc/rc");
+        String before = Files.readString(rc);
+        try {
+            String v = "/api?obj=vif&action=";
+            assertTrue(FilerViewTest.get(v + "create&vifname=vif9&xmitpolicy=multi&ifname.e0b=on&ifname.e0c=on").contains("status=0&"));
+            assertEquals("vif", Registry.get("status.if.vif9.type"));
+            assertTrue(FilerViewTest.get(v + "create&vifname=vif8&xmitpolicy=single&ifname.e0b=on").contains("e0b+is+not+an+unused"));
+            String i = "/api?obj=ifconfig&ifname=vif9&action=";
+            assertTrue(FilerViewTest.get(i + "configure&addr=127.0.0.9&netmask=255.0.0.0").contains("status=0&"));
+            assertTrue(FilerViewTest.get(i + "control&control=up").contains("status=0&"));
+            assertEquals("on", Registry.get("status.if.vif9.up"));
+            assertTrue(Registry.get("status.if.vif9.addr").startsWith("127.0.0.9,255.0.0.0,"));
+            assertTrue(Files.readString(rc).contains("vif create multi vif9 e0"));
+            assertTrue(FilerViewTest.get(v + "remove&vifname=vif9").contains("vif9+is+up"));
+            FilerViewTest.get(i + "control&control=down");
+            assertTrue(FilerViewTest.get(v + "remove&vifname=vif9").contains("status=0&"));
+            assertEquals(null, Registry.get("status.if.vif9.type"));
+            assertFalse(Files.readString(rc).contains("vif9"));
+
+            String l = "/api?obj=vlan&interface_name=e0b";
+            assertTrue(FilerViewTest.get(l + "&action=create&vlan_tags=10+20").contains("status=0&"));
+            assertEquals("vlan-physical", Registry.get("status.if.e0b.type"));
+            assertTrue(Files.readString(rc).contains("vlan create e0b "));
+            assertTrue(FilerViewTest.get(l + "&action=create&vlan_tags=5000").contains("a+tag+is+1+to+4094"));
+            FilerViewTest.get(l + "-10&action=remove");
+            assertEquals(null, Registry.get("status.if.e0b-10.type"));
+            FilerViewTest.get(l + "-20&action=remove");
+            assertEquals("6", Registry.get("status.if.e0b.type"));
+        } finally {
+            Files.writeString(rc, before);
+        }
+    }
+
+    @Test
+    void secureadminSetsUpSshAndSslAndSnapmirrorKeepsItsLicence() throws Exception {
+        String s = "/api?obj=secureadmin&action=";
+        assertTrue(FilerViewTest.get(s + "sshsetup&host_keysize_v1=512&server_keysize_v1=600&host_keysize_v2=1024").contains("differ+by+at+least+128"));
+        assertTrue(FilerViewTest.get(s + "sshsetup2&host_keysize_v1=512&server_keysize_v1=768&host_keysize_v2=1024").contains("status=0"));
+        assertEquals("configured", Registry.get("tmp.secureadmin.ssh_setup"));
+        try {
+            assertTrue(FilerViewTest.get(s + "sshenable&ssh2_onoff=on").contains("Successfully+enabled+SSH+v2."));
+            assertEquals("on", Registry.get("status.process.ssh2"));
+            assertTrue(FilerViewTest.get(s + "sslinstall&certificate=junk").contains("holds+no+certificate"));
+            assertTrue(FilerViewTest.get(s + "sslsetup2&strength=strong&country=US&state=CA&locality=SV&organization=NA&common=f")
+                       .contains("status=0"));
+            assertTrue(FilerViewTest.get(s + "state&ssl_onoff=on&ssh1_onoff=off&ssh2_onoff=off").contains("status=0"));
+            assertEquals("on", Registry.get("options.ssl.enable"));
+            assertEquals("off", Registry.get("options.ssh2.enable"));
+        } finally {
+            for (String k : new String[] { "ssl", "ssh1", "ssh2" })
+                Registry.set("options." + k + ".enable", "off");
+            Registry.delete("tmp.secureadmin.ssh_setup");
+            Registry.delete("tmp.secureadmin.ssl_setup");
+        }
+        assertTrue(FilerViewTest.get("/api?obj=snapmirror&action=start").contains("SNAPMIRROR+is+not+licensed."));
     }
 }

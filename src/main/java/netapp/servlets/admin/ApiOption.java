@@ -77,7 +77,7 @@ public abstract class ApiOption {
 
     /** Sets a changed, valid option. */
     public void apply() {
-        if (!isChanged() || !isValid())
+        if (!isPresentInTransaction() || !isChanged() || !isValid())
             return;
         log();
         if (!set())

@@ -58,7 +58,7 @@ public class TimezoneListMacro extends Macro {
 	for (i=0; i<directories.length; i++) {
 	    addTimezones(zones, 
 			dirStr + File.separator + directories[i],
-			directories[i] + File.separator);
+			prefix + directories[i] + File.separator);
 	}
     }
 
