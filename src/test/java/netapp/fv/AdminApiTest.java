@@ -156,7 +156,10 @@ class AdminApiTest {
         try {
             page = FilerViewTest.get(s + "commit&options.system.hostname=setupfiler&options.gateways.1=127.0.0.1"
                                      + "&if1.card=e0a&if1.addr=127.0.0.1&if1.netmask=255.255.0.0");
-            assertTrue(page.contains("Routing gateway <B>127.0.0.1</B> is up."), page);
+            assertTrue(page.contains("<h2>Setup Wizard</h2>\n<p>Routing gateway <B>127.0.0.1</B> is up.</p>")
+                       && page.contains("<tr><td>Filer name</td><td>setupfiler</td></tr>")
+                       && page.contains("<tr><td>Root volume</td><td>vol0, 10.0&nbsp;GB</td></tr>")
+                       && page.contains("e0a: flags=&lt;UP&gt; mtu 1500"), page);
             assertEquals("setupfiler", Registry.get("options.system.hostname"));
             assertTrue(Files.readString(rc).contains("ifconfig e0a `hostname`-e0a netmask 255.255.0.0\nroute add default 127.0.0.1 1\nrouted on\n"));
             assertTrue(Files.readString(Path.of("/etc/hosts")).contains("127.0.0.1\tsetupfiler-e0a setupfiler\n"));
