@@ -7,7 +7,8 @@
  *
  * Settings (system properties): ontap.registry (/etc/registry), ontap.messages
  * (/etc/messages), ontap.rsh.port (514, 0 = off), ontap.http.port (80, 0 = off),
- * ontap.http.log (/etc/log/httpd.log), ontap.snmp.port (161, 0 = off), ontap.root.password (netapp1).
+ * ontap.http.log (/etc/log/httpd.log), ontap.snmp.port (161, 0 = off), ontap.come.port (COM-E, 0 = off),
+ * ontap.root.password (netapp1).
  */
 package ontap;
 
@@ -55,10 +56,10 @@ public class Filer {
             Files.copy(jar.toPath(), new File("/etc/java/netapp.zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
         else
             zip(jar, new File("/etc/java/netapp.zip"));
-        // the views, templates and help index the project ships, at the filer's paths
+        // the views, templates, help index and DTDs the project ships, at the filer's paths
         try (ZipFile z = new ZipFile("/etc/java/netapp.zip")) {
             for (ZipEntry e : java.util.Collections.list(z.entries()))
-                if (e.getName().startsWith("etc/http/") && !e.isDirectory()) {
+                if (e.getName().startsWith("etc/") && !e.isDirectory()) {
                     File f = new File("/" + e.getName());
                     f.getParentFile().mkdirs();
                     try (InputStream in = z.getInputStream(e)) {
@@ -88,11 +89,30 @@ public class Filer {
         port = Integer.getInteger("ontap.telnet.port", 23);
         if (port != 0)
             new Telnetd(port).start();
+        port = Integer.getInteger("ontap.come.port", 0);
+        if (port != 0)
+            come(new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1")));
         port = Integer.getInteger("ontap.snmp.port", 161);
         if (port != 0)
             new SnmpAgent(port);
+        Stats.start();
         ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
         Services.boot();
+    }
+
+    /** The COM-E service: each connection goes to netapp.netcache.ComE, as the filer hands it on. */
+    static void come(java.net.ServerSocket server) {
+        Thread t = new Thread(() -> {
+            while (true)
+                try {
+                    netapp.netcache.ComE.invoke(server.accept());
+                } catch (IOException e) {
+                    ONTAP.syslog(ONTAP.LOG_ERR, "COM-E: " + e);
+                    return;
+                }
+        }, "COM-E listener");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The project's classes, run from a folder, as the jar the filer loads them from. */

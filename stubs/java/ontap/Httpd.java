@@ -68,6 +68,7 @@ public class Httpd extends Thread {
             String request = line(in);
             if (request == null)
                 return;
+            Stats.httpRequests.incrementAndGet();
             String[] rl = request.split(" ");
             List<String> args = new ArrayList<>();
             String uri = rl.length > 1 ? rl[1] : "/";

@@ -565,7 +565,7 @@ class XMLhandler
 	try {
 	    String result = Request.origin(key);
 	    out.println("\n\t<results status='passed'>");
-	    out.println("\t\t< file name='" + result +"'/>");
+	    out.println("\t\t<file name='" + result +"'/>");
 	    out.println("\t</results>");
 	} catch (Exception e) {
 	    fail(e.getMessage());
@@ -696,7 +696,7 @@ class XMLhandler
 	    }
 	    out.println("\n\t<results status='passed'>");
 	    for (int i = 0; i < files.length; i++) {
-		out.println("\t\t< file name='" + files[i] + "'/>");
+		out.println("\t\t<file name='" + files[i] + "'/>");
 	    }
 	    out.println("\t</results>");
 	} catch (Exception e) {

@@ -39,4 +39,9 @@ public class XMLrequest_com_e extends XMLrequest_default {
 	fsm.setPeer(peer);
 	return fsm.doStringRequest(user,request);
   }
+
+  /** The same, for Zapi.XMLstringRequest, which knows no peer. */
+  public static String stringRequest(String user, String request) {
+	return stringRequest(user, null, request);
+  }
 }
