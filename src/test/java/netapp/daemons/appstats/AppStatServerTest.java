@@ -77,7 +77,7 @@ class AppStatServerTest {
     @Test
     void snmpClientGetGetnextAndWalk() throws Exception {
         assertEquals(".1.3.6.1.4.1.789.1.1.5.0 = FAS940\n", Console.run("java netapp.cmds.SnmpClient get 127.0.0.1 .1.3.6.1.4.1.789.1.1.5.0"));
-        assertEquals(".1.3.6.1.4.1.789.1.2.2.4.0 = 3\n", Console.run("java netapp.cmds.SnmpClient getnext 127.0.0.1 .1.3.6.1.4.1.789.1.1.5.0"));
+        assertEquals(".1.3.6.1.4.1.789.1.2.2.4.0 = 3\n", Console.run("java netapp.cmds.SnmpClient getnext 127.0.0.1 .1.3.6.1.4.1.789.1.2.1.4.0"));
         assertEquals(".1.3.6.1.4.1.789.1.6.4.1.0 = " + disks("1") + "\n.1.3.6.1.4.1.789.1.6.4.7.0 = " + disks("7")
                      + "\n.1.3.6.1.4.1.789.1.6.4.8.0 = " + disks("8") + "\n",
                      Console.run("java netapp.cmds.SnmpClient walk 127.0.0.1 .1.3.6.1.4.1.789.1.6"));
