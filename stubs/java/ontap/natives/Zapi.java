@@ -26,6 +26,26 @@ public class Zapi {
         "nfs-exportfs-append-rules", "nfs-exportfs-modify-rule", "nfs-exportfs-delete-rules", "nfs-exportfs-load-exports",
         "vfiler-list-info", "vfiler-get-status", "vfiler-get-allowed-protocols");
 
+    /** The APIs of licensed features (FCP, iSCSI, MultiStore), which a filer without the licence refuses. */
+    static final java.util.Map<String, String> LICENSED = new java.util.HashMap<>();
+
+    static {
+        for (String a : "fcp-service-start fcp-service-stop".split(" "))
+            LICENSED.put(a, "fcp");
+        for (String a : ("iscsi-service-start iscsi-service-stop iscsi-node-get-name iscsi-node-set-name iscsi-target-alias-get-alias "
+                         + "iscsi-target-alias-set-alias iscsi-target-alias-clear-alias iscsi-interface-list-info iscsi-interface-enable "
+                         + "iscsi-interface-disable iscsi-tpgroup-create iscsi-tpgroup-destroy iscsi-tpgroup-list-info "
+                         + "iscsi-tpgroup-interface-add iscsi-tpgroup-interface-delete iscsi-tpgroup-default-policy-get "
+                         + "iscsi-tpgroup-default-policy-set iscsi-isns-get-info iscsi-isns-config iscsi-isns-start iscsi-isns-stop "
+                         + "iscsi-isns-update iscsi-portal-list-info iscsi-initiator-list-info iscsi-session-list-info "
+                         + "iscsi-initiator-auth-list-info iscsi-initiator-set-auth iscsi-initiator-delete-auth").split(" "))
+            LICENSED.put(a, "iscsi");
+        for (String a : ("vfiler-create vfiler-destroy vfiler-start vfiler-stop vfiler-setup vfiler-add-storage vfiler-remove-storage "
+                         + "vfiler-add-ipaddress vfiler-remove-ipaddress vfiler-allow-protocol vfiler-disallow-protocol "
+                         + "ipspace-list-info").split(" "))
+            LICENSED.put(a, "multistore");
+    }
+
     static Object call(Object o, String name, Object... args) {
         for (Method m : o.getClass().getMethods())
             if (m.getName().equals(name) && m.getParameterCount() == args.length)
@@ -113,6 +133,12 @@ public class Zapi {
             break;
         }
         default:
+            if (LICENSED.containsKey(api)) {
+                String feature = LICENSED.get(api), code = Registry.getOrNull("options.license." + feature);
+                call(out, "results_set_failed", code == null || code.equals("off") ? 13008 : Storage.EAPIERROR,
+                     feature.toUpperCase() + (code == null || code.equals("off") ? " is not licensed" : ": the stand-in runs no such service"));
+                return;
+            }
             try {
                 if (!volumeData(api, in, out) && !storage(api, in, out) && !exports(api, in, out))
                     call(out, "results_set_failed", EAPINOTFOUND, "Unable to find API: " + api);
@@ -526,7 +552,7 @@ public class Zapi {
     }
 
     public static boolean isapic0(String fullname) {
-        return fullname.startsWith("filer:") && APIS.contains(fullname.substring(6));
+        return fullname.startsWith("filer:") && (APIS.contains(fullname.substring(6)) || LICENSED.containsKey(fullname.substring(6)));
     }
 
     public static boolean haspriv0(String user, String priv) {

@@ -53,6 +53,11 @@ public class waflFile {
             set(self, "mtime", ((FileTime) a.get("lastModifiedTime")).toMillis());
             set(self, "ctime", ((FileTime) a.get("ctime")).toMillis());
             set(self, "crtime", ((FileTime) a.get("creationTime")).toMillis());
+            // a volume's root and its qtrees (the storage model's) are qtree roots
+            String[] n = p.normalize().toString().split("/");
+            set(self, "isQtree", type == 2 && n.length >= 3 && n.length <= 4 && n[1].equals("vol")
+                && Registry.getOrNull("status.vols." + n[2] + ".state") != null
+                && (n.length == 3 || Registry.getOrNull("status.vols." + n[2] + ".qtree." + n[3]) != null));
             return 0;
         } catch (NoSuchFileException e) {
             return ENOENT;

@@ -62,8 +62,8 @@ class XmlApiTest {
         }
         out = new String(post("XMLrequest_filer", gz.toByteArray(), "Content-Encoding: gzip\r\n"));
         assertTrue(out.contains("<results status='passed'><version>" + Registry.get("status.version") + "</version>"), out);
-        out = xml("XMLrequest_filer", FILER + "<iscsi-node-get-name/><no-such-api/></netapp>");
-        assertTrue(out.contains("reason='Bad element: iscsi-node-get-name' errno='13001'")
+        out = xml("XMLrequest_filer", FILER + "<system-get-vendor-info/><no-such-api/></netapp>");
+        assertTrue(out.contains("reason='Bad element: system-get-vendor-info' errno='13001'")
                    && out.contains("Element type \"no-such-api\" must be declared.' errno='13001'"), out);
         out = Console.run("java netapp.util.Zapi invoke_filer \"" + FILER + "<aggr-list-info/></netapp>\"");
         assertTrue(out.contains("<aggregates><aggr-info><name>aggr0</name>"), out);
