@@ -96,6 +96,12 @@ public class Filer {
         if (port != 0)
             new SnmpAgent(port);
         Stats.start();
+        try {
+            Dump.start();
+        } catch (IOException e) {
+            // the channel's port is fixed: a second filer on this machine runs no dumps
+            ONTAP.syslog(ONTAP.LOG_ERR, "dump engine: " + e.getMessage());
+        }
         ONTAP.syslog(ONTAP.LOG_INFO, "filer " + ONTAP.getHostName() + " booted");
         Services.boot();
     }
