@@ -139,7 +139,9 @@ public class Dump {
             for (int i = 0; i < keys.length; i++)
                 env.put(keys[i], vals[i]);
             int record = (Integer) field(self, "recordSize");
-            String nlist = backup ? null : (String) field(self, "nlistFileID");
+            // smtape's retrieve has no nlist: the whole image goes back into FILESYSTEM
+            String nlist = backup || !self.getClass().getSimpleName().equals("DumpThread") ? null : (String) field(self, "nlistFileID");
+            List<String[]> names = nlist != null ? nlists.remove(nlist) : List.<String[]>of(new String[] { "/", env.getOrDefault("FILESYSTEM", "") + "/" });
             s.engine = new Thread(() -> {
                 int result = SUCCESS;
                 try {
@@ -148,7 +150,7 @@ public class Dump {
                                : new Records((OutputStream) stream, 65536, s));
                     else
                         recover(self, s, new DataInputStream(new BufferedInputStream(
-                            new Counted((InputStream) stream, s), tape(stream) ? record : 65536)), nlists.remove(String.valueOf(nlist)));
+                            new Counted((InputStream) stream, s), tape(stream) ? record : 65536)), names);
                 } catch (InterruptedException e) {
                     result = ABORTED;
                 } catch (Exception e) {

@@ -60,7 +60,7 @@ public class NdmpdData {
         return true;
     }
 
-    /** The context id, or the first after it; null past the last. */
+    /** The context id, or the first after it, with the id of the next (-1: none); null past the last. */
     public static synchronized Object ndmpGetDumpContext(Object self, int id) throws ReflectiveOperationException {
         Map.Entry<Integer, Long> e = contexts.ceilingEntry(id);
         if (e == null)
@@ -69,7 +69,7 @@ public class NdmpdData {
         Object info = c.getConstructor().newInstance();
         Integer after = contexts.higherKey(e.getKey());
         c.getField("dumpId").set(info, e.getKey());
-        c.getField("nextValidId").set(info, after == null ? 0 : after);
+        c.getField("nextValidId").set(info, after == null ? -1 : after);
         c.getField("timestamp").set(info, (int) (long) e.getValue());
         c.getField("arrayOfEnvKeys").set(info, new String[0]);
         c.getField("arrayOfEnvData").set(info, new String[0]);

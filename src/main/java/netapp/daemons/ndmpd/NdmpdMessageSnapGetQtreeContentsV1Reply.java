@@ -81,7 +81,7 @@ class NdmpdMessageSnapGetQtreeContentsV1Reply extends NdmpdMessage
         SnapCmdReturnType rettype = null;
         if (0 == errcode)
         {            
-            rettype = scmanager.SnapGetQtreeContents(vol, qtname, snapname, oldStyle);
+            rettype = scmanager.SnapGetQtreeContents(vol, snapname, qtname, oldStyle);
             if (null != rettype)
             {
                 errcode = rettype.errcode;
