@@ -200,14 +200,45 @@ public class Dump {
         long base = Long.parseLong(env.getOrDefault("BASE_DATE", "-1"));
         long now = System.currentTimeMillis() / 1000, since = base > 0 ? base & 0xffffffffL : level == 0 ? 0 : since(fs, level);
         log(s, "DUMP: Dumping " + fs + " at level " + level + "\n");
+        // as ONTAP's dump, from a snapshot of the volume taken for it (the DMA hears of it when it asked to)
+        String[] v = fs.split("/");
+        String snap = "snapshot_for_backup." + sessions.entrySet().stream().filter(e -> e.getValue() == s).findFirst().get().getKey();
+        boolean snapped = v.length > 2 && v[1].equals("vol") && Storage.isVol(v[2]);
+        if (snapped) {
+            Snap.run(0, "snap", "create", v[2], snap);
+            send(s, 9, payload(d -> {
+                d.writeInt(0);
+                d.writeInt((int) (now / 60));
+                d.writeByte(0);
+                d.writeInt(0);
+                d.writeInt(level);
+                d.writeInt(snap.length());
+                d.write(snap.getBytes());
+            }));
+        }
+        try {
+            image(self, s, root, level, now, since, records, env);
+        } finally {
+            if (snapped)
+                Snap.run(0, "snap", "delete", v[2], snap);
+        }
+        if ("y".equalsIgnoreCase(env.get("UPDATE")))
+            dumpdates(fs, level, now);
+        env(s, "DUMP_DATE", Long.toString(((long) level << 32) | now));
+        log(s, "DUMP: " + s.processed + " bytes of " + fs + " dumped\n");
+    }
+
+    /** Writes the image of root, with the file history when HIST=y. */
+    static void image(Object self, Session s, Path root, int level, long now, long since, Records records,
+                      Map<String, String> env) throws Exception {
         DataOutputStream d = new DataOutputStream(records);
         d.writeUTF("ontap-dump 1");
-        d.writeUTF(fs);
+        d.writeUTF(root.toString());
         d.writeInt(level);
         d.writeLong(now);
         List<Object[]> dirs = new ArrayList<>(), nodes = new ArrayList<>();
         try (Stream<Path> walk = Files.walk(root)) {
-            for (Path p : (Iterable<Path>) walk.sorted()::iterator) {
+            for (Path p : (Iterable<Path>) walk.filter(p -> !p.toString().contains("/.snapshot")).sorted()::iterator) {
                 aborted(self);
                 Map<String, Object> a = Files.readAttributes(p, "unix:*", LinkOption.NOFOLLOW_LINKS);
                 String rel = root.relativize(p).toString();
@@ -246,10 +277,6 @@ public class Dump {
         records.close();
         if (!"n".equalsIgnoreCase(env.getOrDefault("HIST", "n")))
             history(s, dirs, nodes);
-        if ("y".equalsIgnoreCase(env.get("UPDATE")))
-            dumpdates(fs, level, now);
-        env(s, "DUMP_DATE", Long.toString(((long) level << 32) | now));
-        log(s, "DUMP: " + s.processed + " bytes of " + fs + " dumped\n");
     }
 
     /** The file history of a backup: its directory entries, then its nodes. */

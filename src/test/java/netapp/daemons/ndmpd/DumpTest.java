@@ -78,6 +78,12 @@ class DumpTest {
                     }
                     c.body.skipBytes(16);
                 }
+            if (c.method == 542115456) {                        // NOTIFY_BACKUP_SNAP_TAKEN
+                c.body.readInt();
+                assertEquals(0, c.body.readInt());
+                c.body.skipBytes(64);
+                names.append("snapshot:").append(c.string()).append(' ');
+            }
             if (c.method == 0x501)                              // NOTIFY_DATA_HALTED
                 return c.body.readInt();
         }
@@ -92,6 +98,7 @@ class DumpTest {
     @Test
     void aBackupToTapeIsRecoveredIntoAnotherPath() throws Exception {
         NdmpdTest.Client c = TapeTest.st0();
+        assertEquals(0, c.call(0x20500600));                    // BACKUP_SNAP_TAKEN_ENABLE
         assertEquals(0, c.call(0xA08, 65536));                  // MOVER_SET_RECORD_SIZE
         TapeTest.window(c, 0, -1);
         assertEquals(0, c.call(0xA01, 0, 0));                   // MOVER_LISTEN, tape <- data, local
@@ -100,7 +107,15 @@ class DumpTest {
         assertEquals(0, c.body.readInt());
         StringBuilder names = new StringBuilder();
         assertEquals(1, halted(c, names));                      // successful
-        assertTrue(names.toString().contains("a.txt") && names.toString().contains("b.bin"), names.toString());
+        assertTrue(names.toString().contains("a.txt") && names.toString().contains("b.bin")
+                   && names.toString().contains("snapshot:snapshot_for_backup."), names.toString());
+        assertFalse(Files.list(Path.of("/vol/vol0/.snapshot")).anyMatch(p -> p.getFileName().toString().startsWith("snapshot_for_backup")));
+        assertEquals(0, c.call(0x400));                         // DATA_GET_STATE
+        assertEquals(0, c.body.readInt());
+        c.body.readInt();
+        assertEquals(1, c.body.readInt());                      // a backup
+        assertEquals(2, c.body.readInt());                      // halted
+        assertEquals(1, c.body.readInt());                      // successfully
         assertEquals(0L, Long.parseLong(env(c).get("DUMP_DATE")) >> 32);
         assertEquals(0, c.call(0x407));                         // DATA_STOP
         do                                                      // the mover halts with the data connection
