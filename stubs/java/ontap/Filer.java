@@ -76,6 +76,12 @@ public class Filer {
         File rc = new File(netapp.util.EtcRc.filename);
         if (!rc.exists())
             Files.writeString(rc.toPath(), "hostname " + ONTAP.getHostName() + "\nifconfig e0a 127.0.0.1 netmask 255.0.0.0\nsavecore\nexportfs -a\n");
+        // and its /etc/hosts names it
+        try {
+            java.net.InetAddress.getByName(ONTAP.getHostName());
+        } catch (java.net.UnknownHostException e) {
+            netapp.util.EtcHosts.setHostAddr("127.0.0.1", ONTAP.getHostName() + "-e0a", ONTAP.getHostName(), null);
+        }
         console = System.out;
         consoleErr = System.err;
         System.setOut(new PrintStream(new SessionStream(false), true));

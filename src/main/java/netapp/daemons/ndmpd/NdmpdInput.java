@@ -11,7 +11,7 @@ import netapp.onc.rpc.XDRRMInputStream;
  * It reads from an XDR record-marked stream and provides the methods
  * for reading Ndmp data types.
  */
-class NdmpdInput {
+public class NdmpdInput {
   private XDRRMInputStream input;
   private NdmpDebug       debugLog;
 
@@ -21,46 +21,51 @@ class NdmpdInput {
     this.input = new XDRRMInputStream (input);
   }
 
-  protected void close () throws IOException {
+  /** The input of a session with no debug log: ndmpcopy's (netapp.cmds.ndmpc.streams.NdmpInput). */
+  protected NdmpdInput (InputStream input) {
+    this (null, input);
+  }
+
+  public void close () throws IOException {
     input.close();
   }
 
   /*
    * Reset the underlying record stream.
    */
-  protected void resetStream () throws IOException {
+  public void resetStream () throws IOException {
     input.resetStream ();
   }
 
-  protected byte getByte () throws IOException {
+  public byte getByte () throws IOException {
     return input.getByte();
   }
 
-  protected short getShort () throws IOException {
+  public short getShort () throws IOException {
     return input.getShort();
   }
 
-  protected int getLong () throws IOException {
+  public int getLong () throws IOException {
     return input.getLong();
   }
 
-  protected long getHyper () throws IOException {
+  public long getHyper () throws IOException {
     return input.getHyper();
   }
 
-  protected String getString () throws IOException {
+  public String getString () throws IOException {
     return input.getString();
   }
 
-  protected byte[] getBytes () throws IOException {
+  public byte[] getBytes () throws IOException {
      return input.getBytes();
   }
 
-  protected byte[] getBytes (int length) throws IOException {
+  public byte[] getBytes (int length) throws IOException {
     return input.getBytes(length);
   }
 
-  protected int getFragUnread () {
+  public int getFragUnread () {
      return input.getFragUnread();
   }
 

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 import netapp.onc.rpc.XDRRMOutputStream;
 
-class NdmpdOutput
+public class NdmpdOutput
 {
   private XDRRMOutputStream output;
   private int sequence;
@@ -19,68 +19,74 @@ class NdmpdOutput
     this.sequence = 0;
   }
 
-  protected void close() throws IOException
+  /** The output of a session with no debug log: ndmpcopy's (netapp.cmds.ndmpc.streams.NdmpOutput). */
+  protected NdmpdOutput(OutputStream pout)
+  {
+    this(null, pout);
+  }
+
+  public void close() throws IOException
   {
     this.output.close();
   }
 
-  protected int getSequenceNumber()
+  public int getSequenceNumber()
   {
     this.sequence++;
     return this.sequence;
   }
 
-  protected void markStartRec() throws IOException
+  public void markStartRec() throws IOException
   {
     this.output.markStartRec();
   }
 
-  protected void markEndRec() throws IOException
+  public void markEndRec() throws IOException
   {
     this.output.markEndRec();
   }
 
-  protected void putByte(byte data) throws IOException
+  public void putByte(byte data) throws IOException
   {
     this.output.putByte(data);
   }
 
-  protected void putShort(short data) throws IOException
+  public void putShort(short data) throws IOException
   {
     this.output.putShort(data);
   }
 
-  protected void putLong(int data) throws IOException
+  public void putLong(int data) throws IOException
   {
     this.output.putLong(data);
   }
 
-  protected void putHyper(long data) throws IOException
+  public void putHyper(long data) throws IOException
   {
     this.output.putHyper(data);
   }
 
-  protected void putString(String data) throws IOException
+  public void putString(String data) throws IOException
   {
     this.output.putString(data);
   }
 
-  protected void putBytes(byte[] data) throws IOException
+  public void putBytes(byte[] data) throws IOException
   {
     this.output.putBytes(data);
   }
 
-  protected void putBytes(byte[] data, int len) throws IOException
+  public void putBytes(byte[] data, int len) throws IOException
   {
     this.output.putBytes(data, len);
   }
 
-  protected void putFixedLenBytes(byte[] data, int len) throws IOException
+  public void putFixedLenBytes(byte[] data, int len) throws IOException
   {
     this.output.putFixedLenBytes(data, len);
   }
 
-  protected void putBool(boolean data) throws IOException
+  public void putBool(boolean data) throws IOException
   {
     this.output.putBool(data);
   }

@@ -2,7 +2,7 @@ package netapp.cmds.ndmpc.metadata;
 
 /** NDMP Dump Date File operations.
   */
-public class NdmpMetaDDateFile implements NdmpMetaFile {
+public class NdmpMetaDDateFile implements NdmpMetaFileInternal {
 	public int fd;
 	public String path;
 

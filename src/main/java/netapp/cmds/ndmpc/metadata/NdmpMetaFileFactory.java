@@ -9,6 +9,7 @@ public class NdmpMetaFileFactory extends Thread {
 	
 	protected NdmpMetaFileFactory() {
 		super( "ndmpmetafilefactory" );
+		setDaemon( true );
 		start();
 	}
 	// Single instance per JVM.

@@ -623,7 +623,7 @@ public class NdmpCopyOperation {
 		if (rcvNotifyShutdown(index) == true)
 			abort(new StringBuffer().append("Connection shutdown by ").append(
 				NdmpCopyCmdArgs.filer(index)).append(" ").append(
-				copyData.cmdArgs.filerInfo[0].filerName).toString());
+				copyData.cmdArgs.filerInfo[index].filerName).toString());
 
 		try {
 			msg.write(copyData.filerData[index].output);
@@ -664,7 +664,7 @@ public class NdmpCopyOperation {
 				if (notifyShutdown(replyMsg) == true)
 					abort(new StringBuffer().append("Connection shutdown by ").append(
 							NdmpCopyCmdArgs.filer(index)).append(" ").append(
-							copyData.cmdArgs.filerInfo[0].filerName).toString());
+							copyData.cmdArgs.filerInfo[index].filerName).toString());
 
 				copyData.debugLog.println(20, new StringBuffer().append("Received message ")
 											.append(replyMsg.msgClassName()).append(" instead of ")

@@ -1,0 +1,22 @@
+package netapp.cmds.ndmpc.messages.config;
+
+import netapp.cmds.ndmpc.debuglog.NdmpDebugLog;
+import netapp.cmds.ndmpc.messages.NdmpMessageData;
+import netapp.cmds.ndmpc.streams.NdmpInput;
+import netapp.cmds.ndmpc.streams.NdmpOutput;
+
+/** A request with no body. */
+public class NdmpMessageConfigGetHostInfoRequest extends NdmpMessageData {
+
+	public NdmpMessageConfigGetHostInfoRequest() {
+	}
+
+	public void read(NdmpInput ndmpInputStream) {
+	}
+
+	public void write(NdmpOutput ndmpOutputStream) {
+	}
+
+	public void writeLog(NdmpDebugLog debugLog) {
+	}
+}
