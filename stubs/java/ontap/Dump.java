@@ -27,7 +27,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
@@ -263,7 +262,9 @@ public class Dump {
                     d.writeInt(mode);
                     d.writeLong(mtime);
                     d.writeLong(Files.size(p));
-                    Files.copy(p, d);
+                    try (InputStream in = Files.newInputStream(p)) {
+                        copy(self, in, d, Files.size(p));
+                    }
                 } else
                     continue;
                 long ino = (Long) a.get("ino");
@@ -361,9 +362,11 @@ public class Dump {
             if (type == 'f') {
                 if (to != null) {
                     Files.createDirectories(to.getParent());
-                    Files.copy(new Limited(in, size), to, StandardCopyOption.REPLACE_EXISTING);
+                    try (OutputStream out = Files.newOutputStream(to)) {
+                        copy(self, in, out, size);
+                    }
                 } else
-                    in.skipNBytes(size);
+                    copy(self, in, OutputStream.nullOutputStream(), size);
             } else if (to != null && type == 'd')
                 Files.createDirectories(to);
             else if (to != null) {
@@ -376,6 +379,19 @@ public class Dump {
             }
         }
         log(s, "RESTORE: " + s.processed + " bytes restored\n");
+    }
+
+    /** Copies n bytes, stopping when the DMA aborted. */
+    static void copy(Object self, InputStream in, OutputStream out, long n) throws Exception {
+        byte[] b = new byte[65536];
+        while (n > 0) {
+            aborted(self);
+            int r = in.read(b, 0, (int) Math.min(b.length, n));
+            if (r < 0)
+                throw new java.io.EOFException("the image ends early");
+            out.write(b, 0, r);
+            n -= r;
+        }
     }
 
     static Set<PosixFilePermission> permissions(int mode) {
@@ -470,30 +486,6 @@ public class Dump {
                 s.processed += n;
                 s.written += n;
             }
-            return n;
-        }
-    }
-
-    /** The next n bytes of in. */
-    static class Limited extends InputStream {
-        final InputStream in;
-        long left;
-
-        Limited(InputStream in, long n) {
-            this.in = in;
-            this.left = n;
-        }
-
-        public int read() throws IOException {
-            return left-- > 0 ? in.read() : -1;
-        }
-
-        public int read(byte[] b, int off, int len) throws IOException {
-            if (left <= 0)
-                return -1;
-            int n = in.read(b, off, (int) Math.min(len, left));
-            if (n > 0)
-                left -= n;
             return n;
         }
     }
