@@ -72,6 +72,9 @@ public class Filer {
         if (!new File("/etc/zoneinfo").exists() && Files.isDirectory(zones))
             Files.createSymbolicLink(Path.of("/etc/zoneinfo"), zones);
         new File("/etc/ssld").mkdirs();
+        // SnapMirror's schedule and its log (options snapmirror.log.enable is on)
+        new File("/etc/snapmirror.conf").createNewFile();
+        new File("/etc/log/snapmirror").createNewFile();
         // a filer's /etc/rc, as its console setup writes it
         File rc = new File(netapp.util.EtcRc.filename);
         if (!rc.exists())

@@ -103,6 +103,25 @@ public class Net {
         return 0;
     }
 
+    /** ifstat -a | <if>: an interface's traffic: the loopback's of this machine for those on 127.0.0.1, none for others. */
+    static int ifstat(String[] a, Session s) throws Exception {
+        long in = 0, out = 0;
+        for (String l : java.nio.file.Files.readAllLines(java.nio.file.Path.of("/proc/net/dev")))
+            if (l.trim().startsWith("lo:")) {
+                String[] f = l.substring(l.indexOf(':') + 1).trim().split("\\s+");
+                in = Long.parseLong(f[0]);
+                out = Long.parseLong(f[8]);
+            }
+        for (String i : interfaces())
+            if (a.length > 1 && (a[1].equals("-a") || a[1].equals(i))) {
+                boolean local = String.valueOf(get(IF + i + ".addr")).startsWith("127.");
+                s.out.println("-- interface  " + i + "  (" + ("on".equals(get(IF + i + ".up")) ? "up" : "down") + ") --");
+                s.out.println("RECEIVE   Total bytes: " + (local ? in : 0));
+                s.out.println("TRANSMIT  Total bytes: " + (local ? out : 0));
+            }
+        return 0;
+    }
+
     static void show(String i, Session s) {
         String p = IF + i + ".";
         String[] addr = (String.valueOf(get(p + "addr")) + ",,,").split(",", -1);

@@ -30,6 +30,34 @@ public class Stats {
         t.start();
     }
 
+    static long reg(String key) {
+        String v = ontap.natives.Registry.getOrNull(key);
+        return v == null ? 0 : Long.parseLong(v);
+    }
+
+    /** sysstat [-c count]: a line a second of CPU busy, protocol ops and network kB/s (the stand-in serves HTTP only). */
+    static int sysstat(String[] a, Session s) throws Exception {
+        int count = a.length > 2 && a[1].equals("-c") ? Integer.parseInt(a[2]) : 1;
+        s.out.println(" CPU   NFS  CIFS  HTTP   Net kB/s");
+        s.out.println("                          in   out");
+        for (int i = 0; i < count; i++) {
+            long busy = reg("snmp.1.3.6.1.4.1.789.1.2.1.2.0"), idle = reg("snmp.1.3.6.1.4.1.789.1.2.1.4.0"), http = httpRequests.get();
+            Thread.sleep(1100);
+            long db = reg("snmp.1.3.6.1.4.1.789.1.2.1.2.0") - busy, di = reg("snmp.1.3.6.1.4.1.789.1.2.1.4.0") - idle;
+            s.out.printf("%3d%% %5d %5d %5d %5d %5d%n", db + di == 0 ? 0 : 100 * db / (db + di), 0, 0, httpRequests.get() - http,
+                         reg("options.ncinfo.network.bytes.in_per_sec") / 1024, reg("options.ncinfo.network.bytes.out_per_sec") / 1024);
+        }
+        return 0;
+    }
+
+    /** httpstat: the requests the httpd served. */
+    static int httpstat(String[] a, Session s) {
+        s.out.println("Requests");
+        s.out.printf("%8s %8s%n", "Accept", "Reuse");
+        s.out.printf("%8d %8d%n", httpRequests.get(), 0);
+        return 0;
+    }
+
     static void set(String key, long value) throws Exception {
         ontap.natives.Registry.setAndNoCommit(key, Long.toString(value));
     }
