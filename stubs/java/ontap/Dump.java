@@ -48,6 +48,7 @@ public class Dump {
     static int next = 1;
 
     static class Session {
+        int num;
         DataOutputStream channel;
         Thread engine;
         volatile long processed, written;
@@ -65,6 +66,7 @@ public class Dump {
                     synchronized (Dump.class) {
                         n = next++;
                     }
+                    s.num = n;
                     sessions.put(n, s);
                     s.channel.writeInt(VERIFY);
                     s.channel.writeInt(4);
@@ -145,8 +147,7 @@ public class Dump {
                 int result = SUCCESS;
                 try {
                     if (backup)
-                        backup(self, s, env, tape(stream) ? new Records((OutputStream) stream, record, s)
-                               : new Records((OutputStream) stream, 65536, s));
+                        backup(self, s, env, new Records((OutputStream) stream, tape(stream) ? record : 65536, s));
                     else
                         recover(self, s, new DataInputStream(new BufferedInputStream(
                             new Counted((InputStream) stream, s), tape(stream) ? record : 65536)), names);
@@ -201,7 +202,7 @@ public class Dump {
         log(s, "DUMP: Dumping " + fs + " at level " + level + "\n");
         // as ONTAP's dump, from a snapshot of the volume taken for it (the DMA hears of it when it asked to)
         String[] v = fs.split("/");
-        String snap = "snapshot_for_backup." + sessions.entrySet().stream().filter(e -> e.getValue() == s).findFirst().get().getKey();
+        String snap = "snapshot_for_backup." + s.num;
         boolean snapped = v.length > 2 && v[1].equals("vol") && Storage.isVol(v[2]);
         if (snapped) {
             Snap.run(0, "snap", "create", v[2], snap);

@@ -105,13 +105,8 @@ public class Net {
 
     /** ifstat -a | <if>: an interface's traffic: the loopback's of this machine for those on 127.0.0.1, none for others. */
     static int ifstat(String[] a, Session s) throws Exception {
-        long in = 0, out = 0;
-        for (String l : java.nio.file.Files.readAllLines(java.nio.file.Path.of("/proc/net/dev")))
-            if (l.trim().startsWith("lo:")) {
-                String[] f = l.substring(l.indexOf(':') + 1).trim().split("\\s+");
-                in = Long.parseLong(f[0]);
-                out = Long.parseLong(f[8]);
-            }
+        long[] lo = Stats.netBytes("lo");
+        long in = lo[0], out = lo[1];
         for (String i : interfaces())
             if (a.length > 1 && (a[1].equals("-a") || a[1].equals(i))) {
                 boolean local = String.valueOf(get(IF + i + ".addr")).startsWith("127.");

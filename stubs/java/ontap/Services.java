@@ -42,8 +42,8 @@ public class Services {
         // SSH and SSL servers run when set up and on
         if (name.matches("ssl.enable|ssh[12].enable"))
             try {
-                Commands.secureadmin(new String[] { "secureadmin", "registry" }, null);
-            } catch (Exception e) {
+                Commands.secureadminProcesses();
+            } catch (java.io.IOException e) {
             }
         if (name.startsWith("timed."))
             timed();

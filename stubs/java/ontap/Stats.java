@@ -58,6 +58,18 @@ public class Stats {
         return 0;
     }
 
+    /** The bytes received and sent by this machine's interface iface (null: all of them), from /proc/net/dev. */
+    static long[] netBytes(String iface) throws java.io.IOException {
+        long[] b = new long[2];
+        for (String l : Files.readAllLines(Path.of("/proc/net/dev")))
+            if (l.contains(":") && (iface == null || l.trim().startsWith(iface + ":"))) {
+                String[] f = l.substring(l.indexOf(':') + 1).trim().split("\\s+");
+                b[0] += Long.parseLong(f[0]);
+                b[1] += Long.parseLong(f[8]);
+            }
+        return b;
+    }
+
     static void set(String key, long value) throws Exception {
         ontap.natives.Registry.setAndNoCommit(key, Long.toString(value));
     }
@@ -79,13 +91,8 @@ public class Stats {
         }
         set("status.ncstats.rm.mem.free", available);
         set("status.ncstats.rm.mem.1pc_free", total / 100);
-        long in = 0, out = 0;
-        for (String l : Files.readAllLines(Path.of("/proc/net/dev")))
-            if (l.contains(":")) {
-                String[] f = l.substring(l.indexOf(':') + 1).trim().split("\\s+");
-                in += Long.parseLong(f[0]);
-                out += Long.parseLong(f[8]);
-            }
+        long[] net = netBytes(null);
+        long in = net[0], out = net[1];
         if (lastIn >= 0) {
             maxIn = Math.max(maxIn, in - lastIn);
             maxOut = Math.max(maxOut, out - lastOut);

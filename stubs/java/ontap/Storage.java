@@ -468,8 +468,7 @@ public class Storage {
     public static synchronized void mirror(String a, List<String> named) throws Refused, IOException {
         check(isAggr(a), EVOLUMEDOESNOTEXIST, "No aggregate named " + a);
         check(plexes(a).size() == 1, EAPIERROR, a + " is already mirrored");
-        check(!"off".equals(get("options.license.syncmirror_local")) && get("options.license.syncmirror_local") != null,
-              13008, "syncmirror_local is not licensed");
+        check(Commands.hasLicence("syncmirror_local"), 13008, "syncmirror_local is not licensed");
         List<String> disks = pick(named, disksOf(a, null).size(), 0);
         check(disks.size() == disksOf(a, null).size(), EAPIERROR, "A mirror needs " + disksOf(a, null).size() + " disks");
         put(AGGRS + a + ".plex.plex1.state", "online");

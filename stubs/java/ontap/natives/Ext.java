@@ -1,7 +1,8 @@
 /*
  * ONTAP stand-in: what the natives of the NDMP extensions for licensed features answer. SnapMirror, SnapVault,
  * SAN (FCP/iSCSI), vFilers (MultiStore) and WORM volumes (SnapLock) need licences this filer doesn't have (and
- * none can be added), so each native refuses with the not-licensed result its caller already models.
+ * none can be added), so each native refuses with the not-licensed result its caller already models. Also the
+ * reflection these natives and SCManager's share on the ndmpd classes.
  */
 package ontap.natives;
 
@@ -41,16 +42,29 @@ class Ext {
         return o;
     }
 
+    /** The field of o's class (or a superclass's) of that name, made accessible. */
+    static java.lang.reflect.Field field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        throw new RuntimeException("no field " + name);
+    }
+
     static void set(Object o, String field, Object value) {
         try {
-            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-                try {
-                    java.lang.reflect.Field f = c.getDeclaredField(field);
-                    f.setAccessible(true);
-                    f.set(o, value);
-                    return;
-                } catch (NoSuchFieldException e) {
-                }
+            field(o, field).set(o, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object get(Object o, String field) {
+        try {
+            return field(o, field).get(o);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

@@ -28,21 +28,8 @@ public class SCManager {
     static final Map<Long, Walk> walks = new ConcurrentHashMap<>();
     static long handles = 1;
 
-    static void set(Object o, String field, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
-    static Object get(Object o, String field) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     public static boolean snapRestoreLicensed(Object self) {
-        String code = Registry.getOrNull("options.license.snaprestore");
-        return code != null && !code.equals("off");
+        return ontap.Commands.hasLicence("snaprestore");
     }
 
     public static void scsetupqtreecnts0(Object self, String vol, Object sret) throws Exception {
@@ -52,8 +39,8 @@ public class SCManager {
     /** Starts a walk of vol's snapshots (all, or snap) and their qtrees (all, or qtree). */
     public static void scsetupqtreecnts1(Object self, String vol, String snap, String qtree, boolean recursive, Object sret) throws Exception {
         if (!Storage.isVol(vol)) {
-            set(sret, "errcode", INVALID_PATH);
-            set(sret, "logString", "No volume named " + vol + ".\n");
+            Ext.set(sret, "errcode", INVALID_PATH);
+            Ext.set(sret, "logString", "No volume named " + vol + ".\n");
             return;
         }
         Walk w = new Walk();
@@ -62,8 +49,8 @@ public class SCManager {
         if (snap != null && !snap.isEmpty())
             w.snaps.removeIf(f -> !f.getName().equals(snap));
         if (snap != null && !snap.isEmpty() && w.snaps.isEmpty()) {
-            set(sret, "errcode", NOT_FOUND);
-            set(sret, "logString", "No snapshot named " + snap + ".\n");
+            Ext.set(sret, "errcode", NOT_FOUND);
+            Ext.set(sret, "logString", "No snapshot named " + snap + ".\n");
             return;
         }
         String prefix = Storage.VOLS + vol + ".qtree.";
@@ -75,9 +62,9 @@ public class SCManager {
             h = handles++;
         }
         walks.put(h, w);
-        set(sret, "count", 1);
-        set(sret, "slqHandle", h);
-        set(sret, "iterHandle", h);
+        Ext.set(sret, "count", 1);
+        Ext.set(sret, "slqHandle", h);
+        Ext.set(sret, "iterHandle", h);
     }
 
     public static void sccleanupqtreecnts0(Object self, long handle) {
@@ -85,59 +72,59 @@ public class SCManager {
     }
 
     public static void scsetupslq0(Object self, Object sret, Object slq) throws Exception {
-        long h = (Long) get(sret, "slqHandle");
+        long h = (Long) Ext.get(sret, "slqHandle");
         Walk w = walks.get(h);
-        set(slq, "volname", w.vol);
-        set(slq, "count", w.snaps.size());
-        set(slq, "sInfoHandle", h);
-        set(slq, "iterHandle", h);
+        Ext.set(slq, "volname", w.vol);
+        Ext.set(slq, "count", w.snaps.size());
+        Ext.set(slq, "sInfoHandle", h);
+        Ext.set(slq, "iterHandle", h);
     }
 
     public static void scsetupqi0(Object self, Object slq, Object si) throws Exception {
-        long h = (Long) get(slq, "sInfoHandle");
+        long h = (Long) Ext.get(slq, "sInfoHandle");
         Walk w = walks.get(h);
         File snap = w.snaps.get(w.snap++);
         w.qtree = 0;
-        set(si, "snapname", snap.getName());
-        set(si, "date", (int) (snap.lastModified() / 1000));
-        set(si, "count", w.qtrees.size());
-        set(si, "qInfoHandle", h);
-        set(si, "iterHandle", h);
+        Ext.set(si, "snapname", snap.getName());
+        Ext.set(si, "date", (int) (snap.lastModified() / 1000));
+        Ext.set(si, "count", w.qtrees.size());
+        Ext.set(si, "qInfoHandle", h);
+        Ext.set(si, "iterHandle", h);
     }
 
     public static void scgetnextqi0(Object self, Object si, Object qi) throws Exception {
-        Walk w = walks.get((Long) get(si, "qInfoHandle"));
+        Walk w = walks.get((Long) Ext.get(si, "qInfoHandle"));
         String q = w.qtrees.get(w.qtree++);
-        set(qi, "name", q);
-        set(qi, "contents", new File("/vol/" + w.vol + "/" + q).list() == null ? 0 : new File("/vol/" + w.vol + "/" + q).list().length);
-        set(qi, "date", (int) (new File("/vol/" + w.vol + "/" + q).lastModified() / 1000));
-        set(qi, "source", "");
+        Ext.set(qi, "name", q);
+        Ext.set(qi, "contents", new File("/vol/" + w.vol + "/" + q).list() == null ? 0 : new File("/vol/" + w.vol + "/" + q).list().length);
+        Ext.set(qi, "date", (int) (new File("/vol/" + w.vol + "/" + q).lastModified() / 1000));
+        Ext.set(qi, "source", "");
     }
 
     /** Whether a single file of a snapshot can be restored: it must be there. */
     public static void scfilesfsrable0(Object self, String name, String dir, Object ret) throws Exception {
         if (!new File(dir, name).exists()) {
-            set(ret, "errcode", NOT_FOUND);
-            set(ret, "logString", dir + "/" + name + " not found.\n");
+            Ext.set(ret, "errcode", NOT_FOUND);
+            Ext.set(ret, "logString", dir + "/" + name + " not found.\n");
         }
     }
 
     public static void scsnapidtoname0(Object self, byte[] id, Object ret) throws Exception {
         String[] v = new String(id, "UTF-8").split("/", 2);
         if (v.length < 2 || !Storage.isVol(v[0]) || !new File("/vol/" + v[0] + "/.snapshot/" + v[1]).isDirectory()) {
-            set(ret, "errcode", NOT_FOUND);
-            set(ret, "logString", "No such snapshot.\n");
+            Ext.set(ret, "errcode", NOT_FOUND);
+            Ext.set(ret, "logString", "No such snapshot.\n");
         } else
-            set(ret, "snapname", "/vol/" + v[0] + "/.snapshot/" + v[1]);
+            Ext.set(ret, "snapname", "/vol/" + v[0] + "/.snapshot/" + v[1]);
     }
 
     /** name: /vol/<vol>/.snapshot/<snapshot>. */
     public static void scsnapnametoid0(Object self, String name, Object ret) throws Exception {
         String[] p = name.split("/");
         if (p.length != 5 || !p[1].equals("vol") || !p[3].equals(".snapshot") || !new File(name).isDirectory()) {
-            set(ret, "errcode", NOT_FOUND);
-            set(ret, "logString", "No snapshot " + name + ".\n");
+            Ext.set(ret, "errcode", NOT_FOUND);
+            Ext.set(ret, "logString", "No snapshot " + name + ".\n");
         } else
-            set(ret, "snapid", (p[2] + "/" + p[4]).getBytes("UTF-8"));
+            Ext.set(ret, "snapid", (p[2] + "/" + p[4]).getBytes("UTF-8"));
     }
 }

@@ -134,9 +134,10 @@ public class Zapi {
         }
         default:
             if (LICENSED.containsKey(api)) {
-                String feature = LICENSED.get(api), code = Registry.getOrNull("options.license." + feature);
-                call(out, "results_set_failed", code == null || code.equals("off") ? 13008 : Storage.EAPIERROR,
-                     feature.toUpperCase() + (code == null || code.equals("off") ? " is not licensed" : ": the stand-in runs no such service"));
+                String feature = LICENSED.get(api);
+                boolean licensed = ontap.Commands.hasLicence(feature);
+                call(out, "results_set_failed", licensed ? Storage.EAPIERROR : 13008,
+                     feature.toUpperCase() + (licensed ? ": the stand-in runs no such service" : " is not licensed"));
                 return;
             }
             try {
