@@ -36,6 +36,9 @@ class TreePagesTest {
             Matcher t = Pattern.compile("<title>([^<]+)</title>").matcher(page);
             assertTrue(t.find() && page.contains("<h2>" + t.group(1) + "</h2>") && !page.contains("Unable to find template"), page);
         }
+        String line = "tree pages " + System.nanoTime();
+        netapp.util.ONTAP.syslog(netapp.util.ONTAP.LOG_INFO, line);
+        assertTrue(open("fv_task_messages").contains(line));
         assertTrue(open("fv_task_sysstat").matches("(?s).*CPU   NFS  CIFS  HTTP.*\\n +\\d+% +0 +0 .*"));
         assertTrue(open("fv_nfs_status").contains("nfsstat: NFS is not licensed."));
         assertTrue(open("fv_quota_report").contains("<pre>"));

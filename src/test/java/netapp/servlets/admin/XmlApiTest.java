@@ -99,6 +99,8 @@ class XmlApiTest {
 
     @Test
     void aComeConnectionWithTwoRequestsThenItsTeardown() throws Exception {
+        Path log = Path.of(System.getProperty("ontap.messages"));
+        long from = Files.size(log);
         try (Socket so = new Socket("127.0.0.1", Integer.getInteger("ontap.come.port"))) {
             so.getOutputStream().write("\n<volume-list-info/>\n\n".getBytes());
             so.shutdownOutput();
@@ -107,7 +109,7 @@ class XmlApiTest {
                                           + "\"volume-list-info\" must be declared.' errno='13001'/>\n\n\n"), replies);
         }
         Thread.sleep(500);
-        assertTrue(Files.readString(Path.of(System.getProperty("ontap.messages"))).contains(":info]: COM-E: /127.0.0.1:"));
+        assertTrue(Files.readString(log).substring((int) from).contains(":info]: COM-E: /127.0.0.1:"));
     }
 
     @Test
