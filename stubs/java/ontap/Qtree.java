@@ -190,8 +190,7 @@ public class Qtree {
     static int id(String type, String name) throws IOException {
         if (name.matches("[0-9]+"))
             return Integer.parseInt(name);
-        String[] e = type.equals("group") ? ontap.natives.Login.entry(System.getProperty("ontap.group", "/etc/group"), name)
-            : ontap.natives.Login.passwd(name);
+        String[] e = type.equals("group") ? ontap.natives.Login.group(name) : ontap.natives.Login.passwd(name);
         return e == null ? -2 : Integer.parseInt(e[2]);
     }
 

@@ -32,6 +32,11 @@ public class Login {
         return entry(System.getProperty("ontap.passwd", "/etc/passwd"), username);
     }
 
+    /** The filer's group line of a group, or null. */
+    public static String[] group(String name) {
+        return entry(System.getProperty("ontap.group", "/etc/group"), name);
+    }
+
     /** The password hash of a passwd line: its own, or /etc/shadow's for "x" ("" when there is none). */
     static String hash(String[] pw) {
         if (!pw[1].equals("x"))

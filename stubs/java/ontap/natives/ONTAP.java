@@ -125,6 +125,15 @@ public class ONTAP {
         ems("timed.adjust", "time adjusted by " + time + "us from " + log);
     }
 
+    public static void adjustTimeMillis0(long time) {
+        clockOffsetMicros += time * 1000;
+    }
+
+    /** Sets the filer's clock: the offset from this machine's clock. */
+    public static void setCurrentTimeMillis0(long time) {
+        clockOffsetMicros = time * 1000 - (HiResTimer.currentTimeMicros0() - clockOffsetMicros);
+    }
+
     public static void syncToRtcIfCfSlave0() {
         if (isCf() && isCfSlave0())
             ems("cf.rtc.sync", "clock synced to the real-time clock");
@@ -137,8 +146,43 @@ public class ONTAP {
 
     /** NDMP from a host options ndmpd.access allows: "all", or a list holding its address. */
     public static boolean checkNdmpAccess(java.net.Socket so) {
-        String access = Registry.getOrNull("options.ndmpd.access");
+        return access("ndmpd", so);
+    }
+
+    static boolean access(String service, java.net.Socket so) {
+        String access = Registry.getOrNull("options." + service + ".access");
         return access == null || access.equals("all") || access.contains(so.getInetAddress().getHostAddress());
+    }
+
+    /** The options <service>.access of each ACCESSTYPE_* (UNKNOWN has none); SecureAdmin's SSL is the httpd's. */
+    private static final String[] SERVICES = { null, "telnet", "rsh", "httpd.admin", "snmp", "httpd.admin", "ssh" };
+
+    public static boolean checkNetworkAccess0(java.net.Socket so, int type) {
+        return type <= 0 || type >= SERVICES.length || access(SERVICES[type], so);
+    }
+
+    /** An app user's password as the filer keeps it: root's, else the hash of its passwd line. */
+    public static String getNaPwdFromRegistry(String username, int appType) {
+        if (username.equals("root"))
+            return Filer.rootPassword();
+        String[] pw = Login.passwd(username);
+        return pw == null ? null : Login.hash(pw);
+    }
+
+    public static int naaAuthAppUser(String userName, String userPw, int appType) {
+        if (!userName.equals("root") && Login.passwd(userName) == null)
+            return netapp.util.ONTAP.NAA_USER_DOES_NOT_EXIST;
+        return Login.password(userName, userPw) ? netapp.util.ONTAP.NAA_SUCCESS : netapp.util.ONTAP.NAA_USER_NOT_AUTHENTICATED;
+    }
+
+    /** A MIB value as the SNMP agent serves it: the registry's snmp.<oid>. */
+    public static String getSnmpValue(String oid) {
+        return Registry.getOrNull("snmp." + (oid.startsWith(".") ? oid.substring(1) : oid));
+    }
+
+    public static void sendConsoleString(String str) {
+        Filer.console.print(str);
+        Filer.console.flush();
     }
 
     /** The NDMP password of a non-root user: 16 characters derived from the password the filer keeps for it. */

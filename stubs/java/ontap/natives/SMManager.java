@@ -79,7 +79,7 @@ public class SMManager {
         return Ext.sm(self);
     }
 
-    public static Object smdefineconn(Object self, String hostname, int mode, Object ipaddr[]) {
+    public static Object smdefineconn(Object self, String hostname, int mode, Object ipaddr) {
         return Ext.sm(self);
     }
 

@@ -1,20 +1,25 @@
 /*
  * ONTAP stand-in: the bodies of netapp.io.waflFile's natives, on this machine's files.
- * The object's fields are filled as WAFL's stat fills them (times in ms).
+ * The object's fields are filled as WAFL's stat fills them (times in ms). What this file system
+ * does not let a program set (the inode change and create times, the DOS bits, the 8.3 name, the
+ * ACL) WAFL keeps in the inode; the stand-in keeps it with the file, in its user.wafl.* attributes.
  */
 package ontap.natives;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.nio.file.attribute.UserDefinedFileAttributeView;
 import java.util.Map;
 
 public class waflFile {
-    static final int ENOENT = 2, EIO = 5;
+    static final int ENOENT = 2, EIO = 5, EINVAL = 22;
+    static final int PERM_HIDDEN = 0x7000;
 
     static void set(Object self, String name, Object value) throws Exception {
         Field f = self.getClass().getDeclaredField(name);
@@ -51,8 +56,14 @@ public class waflFile {
             set(self, "fileid", (int) (long) (Long) a.get("ino"));
             set(self, "atime", ((FileTime) a.get("lastAccessTime")).toMillis());
             set(self, "mtime", ((FileTime) a.get("lastModifiedTime")).toMillis());
-            set(self, "ctime", ((FileTime) a.get("ctime")).toMillis());
-            set(self, "crtime", ((FileTime) a.get("creationTime")).toMillis());
+            byte[] ctime = kept(self, "ctime", follow), crtime = kept(self, "crtime", follow), dos = kept(self, "dosbits", follow);
+            set(self, "ctime", ctime != null ? ByteBuffer.wrap(ctime).getLong() : ((FileTime) a.get("ctime")).toMillis());
+            set(self, "crtime", crtime != null ? ByteBuffer.wrap(crtime).getLong() : ((FileTime) a.get("creationTime")).toMillis());
+            if (dos != null) {
+                int bits = ByteBuffer.wrap(dos).getInt();
+                set(self, "perm", mode & 07777 | bits & PERM_HIDDEN);
+                set(self, "flags", bits >>> 16);
+            }
             // a volume's root and its qtrees (the storage model's) are qtree roots
             String[] n = p.normalize().toString().split("/");
             set(self, "isQtree", type == 2 && n.length >= 3 && n.length <= 4 && n[1].equals("vol")
@@ -76,8 +87,20 @@ public class waflFile {
 
     /** Sends the whole file down the socket; the number of bytes, or -1. */
     public static int writeSocket0(Object self, java.net.Socket sock) {
-        try (java.io.InputStream in = new java.io.FileInputStream((File) self)) {
-            java.io.OutputStream out = sock.getOutputStream();
+        try {
+            return writeFile0(self, sock.getOutputStream());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static int writeStream0(Object self, Object os) {
+        return writeFile0(self, os);
+    }
+
+    public static int writeFile0(Object f, Object os) {
+        try (java.io.InputStream in = new java.io.FileInputStream((File) f)) {
+            java.io.OutputStream out = (java.io.OutputStream) os;
             long n = in.transferTo(out);
             out.flush();
             return (int) n;
@@ -111,8 +134,17 @@ public class waflFile {
     }
 
     static int attribute(Object self, String name, Object value) {
+        return run(() -> Files.setAttribute(((File) self).toPath(), name, value, LinkOption.NOFOLLOW_LINKS));
+    }
+
+    interface FileCall {
+        Object call() throws Exception;
+    }
+
+    /** 0, or the errno of the call's failure. */
+    static int run(FileCall c) {
         try {
-            Files.setAttribute(((File) self).toPath(), name, value, LinkOption.NOFOLLOW_LINKS);
+            c.call();
             return 0;
         } catch (NoSuchFileException e) {
             return ENOENT;
@@ -122,11 +154,81 @@ public class waflFile {
     }
 
     public static int symlink0(Object self, String target) {
+        return run(() -> Files.createSymbolicLink(((File) self).toPath(), Path.of(target)));
+    }
+
+    /** A hard link of this name to the target file. */
+    public static int link0(Object self, String target) {
+        return run(() -> Files.createLink(((File) self).toPath(), Path.of(target)));
+    }
+
+    /** mknod(2) of the special file (stubs/native/libc.c): 0 or the errno. */
+    private static native int mknod(String path, int mode, int major, int minor);
+
+    public static int mknod0(Object self, int type, int perms, int major, int minor, int spare) {
+        int[] fmt = { 0, 0100000, 0040000, 0060000, 0020000, 0120000, 0140000, 0010000 };
+        return type < 1 || type >= fmt.length ? EINVAL : mknod(((File) self).getPath(), fmt[type] | perms & 07777, major, minor);
+    }
+
+    public static int setModTime0(Object self, long time) {
+        return attribute(self, "basic:lastModifiedTime", FileTime.fromMillis(time));
+    }
+
+    public static int setAccTime0(Object self, long time) {
+        return attribute(self, "basic:lastAccessTime", FileTime.fromMillis(time));
+    }
+
+    public static int setInodeTime0(Object self, long time) {
+        return keep(self, "ctime", ByteBuffer.allocate(8).putLong(time).array());
+    }
+
+    public static int setCreateTime0(Object self, long time) {
+        return keep(self, "crtime", ByteBuffer.allocate(8).putLong(time).array());
+    }
+
+    public static int setDosBits0(Object self, int bits) {
+        return keep(self, "dosbits", ByteBuffer.allocate(4).putInt(bits).array());
+    }
+
+    public static int set8_3Name0(Object self, String dosname) {
+        return keep(self, "dosname", dosname.getBytes());
+    }
+
+    public static String get8_3Name0(Object self) {
+        byte[] b = kept(self, "dosname");
+        return b == null ? null : new String(b);
+    }
+
+    public static int setACL0(Object self, byte[] acl) {
+        return keep(self, "acl", acl);
+    }
+
+    public static byte[] getACL0(Object self) {
+        return kept(self, "acl");
+    }
+
+    /** The file's attributes; only a regular file's or a folder's (opening a fifo or a device for them would block or act). */
+    static UserDefinedFileAttributeView inode(Object self, LinkOption... follow) throws java.io.IOException {
+        Path p = ((File) self).toPath();
+        if (!Files.isRegularFile(p, follow) && !Files.isDirectory(p, follow))
+            throw new java.io.IOException(p + ": not a file or folder");
+        return Files.getFileAttributeView(p, UserDefinedFileAttributeView.class, follow);
+    }
+
+    /** Keeps what WAFL keeps in the inode as the file's attribute user.wafl.<name>. */
+    static int keep(Object self, String name, byte[] value) {
+        return run(() -> inode(self).write("wafl." + name, ByteBuffer.wrap(value)));
+    }
+
+    /** What keep kept, or null. */
+    static byte[] kept(Object self, String name, LinkOption... follow) {
         try {
-            Files.createSymbolicLink(((File) self).toPath(), Path.of(target));
-            return 0;
+            UserDefinedFileAttributeView v = inode(self, follow);
+            ByteBuffer b = ByteBuffer.allocate(v.size("wafl." + name));
+            v.read("wafl." + name, b);
+            return b.array();
         } catch (Exception e) {
-            return EIO;
+            return null;
         }
     }
 

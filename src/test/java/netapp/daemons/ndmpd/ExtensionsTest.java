@@ -71,6 +71,7 @@ class ExtensionsTest {
     void theExtensionsOfUnlicensedFeaturesSayTheyAreNotLicensed() throws Exception {
         NdmpdTest.Client c = NdmpdTest.authenticated(4);
         assertEquals(0x20500201, error(c, 542114327));                                   // SM_GET_INFO
+        assertEquals(0x20500201, error(c, 542114329, "srcfiler", 0, 0));                // SM_DEFINE_CONNECTION
         assertEquals(0x20500301, error(c, 542114575));                                   // SVS_GET_INFO
         assertEquals(0x20500701, error(c, 542115584, "vf1"));                            // VFILER_GET_VFILER_INFO
         assertEquals(1, error(c, 0x20500902, "/vol/vol0/l1", 0, 1048576, 0, 0, ""));     // LUN_CREATE_BY_SIZE
