@@ -54,6 +54,8 @@ class TelnetFenceTest {
                                         + "\r\n\r\n").getBytes());
             StringBuilder sb = new StringBuilder();
             String page = until(so.getInputStream(), sb, "Password: ");
+            for (int c; !page.matches("(?s).*telnet port\n\\d+\n.*") && (c = so.getInputStream().read()) >= 0;)
+                page = sb.append((char) c).toString();   // the console's prompt may come before the port
             String port = page.replaceAll("(?s).*telnet port\n(\\d+)\n.*", "$1");
             for (String key : new String[] { "netapp1\r", "version\r" })
                 FilerViewTest.get("/servlets/netapp.servlets.admin.TelnetTunnel?key="

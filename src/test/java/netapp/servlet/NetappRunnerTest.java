@@ -96,8 +96,10 @@ class NetappRunnerTest {
         try {
             String out = get("/servlets/netapp.servlets.admin.rdonly.WebGZ");
             assertTrue(out.startsWith("HTTP/1.0 400 Please specify the filename"), out);
-            String log = Files.readString(Path.of(System.getProperty("ontap.http.log")));
-            assertTrue(log.contains("\"GET /webloader/netapp/servlets/admin/rdonly/WebGZ.class HTTP/1.1\" 200"), log);
+            String log, line = "\"GET /webloader/netapp/servlets/admin/rdonly/WebGZ.class HTTP/1.1\" 200";
+            for (int i = 0; !(log = Files.readString(Path.of(System.getProperty("ontap.http.log")))).contains(line) && i < 50; i++)
+                Thread.sleep(100);   // the httpd logs once it has sent the class
+            assertTrue(log.contains(line), log);
         } finally {
             Registry.delete("java.web_loader");
         }
