@@ -166,8 +166,10 @@ public class waflFile {
     private static native int mknod(String path, int mode, int major, int minor);
 
     public static int mknod0(Object self, int type, int perms, int major, int minor, int spare) {
-        int[] fmt = { 0, 0100000, 0040000, 0060000, 0020000, 0120000, 0140000, 0010000 };
-        return type < 1 || type >= fmt.length ? EINVAL : mknod(((File) self).getPath(), fmt[type] | perms & 07777, major, minor);
+        for (int fmt = 0010000; fmt <= 0170000; fmt += 0010000)   // the Unix file format of the WAFL type
+            if (type(fmt) == type && type != 0)
+                return mknod(((File) self).getPath(), fmt | perms & 07777, major, minor);
+        return EINVAL;
     }
 
     public static int setModTime0(Object self, long time) {
