@@ -56,7 +56,8 @@ public class waflFile {
             set(self, "fileid", (int) (long) (Long) a.get("ino"));
             set(self, "atime", ((FileTime) a.get("lastAccessTime")).toMillis());
             set(self, "mtime", ((FileTime) a.get("lastModifiedTime")).toMillis());
-            byte[] ctime = kept(self, "ctime", follow), crtime = kept(self, "crtime", follow), dos = kept(self, "dosbits", follow);
+            Map<String, byte[]> kept = kept(self, follow);
+            byte[] ctime = kept.get("ctime"), crtime = kept.get("crtime"), dos = kept.get("dosbits");
             set(self, "ctime", ctime != null ? ByteBuffer.wrap(ctime).getLong() : ((FileTime) a.get("ctime")).toMillis());
             set(self, "crtime", crtime != null ? ByteBuffer.wrap(crtime).getLong() : ((FileTime) a.get("creationTime")).toMillis());
             if (dos != null) {
@@ -197,7 +198,7 @@ public class waflFile {
     }
 
     public static String get8_3Name0(Object self) {
-        byte[] b = kept(self, "dosname");
+        byte[] b = kept(self).get("dosname");
         return b == null ? null : new String(b);
     }
 
@@ -206,7 +207,7 @@ public class waflFile {
     }
 
     public static byte[] getACL0(Object self) {
-        return kept(self, "acl");
+        return kept(self).get("acl");
     }
 
     /** The file's attributes; only a regular file's or a folder's (opening a fifo or a device for them would block or act). */
@@ -222,16 +223,20 @@ public class waflFile {
         return run(() -> inode(self).write("wafl." + name, ByteBuffer.wrap(value)));
     }
 
-    /** What keep kept, or null. */
-    static byte[] kept(Object self, String name, LinkOption... follow) {
+    /** What keep kept, by name: one listing of the file's attributes (stat reads it each time). */
+    static Map<String, byte[]> kept(Object self, LinkOption... follow) {
+        Map<String, byte[]> kept = new java.util.HashMap<>();
         try {
             UserDefinedFileAttributeView v = inode(self, follow);
-            ByteBuffer b = ByteBuffer.allocate(v.size("wafl." + name));
-            v.read("wafl." + name, b);
-            return b.array();
+            for (String name : v.list())
+                if (name.startsWith("wafl.")) {
+                    ByteBuffer b = ByteBuffer.allocate(v.size(name));
+                    v.read(name, b);
+                    kept.put(name.substring(5), b.array());
+                }
         } catch (Exception e) {
-            return null;
         }
+        return kept;
     }
 
     public static String readlink0(Object self) {
