@@ -33,7 +33,7 @@ public class DiskUsage {
 	    String nname = parentname + "/" + f.getName();
 	    if (f.isDirectory()) {
 		cursum=sumdir(f, nname);
-		if (!summarize)
+		if (!summarize && !reportall)
 		    System.out.println(cursum/divisor + "\t" + nname);
 	    } else {
 		cursum=roundup(f.size());
@@ -55,7 +55,7 @@ public class DiskUsage {
 		String parentname = dirname + "/" + f.getName();
 		if (f.isDirectory()) {
 		    cursum=sumdir(f, parentname);
-		    if (!summarize)
+		    if (!summarize && !reportall)
 			System.out.println(cursum/divisor + "\t" + parentname);
 		} else {
 		    cursum=roundup(f.size());

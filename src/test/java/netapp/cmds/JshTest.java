@@ -31,6 +31,9 @@ class JshTest {
         c.type("rm a.txt", "jsh> ");
         assertEquals("c.txt\n", c.type("ls", "jsh> "));
         assertTrue(c.type("du", "jsh> ").endsWith("\t.\n"));
+        Files.createDirectory(dir.resolve("sub"));
+        String du = c.type("du -a", "jsh> ");
+        assertEquals(2, du.split("\t./sub\n", -1).length, du);   // the folder's line once
         assertTrue(c.type("ps", "jsh> ").contains("jsh"));
         assertTrue(c.type("gc", "jsh> ").startsWith("Java Heap "));
         assertTrue(c.type("now", "jsh> ").contains(" 20"));
