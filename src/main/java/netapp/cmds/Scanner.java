@@ -236,7 +236,7 @@ class Scanner extends Thread {
 		} catch (IOException e) {
 		    _out.println("Exception reading inode file, msg=" +
 				       e.getMessage());
-		    break;
+		    return;
 		}
 
 		inodesRead ++;
