@@ -463,18 +463,24 @@ public class jsh {
       private void cp (String fn1,String fn2)
       {
             // copy a file
+            FileInputStream fi = null;
+            FileOutputStream fo = null;
             try {
                   int c=-1;
                   byte buf[] = new byte [4096];
                   File f = new File(fn2);
-                  FileInputStream fi = new FileInputStream(fn1);
-                  FileOutputStream fo = new FileOutputStream (f);
+                  fi = new FileInputStream(fn1);
+                  fo = new FileOutputStream (f);
                   while ( ((c=fi.read(buf)) != -1) )
                   {
                         fo.write(buf,0,c);
                   }
             } catch  (Exception e)
             { System.out.println ("Can't cp ");}
+            finally {
+                  try { if (fi != null) fi.close(); } catch (IOException e) {}
+                  try { if (fo != null) fo.close(); } catch (IOException e) {}
+            }
       }
 
       private void mv (String fn1,String fn2)
