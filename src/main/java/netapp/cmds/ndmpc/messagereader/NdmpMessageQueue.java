@@ -155,6 +155,9 @@ public class NdmpMessageQueue implements NdmpMessageQueueIn, NdmpMessageQueueOut
 		/* If valid and Message object is empty, then wait for processor signal */
 		while ((VALID == this.qState) && (null == (qNode = getNoSleep()))) {
 			synchronized (this) {
+				if (null != (qNode = getNoSleep())) {
+					break;
+				}
 				try  {
 					wait(QTIME_OUT);
 				} catch (InterruptedException e) {
@@ -176,18 +179,21 @@ public class NdmpMessageQueue implements NdmpMessageQueueIn, NdmpMessageQueueOut
 	public NdmpMessage get(int filerIndex) throws NdmpTimeOutException {
 
 		NdmpMessage msg = null;
-		int i = 0;
+		long deadline = System.currentTimeMillis() + 50L * QTIME_OUT;
 
 		/* If valid and Message object is empty, then wait for processor signal */
 		while ((VALID == this.qState) && (null == (msg = getNoSleep(filerIndex)))) {
 			synchronized (this) {
+				if (null != (msg = getNoSleep(filerIndex))) {
+					break;
+				}
 				try  {
 					wait(QTIME_OUT);
 				} catch (InterruptedException e) {
 					/* Do nothing */
 				}
 			}
-			if(++i >= 50)
+			if (System.currentTimeMillis() >= deadline)
 				throw new NdmpTimeOutException(" No response from server, timed out"+
 						" (Empty Queue)");
 		}
@@ -251,5 +257,9 @@ public class NdmpMessageQueue implements NdmpMessageQueueIn, NdmpMessageQueueOut
 
 	public void invalidateQueue() {
 		this.qState = INVALID;
+		// wake the blocked threads so they see the new state
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 }
