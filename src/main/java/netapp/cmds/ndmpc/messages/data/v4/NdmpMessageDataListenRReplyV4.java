@@ -69,8 +69,8 @@ public class NdmpMessageDataListenRReplyV4 extends NdmpMessageDataReply {
 
     public void	writeLog (NdmpDebugLog log) {
 	String dbString = "Data Connection Type : " + dataConnectionType +
-	    "\n\r\t\tThere are " + connect_addr.length + " enteries for connect_addr ";
-	for( int i = 0; i < connect_addr.length; i++ ) {
+	    "\n\r\t\tThere are " + (connect_addr == null ? 0 : connect_addr.length) + " enteries for connect_addr ";
+	for( int i = 0; connect_addr != null && i < connect_addr.length; i++ ) {
 	    int ip_addr = connect_addr[i].ip_addr;
 	    char byte1 = (char) (ip_addr & 0x000000ff);      
 	    char byte2 = (char) (( ip_addr & 0x0000ff00) >> 8);      
