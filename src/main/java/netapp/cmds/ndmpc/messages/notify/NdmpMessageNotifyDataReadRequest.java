@@ -6,6 +6,7 @@ import netapp.cmds.ndmpc.debuglog.NdmpDebugLog;
 import netapp.cmds.ndmpc.messages.NdmpMessageData;
 import netapp.cmds.ndmpc.streams.NdmpInput;
 import netapp.cmds.ndmpc.streams.NdmpOutput;
+import netapp.cmds.ndmpc.util.NdmpCons;
 
 public class NdmpMessageNotifyDataReadRequest extends NdmpMessageData {
 
@@ -15,11 +16,9 @@ public class NdmpMessageNotifyDataReadRequest extends NdmpMessageData {
     public  NdmpMessageNotifyDataReadRequest () { }
 
     public void	read (NdmpInput input) throws IOException {
-	// four words are consumed from the stream; offset and length are not stored
-	input.getLong();
-	input.getLong();
-	input.getLong();
-	input.getLong();
+	// four words are consumed from the stream: high and low words of offset, then of length
+	offset = NdmpCons.toLong(input.getLong(), input.getLong());
+	length = NdmpCons.toLong(input.getLong(), input.getLong());
     }
 
     public void	write (NdmpOutput output) throws IOException { }
