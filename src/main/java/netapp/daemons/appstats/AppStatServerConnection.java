@@ -48,6 +48,8 @@ class AppStatServerConnection extends Thread {
       System.err.println("ServeConnection finished.");
     } catch (IOException e) {
       System.err.println("AppStatServerConnection has been closed");
+    } finally {
+      try { _s.close(); } catch (IOException e) { }
     }
     _snmp.stop();
   }
