@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import netapp.io.waflException;
@@ -1983,7 +1984,8 @@ public class Ftpd extends FtpdParser
 			return;
 		}
 		SimpleDateFormat dfmt;
-		dfmt = new SimpleDateFormat("yyyyMMddHHmmsszzz");
+		dfmt = new SimpleDateFormat("yyyyMMddHHmmss");
+		dfmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 		reply(213, dfmt.format(date));
 	}
 

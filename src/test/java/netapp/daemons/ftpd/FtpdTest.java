@@ -159,6 +159,7 @@ class FtpdTest {
         assertEquals(213, f.sendCommand("SIZE", "d.txt"));
         assertEquals("213 5", f.getReplyString().trim());
         assertEquals(213, f.sendCommand("MDTM", "d.txt"));
+        assertTrue(f.getReplyString().trim().matches("213 \\d{14}"), f.getReplyString());   // UTC, no zone name
         assertTrue(f.rename("d.txt", "e.txt"));
         assertTrue(f.makeDirectory("sub"));
         assertFalse(f.makeDirectory("sub"));
