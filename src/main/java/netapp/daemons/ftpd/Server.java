@@ -11,6 +11,8 @@ class Server extends Thread {
  
     private boolean keepRunning = false;
 
+    private volatile ServerSocket listenSocket = null;
+
     private static int pid = 0;
 
     Server() {
@@ -34,6 +36,7 @@ class Server extends Thread {
 	try {
 
 	    welcomeSocket = new ServerSocket(FTP); // listen on FTP port
+	    listenSocket = welcomeSocket;
 
 	    while (keepRunning) { // as long as we need to run...
 		try {
@@ -43,6 +46,7 @@ class Server extends Thread {
 		    
 		    // welcome the connection with a thread
 		    new Ftpd(cmdFile, xferFile, pid++, dataSocket);
+		    dataSocket = null;
 
 		} catch (IOException e) {
 
@@ -93,6 +97,12 @@ class Server extends Thread {
     void stopRunning() {
 	keepRunning = false;
 	
+	ServerSocket s = listenSocket;
+	if (s != null) {
+	    try {
+		s.close();
+	    } catch (IOException e) {}
+	}
 	interrupt();
     }
 }
