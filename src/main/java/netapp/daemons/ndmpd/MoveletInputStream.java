@@ -190,7 +190,7 @@ class MoveletInputStream extends InputStream {
 
     protected void streamPaused(int reason, long offset) {
 
-        if (reason == 2 /* EOF */ &&
+        if (reason == 2 /* EOF */ && ndmpdTape != null &&
             ndmpdTape.getBlockno() == 0 &&
             ndmpdMover.getVersion() == 4 &&
             ndmpdTape.getFileno() != 0) {
