@@ -329,8 +329,8 @@ class NdmpUtil
 		String ipstring = "";
 		int temp = ip;
 
-		ipstring = ipstring + (temp%256);
-		temp = temp/256;
+		ipstring = ipstring + (temp & 0xFF);
+		temp = temp >>> 8;
 		ipstring = (temp%256) + "." + ipstring;
 		temp = temp/256;
 		ipstring = (temp%256) + "." + ipstring;
