@@ -335,6 +335,9 @@ class NdmpdData {
       default:
         break;
     }
+    if(this.state == DATA_STATE_IDLE && savedState != DATA_STATE_IDLE) {
+      haltReason = DATA_HALT_NA;
+    }
     return (savedState != this.state);
   }
 
