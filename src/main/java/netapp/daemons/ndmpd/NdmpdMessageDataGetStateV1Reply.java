@@ -67,7 +67,7 @@ class NdmpdMessageDataGetStateV1Reply extends NdmpdMessage
             {
                 data_state = ndmpdData.getState();                
             }
-            output.putLong(ndmpdData.getState());
+            output.putLong(data_state);
 
             output.putLong(ndmpdData.getHaltReason());
             output.putLong(ndmpdMover.getPauseReason());
