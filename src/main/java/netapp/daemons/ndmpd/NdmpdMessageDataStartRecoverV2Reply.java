@@ -81,11 +81,12 @@ class NdmpdMessageDataStartRecoverV2Reply extends NdmpdMessageDataStartRecoverV1
 		long inode[] = new long[10 * 1024];
 
 		for(nlistEntriesReadFromSocket = 0; nlistEntriesReadFromSocket < len;
-		    nlistEntriesReadFromSocket++) {
+		    ) {
 		    origins[c10kQueue] = input.getString();
 		    destins[c10kQueue] = input.getString();
 		    input.getShort(); // unsupported
 		    inode[c10kQueue] = NdmpCons.toLong(input.getLong(), input.getLong());
+		    nlistEntriesReadFromSocket++;
 
 		    if (!isItDAR || offsetIsGood || 0 != inode[c10kQueue]) {
 			c10kQueue++;
