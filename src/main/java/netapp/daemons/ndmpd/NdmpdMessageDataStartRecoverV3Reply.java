@@ -15,6 +15,8 @@ class NdmpdMessageDataStartRecoverV3Reply extends NdmpdMessageDataStartRecoverV2
 			}
 
 			if (pathname[i] != null) {
+				if (!pathname[i].equals("") && (pathname[i].charAt(0) != '/') && !dname[i].endsWith("/"))
+					dname[i] += "/";
 				dname[i] += pathname[i];
 
 				if (pathname[i].equals("")) {
@@ -72,7 +74,7 @@ class NdmpdMessageDataStartRecoverV3Reply extends NdmpdMessageDataStartRecoverV2
 			logMessage = "Maximum of 1000000 nlist entries supported.\n";
 		}
 		else {
-			int i, totalLen = 0;
+			int i, nRead = 0, totalLen = 0;
 			boolean isZeroIno = false;
 			i = 0;
 
@@ -98,6 +100,7 @@ class NdmpdMessageDataStartRecoverV3Reply extends NdmpdMessageDataStartRecoverV2
 					if (0 == inoVal[j])
 						isZeroIno = true;
 					dinoVal[j] = NdmpCons.toLong(input.getLong(), input.getLong());
+					nRead = i + 1;
 
 					// Without enhanced DAR, DAR entries with a zero offset are dropped
 					if (!itDAR || enhancedDAR || 0L != dinoVal[j])
@@ -144,7 +147,7 @@ class NdmpdMessageDataStartRecoverV3Reply extends NdmpdMessageDataStartRecoverV2
 				logMessage = e.getMessage();
 				if (0 == errcode)
 					errcode = 7;
-				discardNlist(i);
+				discardNlist(nRead);
 				try {
 					ndmpdData.ndmpDeleteNlistMetaFile(nlistID);
 				} catch (Exception err) { logMessage = "Deletion of nlist file failed.\n"; }
@@ -153,7 +156,7 @@ class NdmpdMessageDataStartRecoverV3Reply extends NdmpdMessageDataStartRecoverV2
 				logMessage = "Storing of nlist entries failed.\n";
 				if (0 == errcode)
 				errcode = 7;
-				discardNlist(i);
+				discardNlist(nRead);
 				try {
 					ndmpdData.ndmpDeleteNlistMetaFile(nlistID);
 				} catch (Exception err) { logMessage = "Deletion of nlist file failed.\n"; }
