@@ -19,6 +19,7 @@ class NdmpdMessageSMBreakRelationshipReply extends NdmpdMessage {
 		input = ninp;
 		output = nout;
 		this.smmanager = smmanager;
+		rseq = msgseq;
         }
 
         protected void readBody() throws java.io.IOException {
