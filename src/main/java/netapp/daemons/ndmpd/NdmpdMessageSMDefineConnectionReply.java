@@ -1,6 +1,7 @@
 package netapp.daemons.ndmpd;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 class NdmpdMessageSMDefineConnectionReply extends NdmpdMessage {
 	private int errcode = 0;
@@ -40,11 +41,12 @@ class NdmpdMessageSMDefineConnectionReply extends NdmpdMessage {
 
 		// Field 3
 		int count = input.getLong();
-		if (count > 4) {
+		if (count < 0 || count > 4) {
 			errcode = 9;
 			logString = "Only two address pairs are currently " +
 					"supported.\n";
 			logtype = 2;
+			count = 0;
 		}
 		sta = new SmTcpAddr[count];
 
@@ -58,13 +60,15 @@ class NdmpdMessageSMDefineConnectionReply extends NdmpdMessage {
 			sta[idx].pval_entries = input.getLong();
 
 			if (sta[idx].pval_entries > 0) {
-				sta[idx].pval_keys = new String[sta[idx].pval_entries];
-				sta[idx].pval_vals = new String[sta[idx].pval_entries];
+				ArrayList<String> keys = new ArrayList<String>();
+				ArrayList<String> vals = new ArrayList<String>();
 
 				for (int k = 0; k < sta[idx].pval_entries; k++) {
-					sta[idx].pval_keys[k] = input.getString();
-					sta[idx].pval_vals[k] = input.getString();
+					keys.add(input.getString());
+					vals.add(input.getString());
 				}
+				sta[idx].pval_keys = keys.toArray(new String[keys.size()]);
+				sta[idx].pval_vals = vals.toArray(new String[vals.size()]);
 			}
 		}
 	}
