@@ -93,6 +93,8 @@ class NdmpdMessageSMGetInfoReply
 									output.putString(type.si.data_addr[i].sm_pval.getProperty(s));
 								}
 						    }
+						    else
+								output.putLong(0);
 						}
 				    } 
 				    else
