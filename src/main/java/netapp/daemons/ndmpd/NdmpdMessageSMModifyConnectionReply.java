@@ -1,6 +1,8 @@
 package netapp.daemons.ndmpd;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This Class handles the message to modify connection
@@ -48,10 +50,11 @@ class NdmpdMessageSMModifyConnectionReply
 	}
 
 	int num_addr_pairs = input.getLong();
-	if(num_addr_pairs > 4) {
+	if(num_addr_pairs < 0 || num_addr_pairs > 4) {
 	    errcode = 9;
 	    logString = "Only two address pairs are currently supported.\n";
 	    logtype = 2;
+	    return;
 	}
 	sta = new SmTcpAddr[num_addr_pairs];
 	for (int i = 0; i < num_addr_pairs;i++) {
@@ -61,12 +64,14 @@ class NdmpdMessageSMModifyConnectionReply
 	    sta[i].symaddr = input.getString();
 	    sta[i].pval_entries = input.getLong();
 	    if (sta[i].pval_entries > 0){
-		sta[i].pval_keys = new String[sta[i].pval_entries];
-		sta[i].pval_vals = new String[sta[i].pval_entries];
+		List<String> keys = new ArrayList<String>();
+		List<String> vals = new ArrayList<String>();
 		for (int j = 0; j < sta[i].pval_entries;j++) {
-		    sta[i].pval_keys[j] = input.getString();
-		    sta[i].pval_vals[j] = input.getString();		
+		    keys.add(input.getString());
+		    vals.add(input.getString());
 		}
+		sta[i].pval_keys = keys.toArray(new String[0]);
+		sta[i].pval_vals = vals.toArray(new String[0]);
 	    }
 	}
     }
