@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyAbortTransferRequest extends NdmpdMessage {
         method = 542114434;
         name = "NDMP_SM_NOTIFY_ABORT_TRANSFER";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
