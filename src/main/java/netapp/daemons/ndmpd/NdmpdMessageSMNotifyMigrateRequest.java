@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyMigrateRequest extends NdmpdMessage {
         method = 542114439;
         name = "NDMP_SM_NOTIFY_MIGRATE";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
