@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyQuiesceRelationshipRequest extends NdmpdMessage {
         method = 542114435;
         name = "NDMP_SM_NOTIFY_QUIESCE_RELATIONSHIP";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
