@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyRestartRelationshipRequest extends NdmpdMessage {
         method = 542114436;
         name = "NDMP_SM_NOTIFY_RESTART_RELATIONSHIP";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
