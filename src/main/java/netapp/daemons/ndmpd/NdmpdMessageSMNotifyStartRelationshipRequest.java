@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyStartRelationshipRequest extends NdmpdMessage {
         method = 542114432;
         name = "NDMP_SM_NOTIFY_START_RELATIONSHIP";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
