@@ -11,6 +11,7 @@ class NdmpdMessageSMNotifyTransferUpdateRequest extends NdmpdMessage {
         method = 542114433;
         name = "NDMP_SM_NOTIFY_TRANSFER_UPDATE";
         reasoncode = rc;
+        rseq = seq;
         output = out;
     }
 
