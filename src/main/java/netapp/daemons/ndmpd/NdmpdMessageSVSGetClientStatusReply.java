@@ -43,9 +43,11 @@ class NdmpdMessageSVSGetClientStatusReply extends NdmpdMessage
 
     protected void execute() throws IOException {
         this.retval = this.svsmanager.SVSgetclntstatus(this.dstpath, this.pval);
-        this.errcode = ((SVReturnType) this.retval).errcode;
-        this.logString = ((SVReturnType) this.retval).logString;
-        this.logtype = this.retval.logtype;
+        if (null != this.retval) {
+            this.errcode = ((SVReturnType) this.retval).errcode;
+            this.logString = ((SVReturnType) this.retval).logString;
+            this.logtype = this.retval.logtype;
+        }
 		synchronized (this.output) {
 			this.output.markStartRec();
 			writeHeader();
