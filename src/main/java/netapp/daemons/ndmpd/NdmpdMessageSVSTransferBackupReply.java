@@ -89,7 +89,7 @@ class NdmpdMessageSVSTransferBackupReply extends NdmpdMessage {
     protected void execute()
     throws IOException
     {
-	if (dstpath.equals("") ||
+	if (errcode != 0 || dstpath.equals("") ||
 	    throttle < 0)
 	{
 	    errcode = 9;
