@@ -270,7 +270,7 @@ class NdmpdMessageSnapRecoverReply extends SnapCmdExtMsg {
                  }
             }                
         }
-        if (arrindex != 0 && !isVol) {
+        if (sfsr && !isVol) {
             size = arrindex;
         }
         return size;
