@@ -330,16 +330,16 @@ class NdmpdTape {
 		}
 
 		/* convert residual to blocks */
-		long moved;
+		long notMoved;
 		if (residual < 0)
-		    moved = fullblocks + residual;
+		    notMoved = -residual;
 		else
-		    moved = fullblocks - residual;
+		    notMoved = residual;
 
 		if (command.equals("fsr"))
-		    endblock -= moved;
+		    endblock -= notMoved;
 		else
-		    endblock += moved;
+		    endblock += notMoved;
 		break;
 	    }
 
