@@ -360,6 +360,10 @@ class SCManager {
 						propname = val.substring 
 							(val.indexOf ('.') + 1);
 					}
+					if (null == item) {
+						Registry.walkend (walkId);
+						break;
+					}
 					if (item.value.equals ("online")) {
 						if (null == rootVolumeName
 						    || !volName.equals (rootVolumeName)) {
