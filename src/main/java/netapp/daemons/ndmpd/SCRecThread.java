@@ -410,7 +410,7 @@ class SCRecThread
         }
         else if( bkpCompleted && rstCompleted)
         {
-            if ( rRstStats.exception_files > 0 || rBkpStats.exception_files > 0)  
+            if ( rRstStats.exception_files > 0 || ( null != rBkpStats && rBkpStats.exception_files > 0))  
             { 
                 rstReason = 2;
             }
