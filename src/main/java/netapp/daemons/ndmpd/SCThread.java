@@ -148,6 +148,7 @@ class SCThread extends Thread {
         this.snapname = snapname;
         this.isVol = isVol;
         this.isSR = isSR;
+        this.environ = new Properties();
         this.nlistFileID = nlistFileID;
         start();
         return 0;
