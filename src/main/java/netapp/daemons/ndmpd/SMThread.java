@@ -120,7 +120,7 @@ class SMThread extends Thread {
             if (operation == 0)
                 return 19;
         }
-        aborting = true;
+        abortFlag = true;
         return 0;
     }
 
@@ -210,18 +210,27 @@ class SMThread extends Thread {
     }
 
     public SMStatus status() {
+        String dst = null;
+        String srcpath;
+        String dstpath;
+
         synchronized (this) {
             if (operation == 0)
                 return (new SMStatus(-19));
+            Properties env = environ;
+            if (env == null) {
+                dst = src_sys;
+                srcpath = src_path;
+                dstpath = dst_path;
+            } else {
+                if (env.containsKey("SRCFILER")) {
+                    dst = (String) env.get("SRCFILER");
+                }
+                srcpath = (String) env.get("SRCPATH");
+                dstpath = (String) env.get("DSTPATH");
+            }
         }
-
-        String dst = null;
-
-        if (environ.containsKey("SRCFILER")) {
-            dst = (String) environ.get("SRCFILER");
-        }
-        return (smstatus(dst, (String) environ.get("SRCPATH"),
-                null, (String) environ.get("DSTPATH")));
+        return (smstatus(dst, srcpath, null, dstpath));
     }
 
     public SMStatus relstatus(String dstsys, String dstpath,
@@ -229,7 +238,7 @@ class SMThread extends Thread {
         return (smstatus(dstsys, dstpath, srcsys, srcpath));
     }
 
-    private void resetThread() {
+    private synchronized void resetThread() {
         abortFlag = false;
         aborting = false;
         environ = null;
@@ -282,6 +291,13 @@ class SMThread extends Thread {
                                     rsequence);
                         }
                     } catch (Exception ee) {
+                        smif.debugLog(10,
+                                "SMThread Exception: ", ee);
+                        try {
+                            smif.finished(operation, 542114307,
+                                    rsequence);
+                        } catch (Exception e2) {
+                        }
                     }
                     resetThread();
                     continue;
@@ -393,6 +409,8 @@ class SMThread extends Thread {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException ex) {
+                            interrupt();
+                            break;
                         }
                     if (errcode != 0)
                         try {
