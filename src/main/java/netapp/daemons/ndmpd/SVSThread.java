@@ -320,6 +320,7 @@ class SVSThread extends Thread
 	        return 19;
 	}
 	aborting = true;
+	abortFlag = true;
 	return 0;
     }
 
@@ -548,11 +549,16 @@ class SVSThread extends Thread
 			}
 		    } catch (Exception ex) {
 		    }
+		    boolean interrupted = false;
 		    while (1 == ndmpAbortSession(session_num, generation_num, abortFlag)) {
 			try {
 			    Thread.sleep(500);
 			} catch (InterruptedException ex) {
+			    interrupted = true;
 			}
+		    }
+		    if (interrupted) {
+			interrupt();
 		    }
 		    if (errcode != 0) { // if success, then we notified already
 			try {
