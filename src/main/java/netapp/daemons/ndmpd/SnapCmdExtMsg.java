@@ -22,7 +22,7 @@ class SnapCmdExtMsg extends NdmpdMessage {
   	
   	if (pathIn.startsWith(volPath)) {
   		String snapName =pathIn.substring(volPath.length());
-  		snapName = snapName.substring(0, snapName.length());
+  		snapName = snapName.indexOf("/") == -1 ? snapName : snapName.substring(0, snapName.indexOf("/"));
   		return snapName;
   	} else {
   		throw new NdmpInternalException("Illegal arguments");
