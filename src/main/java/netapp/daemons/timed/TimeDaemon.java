@@ -716,6 +716,11 @@ public class TimeDaemon implements java.lang.Runnable,
       if (fail) continue;
       index++;
     }
+    if (index < targets_.length) {
+      TimeDaemonTarget[] trimmed = new TimeDaemonTarget[index];
+      System.arraycopy(targets_, 0, trimmed, 0, index);
+      targets_ = trimmed;
+    }
   }
 
     protected void setupDaemon() {
