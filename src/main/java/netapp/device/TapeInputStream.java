@@ -115,7 +115,7 @@ public class TapeInputStream extends FileInputStream {
 	while (remain > 0) {
 	    int maxread = (int)Math.min((long)skipbuflen, remain);
 	    int readbytes = read(skipbuf, 0, maxread);
-	    if(readbytes < 0) 
+	    if(readbytes <= 0) 
 		break;  // read returned EOF (e,g, filemark).
 	    remain -= readbytes;
 	}
