@@ -113,8 +113,8 @@ public class LookupNameSID
 
   ////////////////////////////////////////////////////////////////
 
-  public BodyTag getBody (HttpServletRequest request,
-                          HttpServletResponse response)
+  public synchronized BodyTag getBody (HttpServletRequest request,
+                                       HttpServletResponse response)
   {
     BodyTag body = super.getBody (request, response);
     getInfo (request);
