@@ -227,7 +227,8 @@ public class AttachInterface extends FilerViewRightPaneServlet {
     }
 
     Tag center = new Tag("center");
-    if (DAFSServer.getAvailableDAFSDevices().size() > 0) {
+    if (isModifyOperation(request) ||
+        DAFSServer.getAvailableDAFSDevices().size() > 0) {
       FormTag form = getForm(request);
       center.add(form);
     } else {
