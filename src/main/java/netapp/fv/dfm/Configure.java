@@ -1,6 +1,7 @@
 package netapp.fv.dfm;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -328,6 +329,14 @@ apply()
              "' to '" +
              _server +
              "'");
+        return result;
+    }
+    if (_protocol != null && ! Arrays.asList(_protocols).contains(_protocol.toUpperCase()))
+    {
+        result.setFailed();
+        result.append
+            (LABEL_PROTOCOL +
+             " must be one of the listed protocols.");
         return result;
     }
     try
