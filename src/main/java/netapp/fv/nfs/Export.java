@@ -170,6 +170,8 @@ public class Export
 
   public static Export getExportByPath(String path)
   {
+    if (_pathToExports == null)
+      return null;
     return (Export)_pathToExports.get(path);
   }
 
