@@ -26,7 +26,10 @@ public class ActualPage extends OptionPage {
 		copyParameter(servlet,req,"actual");
 		try {
 			getInfo(servlet,req);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			addError(e.getMessage());
+			return this;
+		}
 		try {
 			checkActualPath(getOptionValue());
 		} catch (IllegalArgumentException iae) {
