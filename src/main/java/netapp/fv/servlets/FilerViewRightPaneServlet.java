@@ -298,7 +298,8 @@ public class FilerViewRightPaneServlet extends FilerViewServlet {
 			_help = root.getHelp();
 		} catch (Exception e) {
 			// No matching menu item: at the very least, set the breadcrumb, if it was passed in.
-			_breadcrumb = req.getParameter(PARAM_BREADCRUMB);
+			String crumb = req.getParameter(PARAM_BREADCRUMB);
+			_breadcrumb = (crumb == null) ? null : BasicServlet.sgml(crumb);
 		}
 
 		//---- add persistence -------------------------------
