@@ -79,7 +79,7 @@ public class FilerViewServlet extends BasicServlet {
 
   /**
     * Returns a StringBuffer, with lines like foo=bar, one for each parameter.
-    * If mapIllegalChars is set, converts each value to HTML using sgml( string).
+    * If mapIllegalChars is set, converts each name and value to HTML using sgml( string).
     * @see BasicServlet#sgml(String)
     */
   protected static StringBuffer parameterDump(HttpServletRequest req, boolean mapIllegalChars) { 
@@ -90,7 +90,7 @@ public class FilerViewServlet extends BasicServlet {
     while ( parms.hasMoreElements() ) { 
       String name = (String)parms.nextElement();
       String value = req.getParameter(name);
-      if (mapIllegalChars)  value = sgml(value );
+      if (mapIllegalChars)  { name = sgml(name ); value = sgml(value ); }
 
       s.append( name + "=" + value + "\n");
     }
