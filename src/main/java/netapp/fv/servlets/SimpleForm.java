@@ -57,17 +57,17 @@ public class SimpleForm extends FilerViewRightPaneServlet {
 
 
   public BodyTag getBody( HttpServletRequest req, HttpServletResponse res) { 
-    _table.clear();
+    FormTable table = new FormTable();
 
     BodyTag body = new BodyTag();
 
-    _table.add( rowOne() );
+    table.add( rowOne() );
 
-    _table.add( rowTwo(), null );
+    table.add( rowTwo(), null );
 
-    _table.add( rowTwo() );
+    table.add( rowTwo() );
 
-    body.add( _table);
+    body.add( table);
     return body;
 
   }
