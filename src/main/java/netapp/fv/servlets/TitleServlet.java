@@ -215,7 +215,7 @@ public class TitleServlet extends FilerViewServlet {
 	return ret;
     }
 
-    public BodyTag getBody( HttpServletRequest request,
+    public synchronized BodyTag getBody( HttpServletRequest request,
                             HttpServletResponse response) {
 	BodyTag tag = super.getBody( request, response);
 	_title        = DEFAULT;
