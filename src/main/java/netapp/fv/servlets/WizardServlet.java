@@ -154,7 +154,7 @@ public abstract class WizardServlet extends FilerViewServlet {
 		return retVal;
 	}
 
-	public void service(HttpServletRequest request, HttpServletResponse response)
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		initialize(request);
 		int submitButton = getSubmitButton(request);
@@ -393,7 +393,12 @@ public abstract class WizardServlet extends FilerViewServlet {
 
 		if (pageName != null) {
 			try {
-				page = (WizardPage) Class.forName(pageName).newInstance();
+				Class pageClass = Class.forName(pageName, false,
+						WizardServlet.class.getClassLoader());
+				if (!WizardPage.class.isAssignableFrom(pageClass)) {
+					throw new ClassCastException(pageName);
+				}
+				page = (WizardPage) pageClass.newInstance();
 			} catch (ClassNotFoundException e) {
 				ONTAP.syslog(3, getTitle() + ": "
 						+ "Couldn't find wizard page class '" + pageName
