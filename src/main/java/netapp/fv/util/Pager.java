@@ -55,8 +55,7 @@ public class Pager {
 	if (size < 1)
 	    size = 1;
 	_pageSize = size;
-	if (_page > getPageCount())
-	    setPage(getPageCount());
+	setPage(_page);
     }
     
     public void setObjects(String objects) {
