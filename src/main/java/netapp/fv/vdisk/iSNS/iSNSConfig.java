@@ -217,6 +217,9 @@ public class iSNSConfig extends FilerViewRightPaneServlet {
 				startISNS();
 				updateISNS();
 			} else if( !_prevISNSIpAddr.equals(_isnsIpAddr)) {
+				if( isNullOrBlank(_isnsIpAddr )) {
+					throw new IOException("Missing parameter: iSNS server IP address");
+				}
 				stopISNS();
 				configISNS();
 				startISNS();
