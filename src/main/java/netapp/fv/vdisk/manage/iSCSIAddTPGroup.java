@@ -216,6 +216,20 @@ public class iSCSIAddTPGroup extends FilerViewRightPaneServlet {
 	return sb.toString();
     }
 
+    private static String joinValues(String[] vals) {
+	if (vals == null) {
+	    return null;
+	}
+	StringBuffer sb = new StringBuffer();
+	for (int i = 0; i < vals.length; i++) {
+	    if (i > 0) {
+		sb.append(",");
+	    }
+	    sb.append(vals[i]);
+	}
+	return sb.toString();
+    }
+
     private String getInfo(HttpServletRequest request)
 	throws IOException
     {
@@ -230,7 +244,7 @@ public class iSCSIAddTPGroup extends FilerViewRightPaneServlet {
 	    _tpgroupTag = null;
 	}
 
-	_interfacesToAdd = tokensToHash(request.getParameter(INTERFACE_TAG),
+	_interfacesToAdd = tokensToHash(joinValues(request.getParameterValues(INTERFACE_TAG)),
 	    ",").keys();
 
 	refreshState();
