@@ -39,6 +39,22 @@ public class iSCSIInitiators extends FilerViewRightPaneServlet {
 
     private NaElement _initiators;
 
+    private static String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '&': sb.append("&amp;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
 
     private void addButtons (Tag body) {
         Tag center = new Tag("center");
@@ -96,7 +112,7 @@ public class iSCSIInitiators extends FilerViewRightPaneServlet {
             if( FilerViewServlet.isNullOrBlank(initiatorAlias) ) {
                  initiatorAlias = NO_ALIAS;
             }
-	    row.td().add(initiatorAlias);
+	    row.td().add(escapeHtml(initiatorAlias));
 
 	    initId = current.child_string( "tpgroup-tag" );
 	    row.td().add(tsih);
