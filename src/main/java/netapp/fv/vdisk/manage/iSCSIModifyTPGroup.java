@@ -144,6 +144,10 @@ public class iSCSIModifyTPGroup extends FilerViewRightPaneServlet
         introw.setHelpURL(INTERFACE_HELP_URL);
         introw.add(getInterfaceTag());
         ft.add(introw);
+
+        InputTag tagInput = new InputTag("hidden", PARAM_TPGROUP_TAG);
+        tagInput.setValue(_tpGroupTag);
+        form.add(tagInput);
     }
 
     // attempt to modify all interfaces for this group;
@@ -209,18 +213,24 @@ public class iSCSIModifyTPGroup extends FilerViewRightPaneServlet
     {
 	String actionParam = request.getParameter(PARAM_MODIFY);
 	
+	_tpGroupTag = request.getParameter(PARAM_TPGROUP_TAG);
+	if (isNullOrBlank(_tpGroupTag)) 
+	{
+	    throw new IOException("Missing parameter: " +
+				  PARAM_TPGROUP_TAG);
+	}
+
 	if (!isNullOrBlank(actionParam)) 
 	{
-	    String ifaceValue = 
-		request.getParameter(INTERFACE_TAG);
-	    _newInterfacesHash = tokensToHash(ifaceValue, ",");
-	} else 
-	{
-	    _tpGroupTag = request.getParameter(PARAM_TPGROUP_TAG);
-	    if (isNullOrBlank(_tpGroupTag)) 
+	    String[] ifaceValues = 
+		request.getParameterValues(INTERFACE_TAG);
+	    _newInterfacesHash = new Hashtable();
+	    if (ifaceValues != null)
 	    {
-		throw new IOException("Missing parameter: " +
-				      PARAM_TPGROUP_TAG);
+		for (int i = 0; i < ifaceValues.length; i++)
+		{
+		    _newInterfacesHash.put(ifaceValues[i], ifaceValues[i]);
+		}
 	    }
 	}
 
