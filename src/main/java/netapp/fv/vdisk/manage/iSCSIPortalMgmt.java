@@ -127,6 +127,10 @@ public class iSCSIPortalMgmt extends FilerViewRightPaneServlet
 	    }
 	}
 	
+	if (new_grouplist.isEmpty())
+	{
+	    new_grouplist.addAll(_portal_group_list);
+	}
 	tpGroupTable.setBorder("0");
 	tpGroupTable.setWidth("100%");
 	
