@@ -2,6 +2,7 @@ package netapp.fv.vdisk.manage;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,7 +49,11 @@ public class iSCSISessionInfo extends FilerViewRightPaneServlet{
 	private boolean _debug = false;
 	
 	private void refreshState() throws IOException{
-		_session = (NaElement) (iSCSItarget.getiSCSISessions(_tsih).child("iscsi-session-list-entries").children().firstElement());
+		Vector sessions = iSCSItarget.getiSCSISessions(_tsih).child("iscsi-session-list-entries").children();
+		if (sessions.isEmpty()){
+			throw new IOException("No session found for " + PARAM_TSIH + " " + _tsih);
+		}
+		_session = (NaElement) (sessions.firstElement());
 	}
 	
 	private void setNaElement(NaElement el){
@@ -370,12 +375,12 @@ public class iSCSISessionInfo extends FilerViewRightPaneServlet{
 			_showConnections = true;
 		} else {
 			_showConnections = true;
+		}
 		
-			//get session id
-			_tsih = req.getParameter(PARAM_TSIH);
-			if (FilerViewServlet.isNullOrBlank(_tsih)){
-				throw new IOException("Missing parameter: " + PARAM_TSIH);
-			}
+		//get session id
+		_tsih = req.getParameter(PARAM_TSIH);
+		if (FilerViewServlet.isNullOrBlank(_tsih)){
+			throw new IOException("Missing parameter: " + PARAM_TSIH);
 		}
 		
 		// set up NaElement for session
@@ -388,7 +393,7 @@ public class iSCSISessionInfo extends FilerViewRightPaneServlet{
 		return "iSCSI Session Information";
 	}
 
-	public BodyTag getBody(HttpServletRequest req, HttpServletResponse rsp)
+	public synchronized BodyTag getBody(HttpServletRequest req, HttpServletResponse rsp)
 	{
 		BodyTag body = super.getBody(req,rsp);
 		if (_debug){
@@ -406,6 +411,9 @@ public class iSCSISessionInfo extends FilerViewRightPaneServlet{
 			
 			addSessionInfo(f);
 			addButtons(f);
+			InputTag hidden = new InputTag("hidden", PARAM_TSIH);
+			hidden.setValue(_tsih);
+			f.add(hidden);
 		}
 		catch (IOException e)
 		{
