@@ -158,6 +158,9 @@ public class InitiatorGroup {
 		_type = type;
 		_os = os;
 		_nodeNames = nodeNames;
+		if (nodeNames != null) {
+			_normedNodeNames = normalizeNodeNames(nodeNames);
+		}
 	}
 
 	/**
