@@ -357,7 +357,7 @@ public class LUN {
 	}
 
 	public static synchronized void refresh() throws IOException {
-	    _lunsByIndex = new Hashtable();
+	    Hashtable byIndex = new Hashtable();
 
 	    Hashtable names = new Hashtable();
 
@@ -372,7 +372,7 @@ public class LUN {
 		String index = tmp.substring(0, tmp.indexOf('.'));
 		key = key.substring(key.indexOf('.') + 1);
 
-		Hashtable props = (Hashtable)_lunsByIndex.get(index);
+		Hashtable props = (Hashtable)byIndex.get(index);
 
 		if(props == null) {
 		    props = new Hashtable();
@@ -410,19 +410,23 @@ public class LUN {
 		    props.put(key, value);
 		}
 
-		_lunsByIndex.put(index, props);
+		byIndex.put(index, props);
 	    }
 
-	    Iterator i = _lunsByIndex.keySet().iterator();
+	    Iterator i = byIndex.keySet().iterator();
 
-	    _lunsByName = new Hashtable();
+	    Hashtable byName = new Hashtable();
+	    Hashtable luns = new Hashtable();
 
 	    while(i.hasNext()) {
 		String index = (String)i.next();
 		String name = (String)names.get(index);
-		LUN lun = new LUN((Hashtable)_lunsByIndex.get(index));
-		_lunsByName.put(name, lun);
-		_lunsByIndex.put(index, lun);
+		LUN lun = new LUN((Hashtable)byIndex.get(index));
+		byName.put(name, lun);
+		luns.put(index, lun);
 	    }
+
+	    _lunsByIndex = luns;
+	    _lunsByName = byName;
 	}
 }
