@@ -77,4 +77,9 @@ public class LUNMap implements Comparable {
 
 	return result;
     }
+
+    public int hashCode() {
+	int h = (_groupName == null) ? 0 : _groupName.hashCode();
+	return 31 * h + ((_virtualLUN == null) ? 0 : _virtualLUN.hashCode());
+    }
 }
