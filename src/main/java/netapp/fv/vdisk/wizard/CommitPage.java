@@ -150,7 +150,6 @@ public class CommitPage extends BasePage
             ONTAP.syslog(7, "Error while getting LUN size information from the registry: " + e.getMessage());
             // the LUN was created;  only its actual size is unknown
             addResult("Created new LUN at " + lunPath, servlet);
-            return;
         }
     
         // set the LUN's comment to the description the user specified
