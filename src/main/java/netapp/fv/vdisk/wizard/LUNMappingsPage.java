@@ -292,9 +292,10 @@ public class LUNMappingsPage extends BasePage {
 
             return true;
         } catch (IOException e) {
+            addError("Unable to validate the LUN mappings: " + e.getMessage());
         }
 
-        return true;
+        return false;
     }
 
     private void updateLUNMaps(WizardServlet servlet,
