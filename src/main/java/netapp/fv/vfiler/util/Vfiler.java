@@ -163,7 +163,8 @@ public class Vfiler implements Comparable {
             // The oputput will have a top-level child called "vfilers" if
             // ONTAP reported any vFilers.
 
-            Iterator iterator1 = output.child("vfilers").children().iterator();
+            NaElement vfilers = output.child("vfilers");
+            Iterator iterator1 = (vfilers == null) ? new HashSet().iterator() : vfilers.children().iterator();
             Iterator iterator2 = null;
 
             // Loop through each vfiler.
@@ -1065,7 +1066,7 @@ public class Vfiler implements Comparable {
          */
         public String getAdminHosts () {
                 //      The admin hosts are read from the registry.
-                String key = "vfiler.vf2.options.admin.hosts";
+                String key = "vfiler." + _name + ".options.admin.hosts";
                 String adminHosts = "";
                 try{
                         adminHosts = Registry.get(key);
