@@ -233,6 +233,27 @@ public class ConfigVfilerNICsPage extends BasePage
 
     }
 
+    private static String escapeHtml( String s )
+    {
+        if ( s == null )
+            return null;
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt( i );
+            switch ( c )
+            {
+                case '&': b.append( "&amp;" ); break;
+                case '<': b.append( "&lt;" ); break;
+                case '>': b.append( "&gt;" ); break;
+                case '"': b.append( "&quot;" ); break;
+                case '\'': b.append( "&#39;" ); break;
+                default: b.append( c );
+            }
+        }
+        return b.toString();
+    }
+
     private String getIndexedParamName( String prefix, int index )
     {
         StringBuffer b = new StringBuffer();
@@ -257,7 +278,7 @@ public class ConfigVfilerNICsPage extends BasePage
         column.setAttribute( "bgcolor", "#DDFFDD" );
         String paramName = getIndexedParamName( ADDRESS_PREFIX, rowNum );
         column.add( new InputTag("hidden", paramName, entryAddr) );
-        column.add( entryAddr );
+        column.add( escapeHtml(entryAddr) );
         row.add( column );
 
         column = new TableColumnTag();
