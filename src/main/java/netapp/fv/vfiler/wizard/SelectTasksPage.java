@@ -166,6 +166,34 @@ public class SelectTasksPage extends BasePage
     }
 
     /**
+     * Escapes characters that have special meaning in HTML.
+     * 
+     * @param s the text to escape
+     * 
+     * @return the escaped text
+     */
+    private static String escapeHtml(String s)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&')
+                sb.append("&amp;");
+            else if (c == '<')
+                sb.append("&lt;");
+            else if (c == '>')
+                sb.append("&gt;");
+            else if (c == '"')
+                sb.append("&quot;");
+            else if (c == '\'')
+                sb.append("&#39;");
+            else
+                sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
      * Utility for getting a complete row of this tasks table. The row consists
      * of two columns, the first contains either a checkbox (checked if the
      * task is completed) or an image of a check indicating a completed task,
@@ -264,11 +292,11 @@ public class SelectTasksPage extends BasePage
                                   vfilerTaskDesc, isFirstTask,
                                   taskList.contains("netapp.fv.vfiler.wizard.VfilerStoragePage")));
         boolean selectable = isFirstTask
-                             | currentTask.equals("netapp.fv.vfiler.wizard.VfilerStoragePage");
+                             || "netapp.fv.vfiler.wizard.VfilerStoragePage".equals(currentTask);
         tasksTable.add(getTaskRow("netapp.fv.vfiler.wizard.ConfigVfilerPage",
                                   configTaskDesc, selectable,
                                   taskList.contains("netapp.fv.vfiler.wizard.ConfigVfilerPage")));
-        selectable |= currentTask.equals("netapp.fv.vfiler." + "wizard.ConfigVfilerPage");
+        selectable |= "netapp.fv.vfiler.wizard.ConfigVfilerPage".equals(currentTask);
 
         tCol.add(tasksTable);
         tRow.add(tCol);
@@ -343,7 +371,7 @@ public class SelectTasksPage extends BasePage
                 servlet.setSessionParam("operation", op);
                 servlet.setSessionParam("name", name);
                 _isModifyOp = isModifyOp(servlet, request);
-                _vfName = name;
+                _vfName = escapeHtml(name);
             }
         }
 
