@@ -630,7 +630,9 @@ public class Aggregate extends StorageContainer implements Comparator {
  * @throws IOException if the aggregate refresh fails.
  */
     public static Aggregate getRootAggregate () throws IOException {
-        return getAggregateByName(getRootAggregateName());
+        Aggregate.refresh();
+        String rootName = getRootAggregateName();
+        return (rootName == null) ? null : getAggregateByName(rootName);
     }
     
 /**
@@ -674,7 +676,7 @@ public class Aggregate extends StorageContainer implements Comparator {
             return getAggregateByName(aggrName) != null;
         }
         catch (IOException ioe) { }
-        return true;
+        return false;
     }
 
 /**
@@ -908,6 +910,7 @@ public class Aggregate extends StorageContainer implements Comparator {
             result.setFailed();
             result.append("Failure obtaning filer information: ");
             result.append(filerInfo.results_reason());
+            return result;
         }
         Aggregate._defaultRaidType = filerInfo.child_string("default-raidtype");
         Enumeration groupSizes = filerInfo.child(RAID_GROUP_SIZE).children().elements();
