@@ -305,8 +305,18 @@ public abstract class Volume extends StorageContainer implements Comparator
 		while(true)
 		{
 			String name = "vol" + i;
-			if(!exists(name))
+			try
+			{
+				if(getVolumeByName(name) == null)
+					return name;
+			}
+			catch(IOException ioe)
+			{
+				//
+				// The volume list is unavailable, so offer this name
+				//
 				return name;
+			}
 			i++;
 		}
 	}
