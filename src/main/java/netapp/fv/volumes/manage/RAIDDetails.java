@@ -105,19 +105,19 @@ public class RAIDDetails extends FilerViewRightPaneServlet {
     col = row.newColumn();
     col.setAttribute( "class", "fc3" );
     col.setColSpan( 4 );
-    row.add( "<b>" );
-    row.add( AggregateList.getInfoLink(_aggr).toString() );
-    row.add( "</b>" );
-    row.add( "&nbsp;" );
-    row.add( "(" );
-    row.add( _aggr.getStateAndStatus() );
+    col.add( "<b>" );
+    col.add( AggregateList.getInfoLink(_aggr).toString() );
+    col.add( "</b>" );
+    col.add( "&nbsp;" );
+    col.add( "(" );
+    col.add( _aggr.getStateAndStatus() );
     if ( _aggr.isOnline() ) {
-      row.add( ", " );
-      row.add( _aggr.getUsedPercent() + "% used" );
-      row.add( " of " );
-      row.add( Unit.format(_aggr.getTotalCapacity(),"B") );
+      col.add( ", " );
+      col.add( _aggr.getUsedPercent() + "% used" );
+      col.add( " of " );
+      col.add( Unit.format(_aggr.getTotalCapacity(),"B") );
     }
-    row.add( ")" );
+    col.add( ")" );
 
     Plex plex;
     for ( Iterator iterPlex = _aggr.getPlexes().iterator(); iterPlex.hasNext(); ) {
