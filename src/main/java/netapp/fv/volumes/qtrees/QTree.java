@@ -418,7 +418,8 @@ public class QTree
             return;
 
         TreeSet                 tmpList     = new TreeSet (new QTree ());
-        _volumeQTrees                       = new Hashtable ();
+        if (_volumeQTrees == null)
+            _volumeQTrees                   = new Hashtable ();
         NaElement               request     = new NaElement ("filer",QTREE_LIST_API);
 
         NaElement response = Zapi.api("root",request);
@@ -427,6 +428,8 @@ public class QTree
 
         if (! tmp.equals("passed"))
             throw (new IOException(response.attr_get("reason")));
+
+        _volumeQTrees = new Hashtable ();
 
         Enumeration e    = response.child("qtrees").children().elements();
 
