@@ -302,6 +302,8 @@ public class Quota implements Comparable {
 	}
 
 	synchronized Result write(boolean put) {
+		// the file is shared by all rules, so its read and rewrite hold the class lock
+		synchronized (Quota.class) {
 		Result r = new Result();
 		r.setOk();
 		try {
@@ -365,5 +367,6 @@ public class Quota implements Comparable {
 		} catch (IOException e) {
 		}
 		return r;
+		}
 	}
 }
