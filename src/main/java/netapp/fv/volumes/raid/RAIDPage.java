@@ -75,7 +75,8 @@ public class RAIDPage extends BasePage {
         } else if (isValueTrue(_doubleParity)) {
             raidTypeStr = "raid_dp";
         }
-        _raidGroupSize = RaidSize.getDefaultSizeByRaidType(raidTypeStr);
+        if (_raidGroupSize == null || "".equals(_raidGroupSize))
+            _raidGroupSize = RaidSize.getDefaultSizeByRaidType(raidTypeStr);
 
 	int maxSize = RaidSize.getMaxSizeByRaidType(raidTypeStr);
         for (int i = RaidSize.getMinSizeByRaidType(raidTypeStr);
