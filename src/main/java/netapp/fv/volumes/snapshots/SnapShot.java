@@ -293,7 +293,7 @@ public class SnapShot implements Comparator
     (int percent, Credentials creds)
     throws java.io.IOException
   {
-    return updateSnapshotReserve ((String)getName(), percent, creds);
+    return updateSnapshotReserve (getVolume(), percent, creds);
   }
 
   public static SnapShotSchedule getSnapshotSchedule (String vol)
@@ -331,7 +331,7 @@ public class SnapShot implements Comparator
   public netapp.fv.volumes.snapshots.SnapShotSchedule getSnapshotSchedule()
     throws java.io.IOException, ZapiNotFoundException
   {
-    return getSnapshotSchedule ((String)getName());
+    return getSnapshotSchedule (getVolume());
   }
 
   public static Result updateSnapshotSchedule
@@ -363,7 +363,7 @@ public class SnapShot implements Comparator
     (SnapShotSchedule schedule, Credentials creds)
     throws java.io.IOException
     {
-      return updateSnapshotSchedule ((String)getName(), schedule, creds);
+      return updateSnapshotSchedule (getVolume(), schedule, creds);
     }
 
   public static synchronized void refresh (boolean ignoreCache)
