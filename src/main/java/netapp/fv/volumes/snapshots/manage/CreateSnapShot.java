@@ -123,7 +123,7 @@ public class CreateSnapShot extends FilerViewRightPaneServlet
         }
     }
 
-    public BodyTag getBody(HttpServletRequest request,HttpServletResponse response)
+    public synchronized BodyTag getBody(HttpServletRequest request,HttpServletResponse response)
     {
         BodyTag body = super.getBody(request,response);
 
