@@ -47,7 +47,7 @@ public class RenameSnapShot extends FilerViewRightPaneServlet
                            append("</b>").
                            append(" on volume ").
                            append("<b>").
-                           append(_volume).
+                           append(UTF8.UnicodetoSGML(_volume)).
                            append("</b>").toString());
 
         row.setHelpURL("volumes/Snapshots/Add/Fileds/Snapshot_Name.htm");
@@ -111,7 +111,7 @@ public class RenameSnapShot extends FilerViewRightPaneServlet
         }
     }
 
-    public BodyTag getBody(HttpServletRequest request,
+    public synchronized BodyTag getBody(HttpServletRequest request,
                            HttpServletResponse response)
     {
         BodyTag body = super.getBody(request,response);
