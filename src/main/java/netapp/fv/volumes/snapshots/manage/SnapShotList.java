@@ -520,8 +520,8 @@ public class SnapShotList extends FilerViewRightPaneServlet
     }
 
     //what should be on the page?
-    public BodyTag getBody(HttpServletRequest request,
-                           HttpServletResponse response)
+    public synchronized BodyTag getBody(HttpServletRequest request,
+                                        HttpServletResponse response)
     {
         BodyTag body = super.getBody(request,response);//boilerplate
 
