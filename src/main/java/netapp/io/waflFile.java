@@ -266,7 +266,7 @@ public class waflFile extends File {
    * Returns true if the file is a symbolic link.
    */
   public boolean isSymlink() {
-    try { stat(followLink); }
+    try { stat(false); }
     catch(Exception e) { return false; }
 
     return (type==WF_SYMLNK);
