@@ -339,7 +339,8 @@ class AppSpace {
 		    return (false);
 		serviceControls.put(service, sc);
 	    }
-	    invokeVoidMethod(sc, classname, "start");
+	    if (!invokeVoidMethod(sc, classname, "start"))
+		return (false);
 
 
 	} else {
@@ -362,10 +363,10 @@ class AppSpace {
     }
 
     //
-    // invoke any method requiring void argument
+    // invoke any method requiring void argument, reporting success
     //
 
-    private void invokeVoidMethod(Object sc, String classname, String methodName) {
+    private boolean invokeVoidMethod(Object sc, String classname, String methodName) {
 	try {
 	    Class jafclass = loadClass(classname);
 	    Method m = jafclass.getMethod(methodName, null);
@@ -373,8 +374,10 @@ class AppSpace {
 		System.err.println("Jaf: invoking method=" + methodName + 
 				   " in class=" + classname);
 	    m.invoke(sc, null);
+	    return (true);
 	} catch (Exception e) {
 	    handleExceptions(e, classname, methodName);
+	    return (false);
 	}
     }
 
