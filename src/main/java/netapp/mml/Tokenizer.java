@@ -408,7 +408,8 @@ public class Tokenizer
 	            
 	            default:
                     {
-    	            rawValue = ((char) chr) + advanceTo(terminals);
+    	            String rest = advanceTo(terminals);
+    	            rawValue = rest == null ? null : ((char) chr) + rest;
                     strippedValue = rawValue;
                     return rawValue == null ? EOF : TEXT;
                     }
@@ -600,6 +601,7 @@ public class Tokenizer
 		}
 	    
 	    m_macroName = m_macro.name();
+	    m_rawEnd = m_pos;
 	    
 		// unless self-closed, the body runs up to the matching closing tag
 		if (m_macro.needsTerminator() && selfClosed == 0) {
@@ -632,6 +634,7 @@ public class Tokenizer
 				    if (depth == 0) {
 				    	m_strippedEnd = m_pos - 2;
 						m_pos += matchCnt + 1;
+						m_rawEnd = m_pos;
 						return MACRO;
 				    } else {
 				    	m_pos += matchCnt;
