@@ -46,13 +46,17 @@ public class GetunicodefileMacro extends Macro
 
         // Read in the file, converting to SGML-encoded text on the fly.
         FileInputStream is = new FileInputStream(fname);
-        InputStreamReader ir = new InputStreamReader(is, inputEncoding);
-        char[] buf = new char[BUFFER_SIZE];
-        int offset = 0;
-        int len;
-        while ((len = ir.read(buf, offset, BUFFER_SIZE)) != -1) {
-            String s = new String(buf, 0, len);
-            sbuf.write( UTF8.UnicodetoSGML(s) );
+        try {
+            InputStreamReader ir = new InputStreamReader(is, inputEncoding);
+            char[] buf = new char[BUFFER_SIZE];
+            int offset = 0;
+            int len;
+            while ((len = ir.read(buf, offset, BUFFER_SIZE)) != -1) {
+                String s = new String(buf, 0, len);
+                sbuf.write( UTF8.UnicodetoSGML(s) );
+            }
+        } finally {
+            is.close();
         }
     } 
 }
