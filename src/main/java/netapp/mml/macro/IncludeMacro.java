@@ -61,6 +61,11 @@ public class IncludeMacro extends Macro
             {
                 sbuf.write(new StringBuffer().append("<!-- File ").append(filename).append(" not found. -->").toString());
             }
+            finally
+            {
+                if (null != r)
+                    r.close();
+            }
         }
     }
 
