@@ -468,7 +468,7 @@ public class VariableMacro extends Macro {
 
 	    String subscript = name.substring(subBeginPos + 1, name.length() - 1);
 	    subscript = parser.expandToString(subscript, pairs, cred);
-	    if ("0123456789".indexOf(subscript.charAt(0)) < 0) {
+	    if (0 < subscript.length() && "0123456789".indexOf(subscript.charAt(0)) < 0) {
 		pairs.set("separator", subscript.substring(0, 1));
 		subscript = subscript.substring(1);
 	    }
@@ -649,6 +649,10 @@ public class VariableMacro extends Macro {
 		      break;
 		  }
 		}
+		if (-1 == noOpnStartPos && ysOpnStartPos < endpos) {
+		    pairs.set("yes-operand", new String(buf, ysOpnStartPos,
+							endpos - ysOpnStartPos));
+		}
 	    }
 	    else if (opnameEndPos - opnameStartPos == 2 &&
 		     ':' == buf[opnameStartPos] && '=' == buf[opnameStartPos + 1]) {
@@ -721,7 +725,7 @@ public class VariableMacro extends Macro {
 
 		    String subscript = parser.expandToString(buf, ii+1, subEndPos,
 							     pairs, cred);
-		    if ("0123456789".indexOf(subscript.charAt(0)) < 0) {
+		    if (0 < subscript.length() && "0123456789".indexOf(subscript.charAt(0)) < 0) {
 			pairs.set("separator",
 				  subscript.substring(0, 1));
 			subscript = subscript.substring(1);
