@@ -101,7 +101,7 @@ public class ViewtailMacro extends Macro {
 					chunkLen = bufLen;
 				
 				raf.readFully(buf, 0, (int)chunkLen);
-				writer.write(new String(buf), 0, (int)chunkLen);
+				writer.write(new String(buf, 0, (int)chunkLen));
 				prevPrintRem += chunkLen;
 			}
 		} finally {
