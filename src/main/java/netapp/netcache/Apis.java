@@ -47,8 +47,9 @@ public class Apis implements ZapiHandler
     {
 	String src = in.attr_get("src");
 
+	FileInputStream input = null;
 	try {
-	    FileInputStream input = new FileInputStream(src);
+	    input = new FileInputStream(src);
 	    print(stream, "\n\t<results status='passed'>");
 	    print(stream, "<value>");
 	    extract(input, stream);
@@ -56,6 +57,10 @@ public class Apis implements ZapiHandler
 	    print(stream, "</results>");
 	} catch (Exception e) {
 	    fail(13004, e.getMessage(), stream);
+	} finally {
+	    if(input != null) {
+		input.close();
+	    }
 	}
     }
 
