@@ -97,7 +97,7 @@ public class CdGrm extends DefaultHandler
 	    else if(atts.getLength() > 1) {
 		node.type = atts.getValue("type");
 		node.mode = atts.getValue("mode");
-		if(atts.getValue("coloc").equals("on")) {
+		if("on".equals(atts.getValue("coloc"))) {
 		    node.coloc = true;
 		}
 		else {
