@@ -65,10 +65,12 @@ public class FilerSecurity extends SecurityManager
 	return found == null ? null : (ClassLoader) found[1];
   }
 
+  // Counted, as the JDK's was, from the method that asks: this one and
+  // innermostLoaded() are not counted.
   private int classLoaderDepth()
   {
 	Object[] found = innermostLoaded();
-	return found == null ? -1 : ((Integer) found[0]).intValue();
+	return found == null ? -1 : ((Integer) found[0]).intValue() - 2;
   }
 
   private boolean inClassLoader()
