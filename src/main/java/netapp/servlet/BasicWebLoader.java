@@ -38,6 +38,7 @@ public class BasicWebLoader extends ClassLoader
 	byte data[] = new byte [csize];
 	byte chunk[] = new byte [512];
 	int ndx = 0;
+	try {
 	while (ndx < csize)
 	{
 	  int chunksize = in.available();
@@ -55,8 +56,13 @@ public class BasicWebLoader extends ClassLoader
 	  for (int i = 0; i < res_read; i++)
 		data[ndx++] = chunk[i];
 	}
+	} finally {
+	  in.close();
+	}
 	if (_debug >= 5)
-	  debug("loadUrlData() read " + data.length + " bytes");
+	  debug("loadUrlData() read " + ndx + " bytes");
+	if (ndx < csize)
+	  throw new IOException(url.toString() + ": read " + ndx + " of " + csize + " bytes");
 	return data;
   }
 }
