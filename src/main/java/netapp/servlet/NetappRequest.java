@@ -194,8 +194,13 @@ public class NetappRequest implements HttpServletRequest {
             while (st.hasMoreTokens()) {
                 String c = st.nextToken().trim();
                 int eq = c.indexOf('=');
-                if (eq > 0)
-                    cookies.addElement(new Cookie(c.substring(0, eq).trim(), c.substring(eq + 1).trim()));
+                if (eq > 0) {
+                    try {
+                        cookies.addElement(new Cookie(c.substring(0, eq).trim(), c.substring(eq + 1).trim()));
+                    } catch (IllegalArgumentException ex) {
+                        // a name the Cookie class does not accept is skipped
+                    }
+                }
             }
         }
         Cookie[] a = new Cookie[cookies.size()];
