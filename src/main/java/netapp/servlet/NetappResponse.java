@@ -1,6 +1,7 @@
 package netapp.servlet;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Date;
 import java.util.Observable;
@@ -22,6 +23,7 @@ public class NetappResponse implements HttpServletResponse, Observer
   private Vector		resHeaderValues = null;
   private FlushingOutputStream out = new FlushingOutputStream();
   private NetappRunner	sr;
+  private PrintWriter	writer = null;
 
   void
   init(NetappRunner sr_in) throws IOException
@@ -40,9 +42,9 @@ public class NetappResponse implements HttpServletResponse, Observer
 	resMessage = null;
 	resExplain = null;
 	resCode = -1;
-	resHeaderNames = null;
-	resHeaderValues = null;
-	sr = null;
+	resHeaderNames = new Vector();
+	resHeaderValues = new Vector();
+	writer = null;
 	((HttpOutputStream)out).resets();
 	headersWritten = false;
   }
@@ -50,6 +52,8 @@ public class NetappResponse implements HttpServletResponse, Observer
   void
   finish() throws IOException
   {
+	if (writer != null)
+	  writer.flush();
 	((HttpOutputStream)out).finish();
   }
 
@@ -86,13 +90,15 @@ public class NetappResponse implements HttpServletResponse, Observer
   public PrintWriter
   getWriter() throws IOException
   {
-	return new PrintWriter(getOutputStream());
+	if (writer == null)
+	  writer = new PrintWriter(new OutputStreamWriter(getOutputStream(), getCharacterEncoding()));
+	return writer;
   }
 
   public String
   getCharacterEncoding()
   {
-	return "text/plain";
+	return "ISO-8859-1";
   }
 
   /* Unsupported deprecated HttpServletResponse methods */
@@ -279,6 +285,8 @@ public class NetappResponse implements HttpServletResponse, Observer
   public void
   flushBuffer() throws IOException
   {
+	if (writer != null)
+	  writer.flush();
 	((HttpOutputStream)out).flush();
   }
 
