@@ -52,11 +52,12 @@ public class SSIparser {
      */
     public void parse(String path) {
         int pos = 0;
+        BufferedReader buf = null;
         try {
             if ((pos = path.lastIndexOf((int) ('/'))) != -1)
                 cur_dir = path.substring(0, pos);
 
-            BufferedReader buf = new BufferedReader(new FileReader(path));
+            buf = new BufferedReader(new FileReader(path));
             int tag;
             String temp;
 
@@ -82,12 +83,19 @@ public class SSIparser {
                     tag = temp.indexOf("<!--#", pos);
                 }
 
-                if (pos < temp.length()) {
+                if (pos != -1 && pos < temp.length()) {
                     out.println(temp.substring(pos));
                 }
             }
             return;
         } catch (Exception e) {
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return;
     }
@@ -225,10 +233,9 @@ public class SSIparser {
         } else if (str.equals("DOCUMENT_URL")) {
             out.print(escapeHtml(req.getScheme() + "://" + req.getServerName() + "/" + req.getPathInfo()));
         } else if (str.equals("QUERY_STRING_UNESCAPED")) {
-            str = req.getRequestURI();
-            pos = str.indexOf("?");
-            if (pos != (-1)) {
-                out.print(escapeHtml(str.substring(pos + 1)));
+            str = req.getQueryString();
+            if (str != null) {
+                out.print(escapeHtml(str));
             }
         } else if (str.equals("DATE_LOCAL")) {
             java.util.Date date = new java.util.Date();
@@ -268,9 +275,13 @@ public class SSIparser {
      */
     private void do_include(String file) throws java.io.IOException {
         BufferedReader br = new BufferedReader(new FileReader(file));
-        String str;
-        while ((str = br.readLine()) != null) {
-            out.println(str);
+        try {
+            String str;
+            while ((str = br.readLine()) != null) {
+                out.println(str);
+            }
+        } finally {
+            br.close();
         }
     }
 
