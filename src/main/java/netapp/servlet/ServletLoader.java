@@ -217,6 +217,11 @@ public class ServletLoader extends ClassLoader {
 
     }
     catch (Exception e) { }
+    finally {
+	if (zip != null) {
+	    try { zip.close(); } catch (IOException e) { }
+	}
+    }
     throw new ClassNotFoundException();
 }
 
