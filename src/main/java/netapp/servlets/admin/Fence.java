@@ -427,7 +427,7 @@ public class Fence extends NetAppServlet {
 
                // skip the itemSeparator if necessary
                if ((removeItemSep == true) &&  // indicates a rw of a single node (no list)
-                   (buf.charAt(k) == ','))
+                   (k < len) && (buf.charAt(k) == ','))
                   k++;
 
                if (k < len) {
@@ -1751,6 +1751,12 @@ public class Fence extends NetAppServlet {
          // restart host nfs traffic
          cmd = "nfs on";
          buf = ONTAP.systemGrab(cmd, 4, this.cred);
+
+         // restart partner nfs traffic if the partner nfs was turned off
+         if (directives.indexOf(nfsOffOutput) != -1) {
+            cmd = "partner priv set -q advanced; partner nfs on";
+            buf = ONTAP.systemGrab(cmd, this.cred);
+         }
 
          return ERR_DEFAULT;
       }
