@@ -34,7 +34,7 @@ public class NetCacheSystemCall extends HttpServlet
     public
     NetCacheSystemCall() {}
 
-    public void
+    public synchronized void
     doGet(HttpServletRequest req, HttpServletResponse res)
     throws java.io.IOException, ServletException
     {
@@ -179,6 +179,7 @@ public class NetCacheSystemCall extends HttpServlet
     {
 	errors = new Vector();
 	command = new Vector();
+	raw_result = false;
 
 	int N = 0;
 	try
