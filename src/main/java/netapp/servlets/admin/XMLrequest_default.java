@@ -63,6 +63,7 @@ public abstract class XMLrequest_default extends HttpServlet {
 		reader.setFeature("http://xml.org/sax/features/namespace-prefixes", true);
 		// don't resolve external entities declared by the client
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setContentHandler(handler);
 		reader.setErrorHandler(handler);
 		reader.parse (new InputSource(in));
