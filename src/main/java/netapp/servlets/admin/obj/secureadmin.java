@@ -251,6 +251,7 @@ public class secureadmin extends ApiObject {
         } catch (IOException ioexception) {
             outpairs.remove("message");
             error("Error saving certificate to " + certFile);
+            return;
         }
         String output = "secureadmin addcert -q ssl " + certFile;
         output = ONTAP.systemGrab(output, cred);
