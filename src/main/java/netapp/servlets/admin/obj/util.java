@@ -414,6 +414,7 @@ public class util extends ApiObject {
 		    + bootfile;
 		
 		error( message );
+		restoreSymlinks();
 		return;
 	    }
 	    else
@@ -431,6 +432,7 @@ public class util extends ApiObject {
 		    f.symlink(link_target);
 		} catch (waflException e) {
 		    error("Symlink error: " + e.getMessage());
+		    restoreSymlinks();
 		    return; 
 		}
 	    }
@@ -606,6 +608,7 @@ public class util extends ApiObject {
 	{
 	    if ( createBootSymlink( files ) == false )
 	    {
+		restoreSymlinks();
 		installCleanup(path);
 		return;
 	    }
@@ -625,6 +628,7 @@ public class util extends ApiObject {
 		ONTAP.syslog(3, message);
 		installCleanup(path);
 		error(message);
+		return;
 	    }
 	}
     
