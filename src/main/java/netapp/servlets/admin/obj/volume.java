@@ -668,7 +668,7 @@ public class volume extends netapp.servlets.util.ApiObject {
 	else {
 	    status = netapp.util.Volume.mirror(vol, cred);
 	}
-	success(status.getMessage());
+	handleResult(status, "Volume " + vol + " has been successfully mirrored.");
     }
 
 
