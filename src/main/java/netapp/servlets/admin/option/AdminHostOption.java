@@ -20,7 +20,9 @@ public class AdminHostOption extends RegOption {
 
    public boolean set() {
 
-      super.set();
+      if (!super.set()) {
+         return false;
+      }
 
       // Trigger the registry action that updates /etc/exports
       try { Registry.set("action.admin.hosts.set", ""); }
