@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 
 public class DomainValidator implements Validator {
@@ -23,14 +24,14 @@ public class DomainValidator implements Validator {
             return true;
         }
         if (MAXDOMAINNAMELEN < domain.length()) {
-            option.setErrorMessage("Domain name <B>" + domain
+            option.setErrorMessage("Domain name <B>" + BasicServlet.sgml(domain)
                               + "</B> must be no more than " + MAXDOMAINNAMELEN
                               + " characters long.");
             return false;
         }
         for (int i = 0; i < domain.length(); i++) {
             if (-1 == validChars.indexOf(domain.charAt(i))) {
-                option.setErrorMessage("Domain name <B>" + domain
+                option.setErrorMessage("Domain name <B>" + BasicServlet.sgml(domain)
                                + "</B> must contain "
                                + "only alphanumeric characters, dashes, and "
                                + "dots.");
