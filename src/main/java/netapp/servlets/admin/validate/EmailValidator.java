@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 
 // For now, we're just going to look for an '@' sign surrounded by
@@ -16,7 +17,7 @@ public class EmailValidator implements Validator {
         if ((at < 1) || (at >= email.length()-1)
             || 
             (-1 != email.indexOf('@', at+1))) {
-            option.setErrorMessage("Email address <B>" + email + "</B> must contain "
+            option.setErrorMessage("Email address <B>" + BasicServlet.sgml(email) + "</B> must contain "
                               + "an address like <I>your.name@your.domain</I>");
             return false;
         }
