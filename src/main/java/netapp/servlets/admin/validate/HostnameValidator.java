@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 
 public class HostnameValidator implements Validator {
@@ -17,7 +18,7 @@ public class HostnameValidator implements Validator {
         }
         for (int i = 0; i < hostname.length(); i++) {
             if (-1 == validChars.indexOf(hostname.charAt(i))) {
-                option.setErrorMessage("Host name <B>" + hostname
+                option.setErrorMessage("Host name <B>" + BasicServlet.sgml(hostname)
                                + "</B> must contain "
                                + "only alphanumeric characters, dashes, and "
                                + "underscores.");
