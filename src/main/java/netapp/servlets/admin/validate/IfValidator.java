@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 import netapp.servlets.admin.option.IfOption;
 
@@ -19,7 +20,7 @@ public class IfValidator implements Validator {
         try {
             InetAddress.getByName(ifopt.addr);
         } catch (UnknownHostException e) {
-            option.setErrorMessage(ifopt.card + " address <B>" + ifopt.addr + "</B> is "
+            option.setErrorMessage(ifopt.card + " address <B>" + BasicServlet.sgml(ifopt.addr) + "</B> is "
                               + "not a valid IP address.");
             return false;
         }
@@ -27,7 +28,7 @@ public class IfValidator implements Validator {
         try {
             InetAddress.getByName(ifopt.netmask);
         } catch (UnknownHostException e) {
-            option.setErrorMessage(ifopt.card + " netmask <B>" + ifopt.netmask + "</B> is "
+            option.setErrorMessage(ifopt.card + " netmask <B>" + BasicServlet.sgml(ifopt.netmask) + "</B> is "
                               + "not a valid mask.");
             return false;
         }
@@ -40,7 +41,7 @@ public class IfValidator implements Validator {
             try {
                 InetAddress.getByName(ifopt.partner);
             } catch (UnknownHostException e) {
-                option.setErrorMessage(ifopt.card + " partner address <B>" + ifopt.partner
+                option.setErrorMessage(ifopt.card + " partner address <B>" + BasicServlet.sgml(ifopt.partner)
                                   + "</B> is not a valid IP address.");
                 return false;
             }
@@ -49,7 +50,7 @@ public class IfValidator implements Validator {
             for (int i = 0; i < ifopt.partner.length(); i++) {
                 if (0 <= invalidPartnerChars.indexOf(partner.charAt( i ))) {
                     option.setErrorMessage(ifopt.card + " partner interface name "
-                                      + "<B>" + ifopt.partner + "</B> has an invalid "
+                                      + "<B>" + BasicServlet.sgml(ifopt.partner) + "</B> has an invalid "
                                       + "character: <B>" + partner.charAt(i)
                                       + "</B>.");
                     return false;
