@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 import netapp.util.Credentials;
 import netapp.util.ONTAP;
@@ -41,16 +42,16 @@ public class IpAddrValidator implements Validator {
         } catch (UnknownHostException e) {
             if (-1 != "0123456789".indexOf(addr.charAt(0))) {
                 // The user typed an IP address - put up a crisp error.
-                option.setErrorMessage(description + " <B>" + addr + "</B> is "
+                option.setErrorMessage(description + " <B>" + BasicServlet.sgml(addr) + "</B> is "
                                   + "not a valid IP address.");
             } else {
                 // The user probably typed a name - put up a gentle error that
                 // suggests that they enter the IP address instead.
                 option.setErrorMessage(description 
                                   + ": Setup can't find the address for "
-                                  + "<B>" + addr + "</B>.  Try entering "
+                                  + "<B>" + BasicServlet.sgml(addr) + "</B>.  Try entering "
                                   + "the IP address for "
-                                  + addr + " instead.");
+                                  + BasicServlet.sgml(addr) + " instead.");
             }
             return false;
         }
