@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 import netapp.util.Registry;
 
@@ -16,7 +17,7 @@ public class LanguageValidator implements Validator {
             Registry.get("etc.lang.codepage."+lang);
             return true;
         } catch (Exception e) {
-            option.setErrorMessage("Language <B>" + lang 
+            option.setErrorMessage("Language <B>" + BasicServlet.sgml(lang) 
                               + "</B> is not a supported language.");
             return false;
         }
