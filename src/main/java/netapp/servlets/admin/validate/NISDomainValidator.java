@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 
 public class NISDomainValidator implements Validator {
@@ -24,7 +25,7 @@ public class NISDomainValidator implements Validator {
         }
         for (int i = 0; i < nisdomain.length(); i++) {
             if (-1 == validChars.indexOf(nisdomain.charAt(i))) {
-                option.setErrorMessage("NIS domain name <B>" + nisdomain
+                option.setErrorMessage("NIS domain name <B>" + BasicServlet.sgml(nisdomain)
                                + "</B> must contain "
                                + "only alphanumeric characters, "
                                + "dashes, underscores, dots, and "
