@@ -1,6 +1,7 @@
 package netapp.servlets.admin.validate;
 
 import netapp.servlets.admin.ApiOption;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.admin.Validator;
 
 public class NTDomainValidator implements Validator {
@@ -15,9 +16,9 @@ public class NTDomainValidator implements Validator {
         }
         for (int i = 0; i < ntdomain.length(); i++) {
             if (-1 != illegalChars.indexOf(ntdomain.charAt(i))) {
-                option.setErrorMessage("NT domain name <B>" + ntdomain
+                option.setErrorMessage("NT domain name <B>" + BasicServlet.sgml(ntdomain)
                                + "</B> must "
-                               + "not contain <B>" + ntdomain.charAt(i)
+                               + "not contain <B>" + BasicServlet.sgml(String.valueOf(ntdomain.charAt(i)))
                                + "</B>.");
                 return false;
             }
