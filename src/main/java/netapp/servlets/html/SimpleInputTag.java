@@ -26,6 +26,13 @@ public class SimpleInputTag extends Tag
 
 	public void setConfirmCheckboxes( String form, String msg, String errMsg, String prefix )
 	{
-		setAttribute( "onclick", "return confirmCheckboxes(" + form + ",'" + msg + "','" + errMsg + "','" + prefix + "')" );
+		setAttribute( "onclick", "return confirmCheckboxes(" + form + ",'" + jsEscape( msg ) + "','" + jsEscape( errMsg ) + "','" + prefix + "')" );
+	}
+
+	private static String jsEscape( String s )
+	{
+		if ( s == null )
+			return null;
+		return s.replace( "\\", "\\\\" ).replace( "'", "\\'" );
 	}
 }
