@@ -110,9 +110,11 @@ public class AppletServlet extends FilerViewRightPaneServlet
 
 		String width = BasicServlet.getParameter( req, PARAM_WIDTH, "520" );
 		String height = BasicServlet.getParameter( req, PARAM_HEIGHT, "470" );
+		String code = BasicServlet.getParameter( req, PARAM_CODE, "" );
+		boolean isPopup = !FilerViewServlet.isNullOrBlank( BasicServlet.getParameter( req, PARAM_POPUP ) );
 
 		BodyTag body = null;
-		if ( _isPopup )
+		if ( isPopup )
 			body = new FilerViewServlet().getBody( req, res );
 		else
 			body = super.getBody( req, res );
@@ -128,7 +130,7 @@ public class AppletServlet extends FilerViewRightPaneServlet
 		applet.setAlt( FILERVIEW_APPLET );
 		applet.setCodebase( "/na_admin/classes" );
 		applet.setArchive( "netapp.zip" );
-		applet.setCode( _code );
+		applet.setCode( code );
 		applet.setWidth( width );
 		applet.setHeight( height );
 		applet.add( new ParamTag( "regularfontsize", "15" ) );
