@@ -367,9 +367,16 @@ public class TreeNode {
         sb.append("'" + getLinkPrefix());
 
         // ------------------------------------------------ add resource path
-        sb.append("/" + BasicServlet.encode(_resource));
-
-        sb.append("?onsuccess=doyerthing");
+        if (isPureServlet()) {
+            sb.append("/" + BasicServlet.encode(_resource));
+            sb.append("?onsuccess=doyerthing");
+        } else if (isApplet()) {
+            sb.append("?code=" + BasicServlet.encode(_resource));
+            sb.append("&width=" + _width);
+            sb.append("&height=" + _height);
+        } else {
+            sb.append("&onsuccess=" + BasicServlet.encode(_resource));
+        }
 
         // Do NOT add usage record
         sb.append("&nousagerecord=true");
