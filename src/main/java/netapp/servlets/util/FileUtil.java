@@ -1,5 +1,6 @@
 package netapp.servlets.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,10 +20,11 @@ public class FileUtil
 
 			int count;
 			byte[] buffer = new byte[BUFFER_SIZE];
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			while ((count = fin.read(buffer)) > 0) {
-				String str = new String(buffer, 0, count);
-				s += str;
+				bout.write(buffer, 0, count);
 			}
+			s = bout.toString();
 		}
 		catch (OutOfMemoryError ex) {
 			throw new OutOfMemoryError(fileName + ": too big to read");
