@@ -53,7 +53,7 @@ public final class CIFS implements CIFSControl, CIFSShares
 	private static final String CIFS_NOFORCEGROUP_FLAG	= "-noforcegroup";
 
 	// CIFS_ACCESS private String constant
-	private static final String CIFS_ACCESS_COMMAND 		  = CIFS_COMMAND + " access";
+	private static final String CIFS_ACCESS_COMMAND 		  = CIFS_COMMAND_ENCODING + " ; " + CIFS_COMMAND + " access";
 	private static final String CIFS_ACCESS_DELETE_COMMAND = CIFS_ACCESS_COMMAND + " -delete";
 	private static final String CIFS_GROUP_FLAG 		  = "-g";
 
