@@ -305,16 +305,16 @@ public class DirList implements Enumeration {
 	boolean ok, negate;
 
 	ok = negate = false;
-	if (tmp.charAt(0) == '^') {
+	if (tmp.length() > 0 && tmp.charAt(0) == '^') {
 	    tmp = tmp.substring(1);
 	    negate = true;
 	}
-	if (tmp.charAt(0) == ']') {
+	if (tmp.length() > 0 && tmp.charAt(0) == ']') {
 	    tmp = tmp.substring(1);
 	    ok = ((test == ']') ? true : false);
 	}
 
-	while ((c = tmp.charAt(0)) != ']') {
+	while ((c = (tmp.length() == 0 ? '\0' : tmp.charAt(0))) != ']') {
 	    if (tmp.length() == 0)
 		return (test == '[' ? pat.substring(1) : null);
 	    if (tmp.length() > 2 &&
