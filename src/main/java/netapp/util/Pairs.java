@@ -116,7 +116,7 @@ public class Pairs {
 	while (pos < nb_pc) {
 	    char c;
 	    c = s.charAt(pos++);
-	    if (c != '%') {
+	    if (c != '%' || pos + 1 >= nb_pc) {
 		new_s.append(c);
 	    } else {
 		char hi = s.charAt(pos++);
