@@ -324,7 +324,9 @@ public class Permcheck extends Glob {
 	    }
 
 	    if (anon || homedir_restrict) {
-		if (!s.regionMatches(0, root, 0, root.length())) {
+		if (!s.regionMatches(0, root, 0, root.length())
+		    || (s.length() > root.length() && !root.endsWith("/")
+			&& s.charAt(root.length()) != '/')) {
 		    if (s.length() < root.length() && root.regionMatches(0, s, 0, s.length())) {
 			s = root;
 		    } else  {
