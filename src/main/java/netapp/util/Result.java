@@ -106,13 +106,13 @@ public class Result {
     //Precedence is: failed, unknown, ok
     switch(_value) {
       case OK_VALUE:
-          if( r._value == FAILED_VALUE ) 
+          if( r._value != OK_VALUE && r._value != UNKNOWN_VALUE ) 
              _value= r._value;
           if( r._value == UNKNOWN_VALUE)
              _value= r._value;
           break;
       case UNKNOWN_VALUE:
-          if( r._value == FAILED_VALUE ) 
+          if( r._value != OK_VALUE && r._value != UNKNOWN_VALUE ) 
              _value= r._value;
           break;
     }
