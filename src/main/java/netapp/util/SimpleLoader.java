@@ -74,6 +74,7 @@ public class SimpleLoader extends ClassLoader {
 			dir = st.nextToken ();
 			try {
 				InputStream is = null;
+				ZipFile zf = null;
 				byte[] data = null;
 				if ( ! dir.endsWith(".zip") && ! dir.endsWith(".jar"))
 					{
@@ -89,7 +90,6 @@ public class SimpleLoader extends ClassLoader {
 					{
 					try
 						{
-						ZipFile zf;
 						ZipEntry zipEntry;
 
 						if ( dir.endsWith(".zip") )
@@ -100,13 +100,18 @@ public class SimpleLoader extends ClassLoader {
 						zipEntry = zf.getEntry( classname + ".class" );
 
 						if ( zipEntry == null )
+							{
+							zf.close();
 							continue;
+							}
 
 						data = new byte [(int)zipEntry.getSize ()];
 						is = zf.getInputStream( zipEntry );
 						}
 					catch ( Exception e )
 						{
+						if ( zf != null )
+							zf.close();
 						continue;
 						}
 					}
@@ -115,7 +120,13 @@ public class SimpleLoader extends ClassLoader {
 					return data;
 				}
 				finally {
-					is.close ();
+					try {
+						is.close ();
+					}
+					finally {
+						if (zf != null)
+							zf.close ();
+					}
 				}
 			}
 			catch (Exception e) {
