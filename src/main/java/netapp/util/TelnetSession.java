@@ -100,7 +100,6 @@ public class TelnetSession extends Thread {
                 String response = username+"\r\n";
                 telnet.send(response.getBytes());
                 skipPromptLines = 1;
-                authenticated = true;
             }
             else if( ns.indexOf(PASSWDPROMPT)>=0 ){
                 String response = password+"\r";

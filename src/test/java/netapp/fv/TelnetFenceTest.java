@@ -57,7 +57,7 @@ class TelnetFenceTest {
             for (int c; !page.matches("(?s).*telnet port\n\\d+\n.*") && (c = so.getInputStream().read()) >= 0;)
                 page = sb.append((char) c).toString();   // the console's prompt may come before the port
             String port = page.replaceAll("(?s).*telnet port\n(\\d+)\n.*", "$1");
-            for (String key : new String[] { "netapp1\r", "version\r" })
+            for (String key : new String[] { "version\r" })   // the tunnel answers the password prompt
                 FilerViewTest.get("/servlets/netapp.servlets.admin.TelnetTunnel?key="
                                             + java.net.URLEncoder.encode(key, "UTF-8") + "&port=" + port);
             assertTrue(until(so.getInputStream(), sb, "Release").contains("NetApp Release"), sb.toString());
