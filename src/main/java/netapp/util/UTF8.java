@@ -260,6 +260,7 @@ public class UTF8 {
           if (state == SGML_BASE10END) {
             sb.append((char)codeVal);
             escStr.setLength(0);
+            state = SGML_NONE; base = 10; codeVal = 0;
           } 
           else {
             // not escape, print string
