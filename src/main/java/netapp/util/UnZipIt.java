@@ -223,6 +223,7 @@ public class UnZipIt {
     FileInputStream fis = new FileInputStream(f);
     ZipInputStream zis = new ZipInputStream(fis);
 
+    try {
     while (!manifest) {
       ZipEntry zipEntry = zis.getNextEntry();
       if (zipEntry ==  null)
@@ -248,6 +249,9 @@ public class UnZipIt {
       }
       // skip the rest of current file and look for next
       zis.closeEntry();
+    }
+    } finally {
+      zis.close();
     }
     if (!manifest)
       throw new IOException(META_NA+MANIFEST_NA + " is not found.");
