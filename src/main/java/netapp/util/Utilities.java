@@ -103,9 +103,10 @@ public final class Utilities {
 
    /**
     * Returns a number that indicates if the String arg should have quotes
-    * placed around it and, if so, what type. An arg containing a " is
-    * quoted with single quotes; an arg that is empty or contains a ',
-    * whitespace, '#', '&' or ';' is quoted with double quotes.
+    * placed around it and, if so, what type. An arg containing a ", '$',
+    * '`' or '\' is quoted with single quotes; an arg that is empty or
+    * contains a ', whitespace, '#', '&', ';', '|', '<', '>', '(' or ')'
+    * is quoted with double quotes.
     */
    private static int argNeedsQuoting(String arg) {
       boolean spaces = false;
@@ -116,12 +117,21 @@ public final class Utilities {
       for(int i = 0; i < arg.length(); i++) {
          switch(arg.charAt(i)) {
             case '"' :
+            case '$' :
+            case '`' :
+            case '\\' :
                return RSH_ARG_QUOTE_SINGLE;
             case '\'' :
                return RSH_ARG_QUOTE_DOUBLE;
 
             case ' ' :
             case '\t' :
+            case '\n' :
+            case '|' :
+            case '<' :
+            case '>' :
+            case '(' :
+            case ')' :
             case '#' :
             case '&' :
             case ';' :
