@@ -258,7 +258,7 @@ public class Vif
         
             NetworkInterface d = new NetworkInterface(linkname, creds);
             boolean isVif = d.isVif();
-            if (!includeVifs || isVif) {
+            if ((isVif && includeVifs) || (!isVif && includeInterfaces)) {
                 aVector.addElement(linkname);
             }
             if (isVif && includeInterfaces) {
