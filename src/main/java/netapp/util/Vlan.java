@@ -116,7 +116,11 @@ public class Vlan
         
         updateRC(physDev);
         
-        if(results == null || results.equals(""))
+        // null means failure
+        if(results == null)
+            return "Could not delete VLAN " + vlan;
+        
+        if(results.equals(""))
         {
             // success - remove ifconfig line from /etc/rc if exists
             try
