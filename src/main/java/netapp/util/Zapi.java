@@ -234,7 +234,7 @@ public class Zapi extends Object
    }
    
    public static NaElement api(String user, NaElement in, java.io.OutputStream out) {
-      ZapiContext ctx = new ZapiContext(ROOT_USER, in, out);
+      ZapiContext ctx = new ZapiContext(user, in, out);
       api(ctx);
       return ctx.out;
    }
