@@ -39,22 +39,6 @@ public class iSCSIInitiators extends FilerViewRightPaneServlet {
 
     private NaElement _initiators;
 
-    private static String escapeHtml(String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '&': sb.append("&amp;"); break;
-            case '"': sb.append("&quot;"); break;
-            case '\'': sb.append("&#39;"); break;
-            default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
 
     private void addButtons (Tag body) {
         Tag center = new Tag("center");
@@ -112,7 +96,7 @@ public class iSCSIInitiators extends FilerViewRightPaneServlet {
             if( FilerViewServlet.isNullOrBlank(initiatorAlias) ) {
                  initiatorAlias = NO_ALIAS;
             }
-	    row.td().add(escapeHtml(initiatorAlias));
+	    row.td().add(sgml(initiatorAlias));
 
 	    initId = current.child_string( "tpgroup-tag" );
 	    row.td().add(tsih);

@@ -15,6 +15,7 @@ import netapp.fv.servlets.WizardServlet;
 import netapp.fv.vfiler.util.NICConfigInfo;
 import netapp.fv.vfiler.util.NetworkResource;
 import netapp.fv.vfiler.util.Vfiler;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.html.InputTag;
 import netapp.servlets.html.OptionTag;
 import netapp.servlets.html.SelectTag;
@@ -233,27 +234,6 @@ public class ConfigVfilerNICsPage extends BasePage
 
     }
 
-    private static String escapeHtml( String s )
-    {
-        if ( s == null )
-            return null;
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt( i );
-            switch ( c )
-            {
-                case '&': b.append( "&amp;" ); break;
-                case '<': b.append( "&lt;" ); break;
-                case '>': b.append( "&gt;" ); break;
-                case '"': b.append( "&quot;" ); break;
-                case '\'': b.append( "&#39;" ); break;
-                default: b.append( c );
-            }
-        }
-        return b.toString();
-    }
-
     private String getIndexedParamName( String prefix, int index )
     {
         StringBuffer b = new StringBuffer();
@@ -278,7 +258,7 @@ public class ConfigVfilerNICsPage extends BasePage
         column.setAttribute( "bgcolor", "#DDFFDD" );
         String paramName = getIndexedParamName( ADDRESS_PREFIX, rowNum );
         column.add( new InputTag("hidden", paramName, entryAddr) );
-        column.add( escapeHtml(entryAddr) );
+        column.add( BasicServlet.sgml(entryAddr) );
         row.add( column );
 
         column = new TableColumnTag();

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import netapp.fv.servlets.FilerViewServlet;
 import netapp.fv.servlets.WizardPage;
 import netapp.fv.servlets.WizardServlet;
+import netapp.servlets.admin.BasicServlet;
 import netapp.servlets.html.ImageTag;
 import netapp.servlets.html.InputTag;
 import netapp.servlets.html.TableColumnTag;
@@ -163,34 +164,6 @@ public class SelectTasksPage extends BasePage
         font.setAttribute("color", "#888888");
         font.add(desc);
         return font;
-    }
-
-    /**
-     * Escapes characters that have special meaning in HTML.
-     * 
-     * @param s the text to escape
-     * 
-     * @return the escaped text
-     */
-    private static String escapeHtml(String s)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '&')
-                sb.append("&amp;");
-            else if (c == '<')
-                sb.append("&lt;");
-            else if (c == '>')
-                sb.append("&gt;");
-            else if (c == '"')
-                sb.append("&quot;");
-            else if (c == '\'')
-                sb.append("&#39;");
-            else
-                sb.append(c);
-        }
-        return sb.toString();
     }
 
     /**
@@ -371,7 +344,7 @@ public class SelectTasksPage extends BasePage
                 servlet.setSessionParam("operation", op);
                 servlet.setSessionParam("name", name);
                 _isModifyOp = isModifyOp(servlet, request);
-                _vfName = escapeHtml(name);
+                _vfName = BasicServlet.sgml(name);
             }
         }
 

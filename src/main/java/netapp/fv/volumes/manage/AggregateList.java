@@ -227,23 +227,6 @@ public class AggregateList extends FilerViewRightPaneServlet {
         f.add( "\n" );
     }
     
-    private static String escapeHtml( String s ) {
-        if ( s == null ) return null;
-        StringBuffer sb = new StringBuffer( s.length() );
-        for ( int i = 0; i < s.length(); i++ ) {
-            char c = s.charAt( i );
-            switch ( c ) {
-                case '&':  sb.append( "&amp;" );  break;
-                case '<':  sb.append( "&lt;" );   break;
-                case '>':  sb.append( "&gt;" );   break;
-                case '"':  sb.append( "&quot;" ); break;
-                case '\'': sb.append( "&#39;" );  break;
-                default:   sb.append( c );
-            }
-        }
-        return sb.toString();
-    }
-
     Result operateOnAggregate( String volName, String op ) {
 
         StorageContainer volume = null;
@@ -257,7 +240,7 @@ public class AggregateList extends FilerViewRightPaneServlet {
         if ( volume == null ) {
             Result result = new Result();
             result.setFailed();
-            result.append( "Unknown aggregate: "+escapeHtml( volName )+"\n" );
+            result.append( "Unknown aggregate: "+sgml( volName )+"\n" );
             return result;
         } else if ( PARAM_ONLINE.equals( op ) ) {
             return volume.online();
@@ -271,7 +254,7 @@ public class AggregateList extends FilerViewRightPaneServlet {
             
         Result result = new Result();
         result.setFailed();
-        result.append( "Unknown operation requested: "+escapeHtml( op )+"\n" );
+        result.append( "Unknown operation requested: "+sgml( op )+"\n" );
         
         return result;
     }

@@ -22,28 +22,7 @@ public class QuotaErrors extends FilerViewServlet
 
 	public String getTitle()
 	{
-		return "Quota Errors for Volume '" + escapeHtml( _volume ) + "'";
-	}
-
-	private static String escapeHtml( String s )
-	{
-		if ( s == null )
-			return null;
-		StringBuffer sb = new StringBuffer();
-		for ( int i = 0; i < s.length(); i++ )
-		{
-			char c = s.charAt( i );
-			switch ( c )
-			{
-				case '<': sb.append( "&lt;" ); break;
-				case '>': sb.append( "&gt;" ); break;
-				case '&': sb.append( "&amp;" ); break;
-				case '"': sb.append( "&quot;" ); break;
-				case '\'': sb.append( "&#39;" ); break;
-				default: sb.append( c );
-			}
-		}
-		return sb.toString();
+		return "Quota Errors for Volume '" + sgml( _volume ) + "'";
 	}
 
 	void addTitle( BodyTag doc )
