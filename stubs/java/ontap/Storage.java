@@ -562,6 +562,7 @@ public class Storage {
                 int raidsize = 0, count = 0;
                 long diskSize = 0;
                 String raidtype = null, lang = null;
+                boolean mirrored = false;
                 List<String> named = new ArrayList<>();
                 for (int i = 3; i < argv.length; i++) {
                     if (argv[i].equals("-r"))
@@ -577,13 +578,18 @@ public class Storage {
                         String[] n = argv[i].split("@");
                         count = Integer.parseInt(n[0]);
                         diskSize = n.length > 1 ? bytes(n[1].replaceAll("[gG]$", "") + "g") : 0;
-                    } else if (!argv[i].equals("-f") && !argv[i].equals("-m")) {
+                    } else if (argv[i].equals("-m"))
+                        mirrored = true;   // SyncMirror: a second plex of as many disks
+                    else if (!argv[i].equals("-f")) {
                         s.err.println(argv[0] + " " + argv[1] + ": unknown argument " + argv[i]);
                         return 2;
                     }
                 }
                 if (argv[1].equals("create")) {
+                    check(!mirrored || Commands.hasLicence("syncmirror_local"), 13008, "syncmirror_local is not licensed");
                     int n = create(name, !aggregate, named, count, diskSize, raidsize, raidtype, lang);
+                    if (mirrored)
+                        mirror(name, new ArrayList<>());
                     s.out.println("Creation of " + what.toLowerCase() + " '" + name + "' with " + n + " disks was completed.");
                 } else {
                     int n = add(name, named, count, diskSize);

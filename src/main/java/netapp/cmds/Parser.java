@@ -146,8 +146,21 @@ class Parser
 
     if (lookahead.type == Token.VALOP) {
       t = match(Token.VALOP);
+      boolean group = (lookahead.type == Token.LPAREN);
       n2 = val_expr();
-      n = new ParseNodeValOp(n, t, n2);
+      ParseNodeValOp op = new ParseNodeValOp(n, t, n2);
+      n = op;
+      // n2 was parsed first: operators group left to right, * and / before + and -.
+      // So n joins the left operand of the lowest operator on n2's left edge that binds no tighter than t.
+      ParseNode at = null;
+      for (ParseNode p = group ? null : n2; p instanceof ParseNodeValOp
+           && (((ParseNodeValOp) p)._type + 1) / 2 <= (op._type + 1) / 2; p = p.left)
+        at = p;
+      if (at != null) {
+        op.right = at.left;
+        at.left = op;
+        n = n2;
+      };
     };
 
     return n;

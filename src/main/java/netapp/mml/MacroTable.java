@@ -71,8 +71,8 @@ public class MacroTable extends Hashtable {
       // ForeignMacro is put in its place).
       Macro m = null;
       try {
-	// First try the key itself as a class name.
-	Class c = Class.forName((String)key);
+	// First try the key itself as the class name of a macro.
+	Class c = Class.forName((String)key, false, MacroTable.class.getClassLoader()).asSubclass(Macro.class);
 	m = (Macro)c.newInstance();
 	this.put(m);
       } catch(Exception e1) {

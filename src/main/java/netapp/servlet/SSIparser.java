@@ -75,7 +75,11 @@ public class SSIparser {
                     if (tag != pos)
                         out.print(temp.substring(pos, tag));
 
-                    parse_cmd(temp.substring(tag + 5));
+                    try {
+                        parse_cmd(temp.substring(tag + 5));
+                    } catch (Exception e) {
+                        // a directive that fails produces no output; the page goes on
+                    }
                     if ((pos = temp.indexOf("-->", tag)) == -1)
                         break;
 

@@ -108,6 +108,7 @@ public class WebLoader extends BasicWebLoader {
             updateNextFetch();
         }
         catch ( Exception e ) {
+            _configFileETag = null;  // not loaded: the next check loads it again
             debug( "*** loading config file:" );
             debug( e.toString() );
         }
@@ -130,13 +131,13 @@ public class WebLoader extends BasicWebLoader {
 
         long timeNow = (new Date()).getTime();
         long timeFetch = _configFileNextFetch;
-        updateNextFetch();
 
         if ( _debug >= 5 )
             debug( "timeNow: " + timeNow + " nextFetch: " + timeFetch );
 
         if ( timeNow < timeFetch )
             return false;
+        updateNextFetch();
 
         // check the file's etag
 
@@ -245,7 +246,8 @@ public class WebLoader extends BasicWebLoader {
 
         try {
 
-            byte[] data = searchPathForClassData( name );
+            c = findLoadedClass( name );
+            byte[] data = ( c != null ) ? null : searchPathForClassData( name );
 
             if ( data != null ) {
                 c = defineClass( data, 0, data.length );

@@ -81,6 +81,12 @@ public class UnZipIt {
         name = name.substring(0,name.length()-1);
       if (name.charAt(0) != '/')
         name = reldir + File.separator + name;
+      // an entry is written only inside reldir
+      String path = new File(name).getCanonicalPath(), dir = new File(reldir).getCanonicalPath();
+      if (!path.equals(dir) && !path.startsWith(dir.endsWith(File.separator) ? dir : dir + File.separator)) {
+        zis.close();
+        throw new IOException("Entry outside " + reldir + ": " + zipEntry.getName());
+      }
       c++;
       names.addElement(name);
 

@@ -39,16 +39,19 @@ public class Volume
       @param dsize One of DISK_SIZE_ANY, DISK_SIZE_4GB, DISK_SIZE_9GB, or DISK_SIZE_18GB
       @param raidsize How many disks per raid group
       @param langCode 2 or 4 character language code or null for default
+      @param mirror true to create the volume mirrored (-m)
       @param cred Credentials to use when invoking filer command, or null
       @return the ApiStatus for this call
    */
     public static ApiStatus create(String volname, int ndisks, int dsize,
-    		int raidsize, String langCode, Credentials cred)
+    		int raidsize, String langCode, boolean mirror, Credentials cred)
     {
     Vector v = new Vector();
     v.addElement("vol");
     v.addElement("create");
     v.addElement(volname);
+    if( mirror )
+    	v.addElement("-m");
     v.addElement("-r");
     v.addElement(Integer.toString(raidsize));
     if( langCode != null ) {
@@ -68,11 +71,12 @@ public class Volume
       * @param raidsize How many disks per raid group
       * @param langCode 2 or 4 character language code or null for default
       * @param force true to pass the force flag (-f)
+      * @param mirror true to create the volume mirrored (-m)
 	  * @param cred Credentials to use when invoking filer command, or null
       * @return the ApiStatus for this call
 	 **/
 	public static ApiStatus create(String volname, Vector disks, 
-	    int raidsize, String langCode, boolean force, Credentials cred)
+	    int raidsize, String langCode, boolean force, boolean mirror, Credentials cred)
 	{
 	    Vector v = new Vector();
 	    v.addElement("vol");
@@ -80,6 +84,8 @@ public class Volume
 	    v.addElement(volname);
 	    if( force )
 	    	v.addElement("-f");
+	    if( mirror )
+	    	v.addElement("-m");
 	    v.addElement("-r");
 	    v.addElement(Integer.toString(raidsize));
 	    if( langCode != null ) {

@@ -49,6 +49,8 @@ class FileStatsTest {
         assertTrue(out.contains("COUNTED_INODES=4 TOTAL_BYTES=63192 "), out);
         out = Console.run("filestats volume fstest snapshot s1 expr !({size}>1000)");
         assertTrue(out.contains("COUNTED_INODES=2 TOTAL_BYTES=101 "), out);
+        out = Console.run("filestats volume fstest snapshot s1 expr !({size}>2*2000+1000-500)");   // * before +, left to right
+        assertEquals(Console.run("filestats volume fstest snapshot s1 expr !({size}>4500)"), out);
     }
 
     @Test

@@ -77,6 +77,19 @@ class AdminApiTest {
     }
 
     @Test
+    void resultPagesAddDecimalsAndAMissingOneIsNamedAsText() throws Exception {
+        Path page = Path.of("/etc/http/templates/C/admin_api_test.mml");
+        Files.writeString(page, "<set v=2.5>\n<variable name=v operation=add operand=1 result=r>\n[${r}]\n");
+        try {
+            assertTrue(FilerViewTest.get("/api?api=/util/true&onsuccess=admin_api_test").contains("[3.5]"));
+        } finally {
+            Files.delete(page);
+        }
+        String missing = FilerViewTest.get("/api?back=1&onback=%3Cb%3Enosuch%3C/b%3E");
+        assertTrue(missing.contains("Unable to find template file &lt;b&gt;nosuch&lt;/b&gt;"), missing);
+    }
+
+    @Test
     void uploadsWithTheirManifestAndUploadAndUnpack() throws Exception {
         File zip = new File("/tmp/admin-api-test.zip");
         try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
@@ -105,6 +118,13 @@ class AdminApiTest {
             assertTrue(page.contains("/tmp/admin-api-unpacked/hello.txt") && page.contains("Done!"), page);
         }
         assertEquals("hello\n", Files.readString(java.nio.file.Path.of("/tmp/admin-api-unpacked/hello.txt")));
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream("/etc/http/up/out.zip"))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("../admin-api-out.txt"));   // outside the folder it unpacks into
+        }
+        new File("/tmp/admin-api-out.txt").delete();
+        assertTrue(appApi("netapp1", "util.unpack file=out.zip relativedir=/tmp/admin-api-unpacked").startsWith("status=4&"));
+        assertFalse(new File("/tmp/admin-api-out.txt").exists());
+        new File("/etc/http/up/out.zip").delete();
         new File("/tmp/admin-api-unpacked/hello.txt").delete();
         new File("/tmp/admin-api-unpacked").delete();
         zip.delete();

@@ -199,6 +199,9 @@ class StorageTest {
         assertTrue(FilerViewTest.get("/api?obj=plex&action=state&plex=/apiw/plex0&state=offline").contains("status=4&"));
         assertTrue(FilerViewTest.get("/api?obj=volume&action=destroy&volume=apiw").contains("status=0&"));
         assertFalse(ontap.Storage.isVol("apiw"));
+        String mirrored = FilerViewTest.get("/api?obj=volume&action=createOrAdd&volOp=create&autoOrManual=automatic&volume=apim&raidsize=8"
+                                            + "&numdisks=2&mirror=on");
+        assertTrue(mirrored.contains("syncmirror_local+is+not+licensed") && !ontap.Storage.isVol("apim"), mirrored);   // not made unmirrored
         String spare = ontap.Storage.spares().get(0);
         FilerViewTest.get("/api?obj=disk&action=fail&disk=" + spare);
         assertEquals("broken", ontap.Storage.disk(spare, "raid"));

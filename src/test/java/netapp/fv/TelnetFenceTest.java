@@ -1,6 +1,7 @@
 package netapp.fv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -57,6 +58,11 @@ class TelnetFenceTest {
             for (int c; !page.matches("(?s).*telnet port\n\\d+\n.*") && (c = so.getInputStream().read()) >= 0;)
                 page = sb.append((char) c).toString();   // the console's prompt may come before the port
             String port = page.replaceAll("(?s).*telnet port\n(\\d+)\n.*", "$1");
+            try (java.net.ServerSocket other = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+                other.setSoTimeout(2000);
+                FilerViewTest.get("/servlets/netapp.servlets.admin.TelnetTunnel?key=x&port=" + other.getLocalPort());
+                assertThrows(java.net.SocketTimeoutException.class, other::accept);   // keys go to a session's port only
+            }
             for (String key : new String[] { "version\r" })   // the tunnel answers the password prompt
                 FilerViewTest.get("/servlets/netapp.servlets.admin.TelnetTunnel?key="
                                             + java.net.URLEncoder.encode(key, "UTF-8") + "&port=" + port);

@@ -1,6 +1,7 @@
 package netapp.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,17 @@ class NetappRunnerTest {
             + "Authorization: Basic " + Base64.encode("root:netapp1".getBytes()) + "\r\n"
             + "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length() + "\r\n\r\n" + form));
         assertTrue(out.matches("(?s).*\r\n\r\ntimezone +GMT\n.*"), out);
+        try (java.net.ServerSocket other = new java.net.ServerSocket(3132, 1, java.net.InetAddress.getByName("127.0.0.2"))) {
+            other.setSoTimeout(2000);
+            new Thread(() -> {
+                try {
+                    get("/servlets/netapp.servlets.admin.NetCacheSystemCall?system.command=hostname&system.argN=0&system.resultFormat=append"
+                        + "&system.nextPage=@127.0.0.2:3132/next.html");
+                } catch (Exception e) {
+                }
+            }).start();
+            assertThrows(java.net.SocketTimeoutException.class, () -> other.accept().close());   // the next page is a path on this filer
+        }
 
         out = new String(http("GET /servlets/netapp.servlets.admin.NetCacheSystemCall?" + form + " HTTP/1.0\r\n"
             + "Authorization: Basic " + Base64.encode("root:wrong".getBytes()) + "\r\n\r\n"));
@@ -75,7 +87,7 @@ class NetappRunnerTest {
     @Test
     void ssiPage() throws Exception {
         Files.writeString(root.resolve("inc.txt"), "included text\n");
-        Files.writeString(root.resolve("page.shtml"), "<p><!--#echo var=\"REMOTE_ADDR\"--> <!--#echo var=\"QUERY_STRING\"-->|"
+        Files.writeString(root.resolve("page.shtml"), "<p><!--#include file=\"nosuch.txt\"--><!--#echo var=\"REMOTE_ADDR\"--> <!--#echo var=\"QUERY_STRING\"-->|"
             + "<!--#include file=\"inc.txt\"--><!--#fsize file=\"inc.txt\"-->|<!--#flastmod file=\"inc.txt\"-->|"
             + "<!--#exec servlet=\"netapp.servlets.admin.NetCacheSystemCall\"--></p>\n");
         String out = get("/page.shtml");
@@ -100,6 +112,13 @@ class NetappRunnerTest {
             for (int i = 0; !(log = Files.readString(Path.of(System.getProperty("ontap.http.log")))).contains(line) && i < 50; i++)
                 Thread.sleep(100);   // the httpd logs once it has sent the class
             assertTrue(log.contains(line), log);
+            // asked more often than once a second, the loader still looks at its config file each second
+            String config = "\"GET /webloader/config HTTP/1.1\"";
+            int seen = log.split(config, -1).length;
+            for (int i = 0; i < 10; i++, Thread.sleep(300))
+                get("/servlets/netapp.servlets.admin.rdonly.WebGZ");
+            log = Files.readString(Path.of(System.getProperty("ontap.http.log")));
+            assertTrue(log.split(config, -1).length > seen, log);
         } finally {
             Registry.delete("java.web_loader");
         }

@@ -45,10 +45,10 @@ class MoveletOutputStream extends OutputStream {
         if ((count > 0) && (count != buf.length)) {
             for (int i=count; i<buf.length; i++)
                 buf[i] = 0;
-            position += (buf.length - count);
         }
 
         output.write(buf, 0, buf.length);
+        position += (buf.length - count);   // the padding, once the record is written
         ndmpdMover.incrementBytesMoved(count);
         count = 0;
     }

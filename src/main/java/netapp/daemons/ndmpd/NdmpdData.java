@@ -57,6 +57,7 @@ class NdmpdData {
   private Hashtable dumplets;
 
   private Object dumplet;
+  private Exception callError;  // what the last callMethod's call failed with, or null
   private Properties env;
   private Socket socket;
   private NdmpdDataSocketAcceptor sockaccept;
@@ -463,13 +464,26 @@ class NdmpdData {
     Method method;
     Object object_ret;
     try {
+      callError = null;
       method = object.getClass().getMethod(methodName,types);
       object_ret = method.invoke(object,object_args);
     }
     catch(Exception e) {
       object_ret = null;
+      callError = e;
     }
     return object_ret;
+  }
+
+  // A dumplet's backup or recover that could not be called or threw: the
+  // operation halts with the error, as the dumplet's own failures do.
+  private void haltOnCallError() {
+    if(callError != null) {
+      try {
+        ndmpdServerIf.aborted(DATA_HALT_INTERNAL_ERROR,callError.toString() + "\n");
+      }
+      catch(IOException e) {}
+    }
   }
 
   protected Object loadDumplet(String className) throws Exception {
@@ -589,6 +603,7 @@ class NdmpdData {
     arg_types[4] = (arg[4].getClass()).getName();
 
     this.callMethod(dumplet,"backup_wrapper",arg,arg_types);
+    haltOnCallError();
   }
 
   protected void startRecoverDumplet(Properties env,InputStream s,String index) {
@@ -608,6 +623,7 @@ class NdmpdData {
     arg_types[2] = (arg[2].getClass()).getName();
 
     this.callMethod(dumplet,"recover_wrapper",arg,arg_types);
+    haltOnCallError();
   }
 
   protected Hashtable findAllDumplets() {

@@ -113,10 +113,14 @@ class NdmpdMessageScsiExecuteCdbReply extends NdmpdMessage {
 				flags = 0;
 			}
 
-			if (flags == 1) {
-				// Expect some data in from the SCSI device. Create datain array
+			if ((flags == 1) && (datainlen < 0)) {
+				// a data-in length below 0 (or past 2^31) is no length
+				datainlen = 0;
+				errcode = 9;
+			} else if (flags == 1) {
+				// Expect some data in from the SCSI device, at most a record. Create datain array
 				// appropriately.
-				datain = new byte[datainlen];
+				datain = new byte[Math.min(datainlen, NdmpdMessageTapeReadReply.MAX_RECORD_SIZE)];
 				dataoutlen = 0;
 
 				ccb.data = datain;

@@ -78,8 +78,13 @@ class NdmpdMessageTapeExecuteCdbReply extends NdmpdMessage {
 	    ccb.sense = extsense;
 	    ccb.sense_len = extsenselen;
 
-	    if (flags == 1) {
-		datain = new byte[datainlen];
+	    if ((flags == 1) && (datainlen < 0)) {
+		// a data-in length below 0 (or past 2^31) is no length
+		datainlen = 0;
+		errcode = 9;
+	    }
+	    else if (flags == 1) {
+		datain = new byte[Math.min(datainlen, NdmpdMessageTapeReadReply.MAX_RECORD_SIZE)];	// at most a record
 		dataoutlen = 0;
 		ccb.data = datain;
 		ccb.data_len = datain.length; 

@@ -8,7 +8,7 @@ import netapp.device.EOMException;
 
 class NdmpdMessageTapeReadReply extends NdmpdMessage 
 {
-	private static final int	MAX_RECORD_SIZE = 262144;
+	static final int	MAX_RECORD_SIZE = 262144;
 
 	private NdmpdTape 		ndmpdTape;
 	private NdmpdMover 		ndmpdMover;

@@ -658,6 +658,14 @@ class SCRecThread
             catch( Exception e1)
             {
             }
+            // Tell the caller the recovery failed.
+            try
+            {
+                scif.finished( 2, SnapCmdExtCons.NDMP_SNAP_END_REASON_INTERNAL_ERROR, 0, null);
+            }
+            catch( Exception e1)
+            {
+            }
        }
        // Combine the done stats if the operation was not aborted.
        finally

@@ -31,6 +31,9 @@ public class SntpClient implements SntpXportClient {
 	/* Transmit timestamp if originate timestamp not received */
 	protected long activeOriginateTimestamp_;
 
+	/* The target's address: only its replies are taken */
+	protected InetAddress remote_;
+
 	/**
 	 * Command line arguments on which feature the client has.
 	 */
@@ -151,8 +154,10 @@ public class SntpClient implements SntpXportClient {
 			/* Create a message to send */
 			SntpMessage msg = new SntpMessage();
 
-			/* Record the time of the transmit */
+			/* Record the time of the transmit; the reply must carry it back */
 			client.activeOriginateTimestamp_ = HiResTimer.currentTimeMicros();
+			msg.transmitTimestamp = SntpDate.convertToTimestamp(client.activeOriginateTimestamp_);
+			client.remote_ = remote;
 
 			xport.send(msg, remote, 123);
 
@@ -205,6 +210,11 @@ public class SntpClient implements SntpXportClient {
 			int port, SntpMessage msg) {
 		// Record the time the upcall was received.
 		long now = HiResTimer.currentTimeMicros();
+
+		// A reply that is not the target's answer to our request is ignored.
+		if (!source.equals(remote_) || msg.originateTimestamp != SntpDate.convertToTimestamp(activeOriginateTimestamp_)) {
+			return;
+		}
 
 		if (debugLevel_ == 2) {
 			str_.print("Received upcall containing new time: ");

@@ -363,8 +363,10 @@ public class VariableMacro extends Macro {
 		catch (Exception exc) {
 		}
 	    }
+	    // decimal arithmetic when either side is a decimal number
+	    boolean decimal = (null != operand && 0 < operand.indexOf(".")) || (null != value && 0 < value.indexOf("."));
 	    if (operation.equals(":=/") || operation.equals("div")) {
-		if (0 < operand.indexOf(".")) {
+		if (decimal) {
 		    if (0 != op2Double) {
 			op1Double /= op2Double;
 		    }
@@ -378,7 +380,7 @@ public class VariableMacro extends Macro {
 		}
 	    }
 	    else if (operation.equals(":=*") || operation.equals("mul")) {
-		if (0 < operand.indexOf(".")) {
+		if (decimal) {
 		    value = (new Double(op1Double * op2Double)).toString();
 		}
 		else {
@@ -386,7 +388,7 @@ public class VariableMacro extends Macro {
 		}
 	    }
 	    else if (operation.equals(":=+") || operation.equals("add")) {
-		if (0 < operand.indexOf(".")) {
+		if (decimal) {
 		    value = (new Double(op1Double + op2Double)).toString();
 		}
 		else {
@@ -394,7 +396,7 @@ public class VariableMacro extends Macro {
 		}
 	    }
 	    else if (operation.equals(":=-") || operation.equals("sub")) {
-		if (0 < operand.indexOf(".")) {
+		if (decimal) {
 		    value = (new Double(op1Double - op2Double)).toString();
 		}
 		else {

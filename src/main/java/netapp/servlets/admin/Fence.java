@@ -25,6 +25,7 @@ import netapp.util.Credentials;
 import netapp.util.ONTAP;
 import netapp.util.Pairs;
 import netapp.util.Registry;
+import netapp.util.Utilities;
 
 public class Fence extends NetAppServlet {
    public boolean useDAFS = false;
@@ -226,9 +227,9 @@ public class Fence extends NetAppServlet {
 
       // Remove the access from the hostname passed in
       if (export == null){
-         cmd = "dafs access delete -h " + nodename;
+         cmd = "dafs access delete -h " + Utilities.quotize(nodename);
       } else {
-         cmd = "dafs access delete -p " + export + " -h " + nodename;
+         cmd = "dafs access delete -p " + Utilities.quotize(export) + " -h " + Utilities.quotize(nodename);
       }
 
       ret = ONTAP.systemGrab(cmd, 4, cred);
@@ -238,7 +239,7 @@ public class Fence extends NetAppServlet {
       if (export == null) {
          cmd = "dafs access get";
       } else {
-         cmd = "dafs access get -p " + export;
+         cmd = "dafs access get -p " + Utilities.quotize(export);
       }
 
       ret = ONTAP.systemGrab(cmd, 4, cred);
@@ -247,7 +248,7 @@ public class Fence extends NetAppServlet {
          if (export == null) {
             cmd = "dafs access set -h <disabled>";
          } else {
-            cmd = "dafs access set -h <disabled> -p " + export;
+            cmd = "dafs access set -h <disabled> -p " + Utilities.quotize(export);
          }
 
          ret = ONTAP.systemGrab(cmd, 4, cred);
@@ -681,28 +682,28 @@ public class Fence extends NetAppServlet {
              (buf.indexOf("<disabled>") != -1)) {
 
              // Reset the write to just the hostname passed in
-             cmd = "dafs access set -h " + nodename;
+             cmd = "dafs access set -h " + Utilities.quotize(nodename);
 
          } else {
 
             // Add the write access from the hostname passed in
-            cmd = "dafs access add -h " + nodename;
+            cmd = "dafs access add -h " + Utilities.quotize(nodename);
          }
 
       } else {
 
-         cmd = "dafs access get -p " + export;
+         cmd = "dafs access get -p " + Utilities.quotize(export);
          buf = ONTAP.systemGrab(cmd, 4, cred);
 
          if ((buf.indexOf("deny")      != -1) ||
              (buf.indexOf("<disabled>") != -1)) {
 
              // Reset the write to just the hostname passed in
-             cmd = "dafs access set -p " + export + " -h " + nodename;
+             cmd = "dafs access set -p " + Utilities.quotize(export) + " -h " + Utilities.quotize(nodename);
          } else {
 
             // Add the write access from the hostname passed in
-            cmd = "dafs access add -p " + export + " -h " + nodename;
+            cmd = "dafs access add -p " + Utilities.quotize(export) + " -h " + Utilities.quotize(nodename);
          }
       }
 
@@ -1052,7 +1053,7 @@ public class Fence extends NetAppServlet {
       if (export == null) {
          cmd = "dafs access set -h ''";
       } else {
-         cmd = "dafs access set -p " + export + " -h ''";
+         cmd = "dafs access set -p " + Utilities.quotize(export) + " -h ''";
       }
 
       buf = ONTAP.systemGrab(cmd, 4, cred);
@@ -1260,7 +1261,7 @@ public class Fence extends NetAppServlet {
       if (export == null) {
          cmd = "dafs access get ";
       } else {
-         cmd = "dafs access get -p " + export;
+         cmd = "dafs access get -p " + Utilities.quotize(export);
       }
 
       String buf = ONTAP.systemGrab(cmd, 4, cred);

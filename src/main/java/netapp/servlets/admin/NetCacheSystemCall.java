@@ -231,8 +231,8 @@ public class NetCacheSystemCall extends HttpServlet
 		String protocol = req.getScheme();
 	req.getServerPort();
 
-	if (page != null && protocol != null && server != null)
-	    url = "http://" + server + ":"  + getHttpPort() + page;
+	if (page != null && page.startsWith("/") && protocol != null && server != null)
+	    url = "http://" + server + ":"  + getHttpPort() + page;	// a path: the next page is this filer's own
 	else
 	    addError("Cannot get next page");
     }

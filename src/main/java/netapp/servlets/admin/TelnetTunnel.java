@@ -28,6 +28,8 @@ public class TelnetTunnel extends NetAppServlet
 	    try
 	    {
 		int portNum = Integer.parseInt(port);
+		if (!TunnelSession._ports.contains(new Integer(portNum)))
+		    throw new IOException("not a telnet session's port");	// keys go only to a session's stdin
 		Socket s = new Socket("127.0.0.1" , portNum);
 		s.getOutputStream().write(key.getBytes());
 		s.close();

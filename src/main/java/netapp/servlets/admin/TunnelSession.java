@@ -22,6 +22,7 @@ class TunnelSession implements TelnetClient
     HttpServletRequest _req = null;
     HttpServletResponse _res = null;
     TelnetSession _telnetSession;
+    static java.util.Set _ports = java.util.Collections.synchronizedSet(new java.util.HashSet());	// the open sessions' stdin ports
 
     public
     TunnelSession(HttpServletRequest req, HttpServletResponse res)
@@ -43,7 +44,7 @@ class TunnelSession implements TelnetClient
     closeTelnetClient() throws IOException
     {
 	if (_out != null) _out.close();
-	if (_server != null) _server.close();
+	if (_server != null) { _ports.remove(new Integer(_server.getLocalPort())); _server.close(); }
 	if (_socket != null) _socket.close();
     }
 
@@ -78,6 +79,7 @@ class TunnelSession implements TelnetClient
 
 	    // Set up stdin
 	    _server = new ServerSocket(0);
+	    _ports.add(new Integer(_server.getLocalPort()));
 	    String line = "telnet port\n" + Integer.toString(_server.getLocalPort());
 	    line = line + "\n";
 	    _out.write(line.getBytes());

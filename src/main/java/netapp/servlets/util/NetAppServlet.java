@@ -2,12 +2,10 @@ package netapp.servlets.util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 
@@ -20,6 +18,7 @@ import netapp.fv.servlets.RedirectServlet;
 import netapp.mml.MMLException;
 import netapp.mml.Parser;
 import netapp.mml.SearchPath;
+import netapp.servlets.admin.BasicServlet;
 import netapp.util.Credentials;
 import netapp.util.Pairs;
 import netapp.util.Usage;
@@ -80,11 +79,11 @@ public abstract class NetAppServlet extends HttpServlet {
         searchPath = "etc/http/templates/" + key;
 
     BufferedWriter  bw = null;
+    Reader r = null;
 
     try {
         SearchPath sp = new SearchPath( searchPath);
         Parser parser = new Parser();
-        Reader r = null;
         if( true == templateFile.endsWith( ".mml" ) )
           r = sp.findFileReader(templateFile);
         else {
@@ -119,33 +118,32 @@ public abstract class NetAppServlet extends HttpServlet {
     }
     catch (FileNotFoundException e) {
         print_html_header(out);
-        out.println("Unable to find template file " + templateFile);
-        out.println(pairs.toEncodedString());
+        out.println("Unable to find template file " + BasicServlet.sgml(templateFile));
+        out.println(BasicServlet.sgml(pairs.toEncodedString()));
         out.println("mml.searchPath = " + searchPath + "<BR>");
-        out.println("RequestURI = " + req.getRequestURI() + "<BR>");
-        out.println("ServletPath = " + req.getServletPath() + "<BR>");
-        out.println("PathInfo = " + req.getPathInfo() + "<BR>");
-        out.println("PathTranslated = " + req.getPathTranslated() + "<BR>");
-        out.println("QueryString = " + req.getQueryString() + "<BR>");
+        out.println("RequestURI = " + BasicServlet.sgml(req.getRequestURI()) + "<BR>");
+        out.println("ServletPath = " + BasicServlet.sgml(req.getServletPath()) + "<BR>");
+        out.println("PathInfo = " + BasicServlet.sgml(req.getPathInfo()) + "<BR>");
+        out.println("PathTranslated = " + BasicServlet.sgml(req.getPathTranslated()) + "<BR>");
+        out.println("QueryString = " + BasicServlet.sgml(req.getQueryString()) + "<BR>");
         print_html_footer(out);
     }
     catch (Exception e) {
         print_html_header(out);
-        out.println("Unable to expand template file " + templateFile);
-        out.println(pairs.toEncodedString());
+        out.println("Unable to expand template file " + BasicServlet.sgml(templateFile));
+        out.println(BasicServlet.sgml(pairs.toEncodedString()));
         out.println("mml.searchPath = " + searchPath + "<BR>");
-        out.println("RequestURI = " + req.getRequestURI() + "<BR>");
-        out.println("ServletPath = " + req.getServletPath() + "<BR>");
-        out.println("PathInfo = " + req.getPathInfo() + "<BR>");
-        out.println("PathTranslated = " + req.getPathTranslated() + "<BR>");
-        out.println("QueryString = " + req.getQueryString() + "<BR>");
-        out.println("Exception = " + e.getMessage() + "<BR>");
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        PrintWriter pw = new PrintWriter(bo);
-        e.printStackTrace(pw);
-        pw.flush();
-        out.println("StackTrace = " + bo.toString() + "<BR>");
+        out.println("RequestURI = " + BasicServlet.sgml(req.getRequestURI()) + "<BR>");
+        out.println("ServletPath = " + BasicServlet.sgml(req.getServletPath()) + "<BR>");
+        out.println("PathInfo = " + BasicServlet.sgml(req.getPathInfo()) + "<BR>");
+        out.println("PathTranslated = " + BasicServlet.sgml(req.getPathTranslated()) + "<BR>");
+        out.println("QueryString = " + BasicServlet.sgml(req.getQueryString()) + "<BR>");
+        e.printStackTrace();	// the exception and its stack trace go to the filer's log, not to the client
         print_html_footer(out);
+    }
+    finally {
+        if (null != r)
+            r.close();
     }
 
 }

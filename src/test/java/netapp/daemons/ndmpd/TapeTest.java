@@ -131,6 +131,8 @@ class TapeTest {
         c.call(0x206, 0, 0, 0, 6, new byte[] { 0x55, 0, 0, 0, 0, 0, 0, 0 }, 0);
         c.body.readInt();
         assertEquals(2, c.body.readInt());                 // unknown CDB
+        c.call(0x206, 1, 0, -1, 6, new byte[] { 0x12, 0, 0, 0, 36, 0, 0, 0 }, 0);
+        assertEquals(9, c.body.readInt());                 // a data-in length past 2^31: ILLEGAL_ARGS
         assertEquals(0, c.call(0x204));                    // SCSI_RESET_DEVICE
         assertEquals(0, c.call(0x201));                    // SCSI_CLOSE
         assertEquals(0, c.body.readInt());

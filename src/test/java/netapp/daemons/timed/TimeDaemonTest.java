@@ -61,6 +61,41 @@ class TimeDaemonTest {
         assertEquals("No response from 127.0.0.1\n", Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1"));
     }
 
+    /** A server's reply to request q: q's transmit time as its originate, secs since 1970 as its transmit time. */
+    static byte[] reply(byte[] q, long secs) {
+        byte[] r = new byte[48];
+        r[0] = 0x24;                                           // version 4, mode 4 (server)
+        System.arraycopy(q, 40, r, 24, 8);
+        for (int i = 0; i < 4; i++)
+            r[40 + i] = (byte) ((secs + 2208988800L) >> (24 - 8 * i));
+        return r;
+    }
+
+    @Test
+    void theSntpClientTakesOnlyTheTargetsAnswerToItsRequest() throws Exception {
+        ontap.Filer.boot();
+        try (DatagramSocket server = new DatagramSocket(new InetSocketAddress("127.0.0.1", 123));
+             DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+            Thread t = new Thread(() -> {
+                try {
+                    DatagramPacket q = new DatagramPacket(new byte[48], 48);
+                    server.receive(q);
+                    byte[] y2000 = reply(q.getData(), 946684800L);
+                    other.send(new DatagramPacket(y2000, 48, q.getSocketAddress()));     // from another host
+                    y2000[31] ^= 1;                                                    // not the request's time
+                    server.send(new DatagramPacket(y2000, 48, q.getSocketAddress()));
+                    Thread.sleep(300);
+                    server.send(new DatagramPacket(reply(q.getData(), System.currentTimeMillis() / 1000), 48, q.getSocketAddress()));
+                } catch (Exception e) {
+                }
+            });
+            t.start();
+            String date = Console.run("java netapp.daemons.sntp.SntpClient -target 127.0.0.1");
+            t.join();
+            assertTrue(date.startsWith("Date: ") && !date.contains(" 2000"), date);
+        }
+    }
+
     @Test
     void timedSyncsFromAnRfc868TargetAndStops() throws Exception {
         try (DatagramSocket rfc868 = new DatagramSocket(new InetSocketAddress("127.0.0.1", 37))) {

@@ -503,7 +503,7 @@ public class volume extends netapp.servlets.util.ApiObject {
 	    diskSize = getNumericParameter("disksize", 0);
 	    status = netapp.util.Volume.create(volName,
 					       numDisks, diskSize, 
-					       raidSize, language, cred);
+					       raidSize, language, mirror, cred);
 	}
 	else {
 	    try {
@@ -521,7 +521,7 @@ public class volume extends netapp.servlets.util.ApiObject {
 	    }
 	    status = netapp.util.Volume.create(volName,
 					       makeDisklist(diskNames), raidSize, language,
-					       force, cred);
+					       force, mirror, cred);
 	}
 
 	handleResult(status, "Volume " + volName + " has been successfully created.");	

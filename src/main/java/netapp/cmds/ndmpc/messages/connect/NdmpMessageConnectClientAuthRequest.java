@@ -36,7 +36,7 @@ public class NdmpMessageConnectClientAuthRequest extends NdmpMessageData {
 
             case 2:
                 this.authData.auth_id = ndmpInputStream.getString();
-                this.authData.auth_digest = ndmpInputStream.getBytes(this.authData.auth_digest.length);
+                this.authData.auth_digest = ndmpInputStream.getBytes(16);	// an MD5 digest
                 break;
         }
     }
