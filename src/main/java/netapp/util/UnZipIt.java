@@ -52,6 +52,9 @@ public class UnZipIt {
         detourEx = "detour";
     }
 
+    String dir = new File(reldir).getCanonicalPath();
+    if (!dir.endsWith(File.separator))
+      dir += File.separator;
     File f = new File(file);
     if (!f.isFile())
       throw new IOException("Can't read path="+file);
@@ -82,8 +85,7 @@ public class UnZipIt {
       if (name.charAt(0) != '/')
         name = reldir + File.separator + name;
       // an entry is written only inside reldir
-      String path = new File(name).getCanonicalPath(), dir = new File(reldir).getCanonicalPath();
-      if (!path.equals(dir) && !path.startsWith(dir.endsWith(File.separator) ? dir : dir + File.separator)) {
+      if (!(new File(name).getCanonicalPath() + File.separator).startsWith(dir)) {
         zis.close();
         throw new IOException("Entry outside " + reldir + ": " + zipEntry.getName());
       }
